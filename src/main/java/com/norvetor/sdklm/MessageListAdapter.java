@@ -1,0 +1,125 @@
+package com.norvetor.sdklm;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvetor.sdklm.entity.MessageItem;
+import com.norvetor.sdklm.entity.OnFootListener;
+import com.norvetor.sdklm.utils.DeviceUtils;
+import com.norvetor.sdklm.widget.MailViewClose;
+import com.norvetor.sdklm.widget.MailViewOpen;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * When the last item has id -1, getView draws it as the "load more" footer instead of a message
+ * row.
+ */
+final class MessageListAdapter extends ArrayAdapter {
+	boolean loading;
+	boolean hasMore;
+	final WMActionActivity activity;
+	private Context context;
+	private String footText;
+	OnFootListener footListener;
+	private ListView listView;
+
+	public MessageListAdapter(WMActionActivity activity, Context context,
+			ListView listView, OnFootListener footListener){
+		super(context, 0);
+		loading = false;
+		hasMore = true;
+		footText = "点击加载更多信息";
+		this.activity = activity;
+		this.context = context;
+		this.listView = listView;
+		this.footListener = footListener;
+	}
+	
+	/**
+	 * Takes out all items, removing back to front so the indexes stay valid. It then re-adds the
+	 * first i items that sortMessages returns, so that result must hold at least i items.
+	 */
+	final void refresh() {
+		int i = getCount();
+		ArrayList arraylist = new ArrayList();
+		for (int k = 0; k < i; k++)
+			arraylist.add(getItem(k));
+
+		for (int j = i - 1; j >= 0; j--)
+			remove(getItem(j));
+
+		ArrayList arraylist1 = WMActionActivity.sortMessages(activity, arraylist);
+		for (int l = 0; l < i; l++)
+			add(arraylist1.get(l));
+
+		// 满一页时在末尾加入"加载更多"项
+		if (i > 19)
+			add(new MessageItem());
+	}
+
+	/**
+	 * Setting footer text also ends paging: with hasMore false, footer clicks do nothing.
+	 */
+	public final void setFootText(String s) {
+		footText = s;
+		hasMore = false;
+		notifyDataSetChanged();
+	}
+
+	public final void setLoading(boolean flag) {
+		loading = flag;
+		notifyDataSetChanged();
+	}
+
+	public final View getView(int i, View view, ViewGroup viewgroup) {
+		MessageItem messageitem = (MessageItem) getItem(i);
+		View view1;
+		// A fresh view is inflated on every call; the passed-in view is not reused.
+		if ((i == -1 + getCount()) && (messageitem.id == -1)) {
+			view1 = LayoutInflater.from(context).inflate(DeviceUtils.getResourceId(context,
+					"wm_bottom_update", "layout"), null);
+			TextView textview = (TextView) view1.findViewById(DeviceUtils.getResourceId(context,
+					"add_more", "id"));
+			// The footer text is hidden while a page is loading.
+			if (loading)
+				textview.setVisibility(View.GONE);
+			else
+				textview.setVisibility(View.VISIBLE);
+			textview.setText(footText);
+			textview.setOnClickListener(new FooterClickListener(this,
+					textview));
+
+		} else {
+			view1 = LayoutInflater.from(context).inflate(DeviceUtils.getResourceId(context, 
+							"wm_msg_list_item", "layout"), null);
+			MessageViewHolder viewHolder = new MessageViewHolder(this);
+			viewHolder.unreadIcon= (MailViewClose) view1
+				.findViewById(DeviceUtils.getResourceId(context, "msg_unread", "id"));
+			viewHolder.titleView = (TextView) view1
+				.findViewById(DeviceUtils.getResourceId(context, "msg_title", "id"));
+			viewHolder.timeView = (TextView) view1
+				.findViewById(DeviceUtils.getResourceId(context, "msg_time", "id"));
+			viewHolder.readIcon = (MailViewOpen) view1
+				.findViewById(DeviceUtils.getResourceId(context, "msg_readed", "id"));
+			if (messageitem.read){
+				viewHolder.readIcon.setVisibility(View.VISIBLE);
+				viewHolder.unreadIcon.setVisibility(View.GONE);
+			}else{
+				viewHolder.readIcon.setVisibility(View.GONE);
+				viewHolder.unreadIcon.setVisibility(View.VISIBLE);
+			}
+			// time is milliseconds since the epoch, shown as the date only.
+			viewHolder.timeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(messageitem.time)));
+			viewHolder.titleView.setText(messageitem.title);
+		}
+		return view1;
+	}
+}

@@ -1,0 +1,41 @@
+package com.norvetor.sdklm;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.norvetor.sdklm.utils.DeviceUtils;
+
+final class PageIndicatorListener implements ViewPager.OnPageChangeListener{
+
+	
+	final WMApkImageShowActivity activity;
+
+	PageIndicatorListener(WMApkImageShowActivity imageShowActivity) {
+		super();
+		activity = imageShowActivity;
+	}
+
+	public final void onPageScrollStateChanged(int i) {
+	}
+
+	public final void onPageScrolled(int i, float f, int j) {
+	}
+
+	/**
+	 * Resets every dot to gray at alpha 150 out of 255, then marks the selected dot white at alpha
+	 * 200. i must be less than dotViews.size().
+	 */
+	public final void onPageSelected(int i) {
+		for (int j = 0; j < activity.dotViews.size(); j++) {
+			View view1 = (View) activity.dotViews.get(j);
+			view1.setBackgroundResource(DeviceUtils.getResourceId(
+					activity.context, "wm_selector_circle_graydot_bg", "drawable"));
+			view1.getBackground().setAlpha(150);
+		}
+
+		View view = (View) activity.dotViews.get(i);
+		view.setBackgroundResource(DeviceUtils.getResourceId(
+				activity.context, "wm_selector_circle_whitedot_bg", "drawable"));
+		((View) activity.dotViews.get(i)).getBackground().setAlpha(200);
+	}
+}

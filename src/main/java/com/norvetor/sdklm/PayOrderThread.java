@@ -1,0 +1,115 @@
+package com.norvetor.sdklm;
+
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.norvetor.sdklm.pay.yee.card.CardPayResult;
+import com.norvetor.sdklm.pay.yee.card.CardPayService;
+import com.norvetor.sdklm.utils.DeviceUtils;
+import com.norvetor.sdklm.utils.WMLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 提交订单线程
+ * 
+ */
+final class PayOrderThread extends Thread {
+	
+    final WMPayActivity payActivity;
+    final String orderJson;
+
+    PayOrderThread(WMPayActivity payActivity, String orderJson) {
+	    this.payActivity = payActivity;
+	    this.orderJson = orderJson;
+	}
+
+	@Override
+	public void run() {
+		Looper.prepare();
+		String p1_MerId = payActivity.orderId;
+		String p2_Order = String.valueOf(payActivity.amount);
+		WMLogger.d("price.gotopay:" + p2_Order);
+		String p4_Cur = "true";
+		String p5_Pid = payActivity.paymentInfo.getProductName();
+		String p6_Pcat = "游戏类型";
+		String p7_Pdesc = "游戏描述";
+		String p8_Url = null;
+		String p9_SAF = "feedback";
+		
+		payActivity.cardAmount = WMPayActivity.getSelectedAmount(payActivity.selectedDenom);
+		WMLogger.d("ka面额：" + payActivity.cardAmount);
+		
+		String pa_MP = payActivity.userInfo.getMp();
+		if (TextUtils.isEmpty(pa_MP)) {
+			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
+			payActivity.reportPayError(989);
+		    return;
+		}
+		
+		String sn = DeviceUtils.getAppId(payActivity);
+		if (TextUtils.isEmpty(sn)) {
+			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
+			payActivity.reportPayError(988);
+		    return;
+		}
+		
+		String imei = DeviceUtils.getImei(payActivity);
+		String extStr = payActivity.paymentInfo.getExtStr();
+		String extStr2 = WMManager.getInstance(payActivity).getSdkInitInfo().getExtStr();
+		String money = String.valueOf(payActivity.paymentInfo.getMoney() / 100);
+		// 回调地址参数：sn_mp_extStr_imei_extStr2_fromMode_money
+		StringBuffer mpstr=new StringBuffer().append(sn).append("_").append(pa_MP).append("_").
+						append(extStr).append("_").append(imei).append("_").
+						append(extStr2).append("_").append(payActivity.fromMode).append("_").append(money);
+		
+		String fxBack = WMManager.getInstance(payActivity).getWMYeeUrlCallBack();
+		if (TextUtils.isEmpty(fxBack)) {
+			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
+			payActivity.reportPayError(995);
+		    return;
+		}
+		
+		p8_Url = fxBack + "/" + mpstr.toString();
+		
+		String order_sign = "";
+		try {
+			JSONObject jsonObject = new JSONObject(orderJson);
+			order_sign = jsonObject.getString("sign");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			DeviceUtils.showToast(payActivity, "订单提交失败!");
+			payActivity.reportPayError(985);
+			
+			if (payActivity.progressDialog != null) {
+            	payActivity.progressDialog.dismiss();
+            }
+			
+		}
+		
+		try {		
+				//提交订单
+				CardPayResult rs = CardPayService.submitOrder(
+						p1_MerId,
+						p2_Order, p4_Cur, p5_Pid, p6_Pcat, p7_Pdesc, p8_Url, p9_SAF,
+						payActivity.cardAmount, payActivity.cardSerial, payActivity.cardPassword, payActivity.cardChannel,
+						"1", pa_MP, String.valueOf(payActivity.orderTime), order_sign);
+				Message m = payActivity.callbackHandler.obtainMessage();
+				m.what = 100;
+				m.obj = rs;
+				payActivity.callbackHandler.sendMessage(m);
+			
+	    } catch (RuntimeException e) {
+	    	DeviceUtils.showToast(payActivity, "订单提交失败!");
+	    	payActivity.reportPayError(986);
+	    	
+	    	if (payActivity.progressDialog != null) {
+            	payActivity.progressDialog.dismiss();
+            }
+		}
+		Looper.loop();
+	}
+	
+}

@@ -1,0 +1,149 @@
+package com.norvetor.sdklm.utils;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+public class WMLogger
+{
+  /**
+   * Levels rise D=0 < I=1 < W=2 < E=3 < NO=4. A message is written only when level is at or below
+   * its own level, so LEVEL_NO silences everything.
+   */
+  public static final int LEVEL_D = 0;
+  public static final int LEVEL_E = 3;
+  public static final int LEVEL_I = 1;
+  public static final int LEVEL_NO = 4;
+  public static final int LEVEL_W = 2;
+  /**
+   * The literal contains "R", so this always starts at 1 (info): i, w and e print, d does not.
+   */
+  private static int level = "TMGameSDK2.0.8_R".indexOf("R") >= 0 ? 1 : 0;//默认输出info级别
+  private static String tag = "WMLogger";
+
+  /**
+   * For example, class Foo and "hi" give "【Foo】 hi".
+   */
+  private static String formatMessage(Class paramClass, String paramString)
+  {
+    return new StringBuffer().append("【").append(paramClass.getSimpleName()).append("】 ").append(paramString).toString();
+  }
+
+  public static void config(String paramString, int paramInt)
+  {
+    tag = paramString;
+    level = paramInt;
+  }
+
+  /**
+   * true selects debug (0), false selects info (1). Any other level needs config(String, int).
+   */
+  public static void config(String paramString, boolean paramBoolean)
+  {
+    tag = paramString;
+    if (paramBoolean)
+    {
+      level = 0;
+      return;
+    }
+    level = 1;
+  }
+
+  public static void config(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      level = 0;
+      return;
+    }
+    level = 1;
+  }
+
+  public static void d(Class paramClass, String paramString)
+  {
+    if (level <= 0)
+      d(formatMessage(paramClass, paramString));
+  }
+
+  public static void d(String paramString)
+  {
+    if (TextUtils.isEmpty(paramString))
+    {
+      // Empty messages become a warning about the empty call. The formatted warning is never
+      // empty, so this cannot recurse further, and it only shows if level is 2 or lower.
+      w(WMLogger.class, "Log.d msg is null");
+      return;
+    }
+    if (level <= 0)
+    {
+      Log.d(tag, paramString);
+      return;
+    }
+    
+  }
+
+  public static void e(Class paramClass, String paramString)
+  {
+    if (level <= 3)
+      e(formatMessage(paramClass, paramString));
+  }
+
+  public static void e(String paramString)
+  {
+    if (TextUtils.isEmpty(paramString))
+    {
+      w(WMLogger.class, "Log.e msg is null");
+      return;
+    }
+    if (level <= 3)
+    {
+      Log.e(tag, paramString);
+      return;
+    }
+    
+  }
+
+  public static int getLevelConfig()
+  {
+    return level;
+  }
+
+  public static void i(Class paramClass, String paramString)
+  {
+    if (level <= 1)
+      i(formatMessage(paramClass, paramString));
+  }
+
+  public static void i(String paramString)
+  {
+    if (TextUtils.isEmpty(paramString))
+    {
+      w(WMLogger.class, "Log.i msg is null");
+      return;
+    }
+    if (level <= 1)
+    {
+      Log.i(tag, paramString);
+      return;
+    }
+  }
+
+  public static void w(Class paramClass, String paramString)
+  {
+    if (level <= 2)
+      w(formatMessage(paramClass, paramString));
+  }
+
+  public static void w(String paramString)
+  {
+    if (TextUtils.isEmpty(paramString))
+    {
+      w(WMLogger.class, "Log.w msg is null");
+      return;
+    }
+    if (level <= 2)
+    {
+      Log.w(tag, paramString);
+      return;
+    }
+  }
+}
