@@ -25,6 +25,9 @@ import org.json.JSONObject;
 
 public class SDKManager {
 
+	// 游戏服务器的创建订单地址 (测试时指向127.0.0.1)
+	public static String ORDER_URL = "http://203.0.113.10:10060/action/wamai/createOrder";
+
 	private static SDKManager sManager = null;
 
 	private Activity mContext = null;
@@ -222,7 +225,7 @@ public class SDKManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://203.0.113.10:10060/action/wamai/createOrder";
+		String url = ORDER_URL;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("acc", account);
 		params.put("serid", server);

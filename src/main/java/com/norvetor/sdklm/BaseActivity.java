@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class BaseActivity extends Activity implements OnCallBackListener{
 	
 	protected Intent pushIntent;
-	protected ServerRequestTask requestTask;
+	protected ServerRequestTask task;
 	BaseActivity hostActivity;
 	
 	private String noticeTitle;

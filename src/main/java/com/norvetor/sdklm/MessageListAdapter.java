@@ -45,7 +45,7 @@ final class MessageListAdapter extends ArrayAdapter {
 	
 	/**
 	 * Takes out all items, removing back to front so the indexes stay valid. It then re-adds the
-	 * first i items that sortMessages returns, so that result must hold at least i items.
+	 * first i items that markExistingEntries returns, so that result must hold at least i items.
 	 */
 	final void refresh() {
 		int i = getCount();
@@ -56,7 +56,7 @@ final class MessageListAdapter extends ArrayAdapter {
 		for (int j = i - 1; j >= 0; j--)
 			remove(getItem(j));
 
-		ArrayList arraylist1 = WMActionActivity.sortMessages(activity, arraylist);
+		ArrayList arraylist1 = activity.markExistingEntries(arraylist);
 		for (int l = 0; l < i; l++)
 			add(arraylist1.get(l));
 

@@ -24,12 +24,12 @@ final class NoticeLoadTask extends AsyncTask  {
 	{
 		ArrayList list = new ArrayList();
 		HttpEntity httpEntity = null;
-		String cmd = SdkConfig.debugMode ? SdkConfig.DOMAIN_DEV : SdkConfig.DOMAIN;
+		String cmd = SdkConfig.debugMode ? SdkConfig.testUrl : SdkConfig.sdkUrl;
 		String query = new StringBuilder().append("channelId=").append(DeviceUtils.getChannelId(activity.activity)).append("&page=").append(activity.page).append("&pageSize=").append(20).toString();
 		WMLogger.d(getClass(), "paramString:" + query);
 		query = Codec.encode(query);
-		String url = cmd + "/action/user/findNoticeList?p=" + WMActionActivity.urlEncode(query, "utf-8");
-		httpEntity = HttpUtils.getEntity(activity.activity, url);
+		String url = cmd + "/action/user/findNoticeList?p=" + WMActionActivity.encodeUrl(query, "utf-8");
+		httpEntity = HttpUtils.request(activity.activity, url);
 		
 		if (httpEntity == null)
 			return null;

@@ -26,8 +26,8 @@ final class SubmitClickListener implements View.OnClickListener {
 				userInfo.setAccount(s);
 				userInfo.setPassword(s1);
 				userInfo.setRequestType(1); //注册
-				activity.requestTask =  new ServerRequestTask(activity.activity, userInfo, activity.activity);
-				activity.requestTask.execute();
+				activity.task =  new ServerRequestTask(activity.activity, userInfo, activity.activity);
+				activity.task.execute();
 			}
 		} else
 			DeviceUtils.showToast(activity,"请先阅读协议并勾选");

@@ -123,7 +123,7 @@ public class WMActionActivity extends BaseActivity implements
 	/**
 	 * 标记已查看消息条目
 	 */
-	private ArrayList markExistingEntries(ArrayList list) {
+	ArrayList markExistingEntries(ArrayList list) {
 		// The read record is reloaded for the current account on every call, so it reflects marks
 		// saved since the last page. The returned list holds the same items, with isRead set on
 		// them in place.
