@@ -7,12 +7,12 @@ import android.text.TextWatcher;
  * Clears the password field after every edit of the field it watches. This way a password never
  * stays paired with a changed value.
  */
-final class ClearOnEditWatcher implements TextWatcher {
-	final WMActionActivity activity;
+final class AccountTextWatcher implements TextWatcher {
+	final WMLoginActivity activity;
 
-	ClearOnEditWatcher(WMActionActivity actionActivity) {
+	AccountTextWatcher(WMLoginActivity loginActivity) {
 		super();
-		this.activity = actionActivity;
+		this.activity = loginActivity;
 	}
 
 	public final void afterTextChanged(Editable editable) {

@@ -12,11 +12,11 @@ import com.norvetor.sdklm.utils.WMLogger;
  * 支付结果处理器
  * 
  */
-final class PayResultHandler extends Handler {
+final class CallbackHandler extends Handler {
 	
     final WMPayActivity payActivity;
 
-    PayResultHandler(WMPayActivity payActivity) {
+    CallbackHandler(WMPayActivity payActivity) {
 	    this.payActivity = payActivity;
 	}
 
@@ -35,7 +35,7 @@ final class PayResultHandler extends Handler {
 				onLinePayTask.execute();
 			} else {
 				DeviceUtils.showToast(payActivity, "订单提交失败!");
-				payActivity.reportPayError(993);
+				payActivity.notifyPayResult(993);
 				return;
 			}
 		} else if (msg.what == 102) {

@@ -1,5 +1,6 @@
 package com.norvetor.sdklm;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -9,9 +10,9 @@ import android.view.View;
  */
 final class CloseClickListener implements View.OnClickListener {
 	
-    final WMPushMsgActivity activity;
+    final Activity activity;
 
-    CloseClickListener(WMPushMsgActivity activity) {
+    CloseClickListener(Activity activity) {
 	    this.activity = activity;
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.norvetor.sdklm.download.DownloadManager;
-import com.norvetor.sdklm.download.DownloadManager$IUiCallBack;
+import com.norvetor.sdklm.download.DownloadManager.IUiCallBack;
 import com.norvetor.sdklm.download.DownloadTask;
 import com.norvetor.sdklm.entity.ApkInfo;
 import com.norvetor.sdklm.task.GameListLoader;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 游戏列表
  */
-public class FragmentGame extends Fragment implements DownloadManager$IUiCallBack, OnCallBackListener {
+public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackListener {
 	/**
 	 * A new loader is started on every onResume.
 	 */

@@ -22,9 +22,9 @@ final class InstallClickListener implements View.OnClickListener {
 					activity.apkInfo.getPackageName(), activity.apkInfo.getAppId(), activity.apkInfo.getVersion(), activity.apkInfo.getSize(),
 					activity.apkInfo.getDescription(), false));
 		}else{
-			activity.doDownload(activity.apkInfo.getName(), activity.apkInfo.getIconUrl(), activity.apkInfo.getPackageName(),
-					activity.apkInfo.getDownloadUrl(), activity.apkInfo.getAppId(), activity.apkInfo.getVersion(), activity.apkInfo.getSize(),
-					activity.apkInfo.getDescription());
+			WMApkDetailActivity.startDownload(activity, activity.apkInfo.getAdvertId(), activity.apkInfo.getName(),
+					activity.apkInfo.getPackageName(), activity.apkInfo.getDownloadUrl(), 0, activity.apkInfo.getStar(),
+					activity.apkInfo.getCategory(), activity.apkInfo.getIconUrl());
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class MessageItemClickListener implements AdapterView.OnItemClickListener 
         if (position != (activity.messageAdapter.getCount() - 1)) {
             final MessageItem messageItem = (MessageItem) parent.getItemAtPosition(position);
             if (!messageItem.readed) {
-                DeviceUtils.appendReadedMsg(WMManager.getInstance(activity.activity).getCurUserInfo().getAccount(),
+                DeviceUtils.writeReadedMsg(WMManager.getInstance(activity.activity).getCurUserInfo().getAccount(),
                     messageItem.id, activity.activity);
                 messageItem.readed = true;
                 if (activity.messageAdapter.getCount() > 19)

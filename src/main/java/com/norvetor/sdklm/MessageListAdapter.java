@@ -109,7 +109,7 @@ final class MessageListAdapter extends ArrayAdapter {
 				.findViewById(DeviceUtils.getResourceId(context, "msg_time", "id"));
 			viewHolder.readIcon = (MailViewOpen) view1
 				.findViewById(DeviceUtils.getResourceId(context, "msg_readed", "id"));
-			if (messageitem.read){
+			if (messageitem.readed){
 				viewHolder.readIcon.setVisibility(View.VISIBLE);
 				viewHolder.unreadIcon.setVisibility(View.GONE);
 			}else{

@@ -29,7 +29,7 @@ final class NoticeLoadTask extends AsyncTask  {
 		WMLogger.d(getClass(), "paramString:" + query);
 		query = Codec.encode(query);
 		String url = cmd + "/action/user/findNoticeList?p=" + WMActionActivity.encodeUrl(query, "utf-8");
-		httpEntity = HttpUtils.request(activity.activity, url);
+		httpEntity = HttpUtils.requestEntity(activity.activity, url);
 		
 		if (httpEntity == null)
 			return null;
@@ -40,7 +40,7 @@ final class NoticeLoadTask extends AsyncTask  {
 			switch (json.getInt("status")) {
 			case 100:
 				if (json.getJSONObject("data").getJSONArray("resDate") != null) {
-					list = MessageItem.parseList(json.getJSONObject("data").getJSONArray("resDate"));
+					list = MessageItem.fromJsonArray(json.getJSONObject("data").getJSONArray("resDate"));
 					activity.page++;
 					break;
 				}
@@ -82,10 +82,10 @@ final class NoticeLoadTask extends AsyncTask  {
     		activity.messageAdapter.remove(activity.messageAdapter.getItem(activity.messageAdapter.getCount() - 1));
     		for (int i = 0; i < list.size(); i++)
     			activity.messageAdapter.add(list.get(i));
-    		activity.messageAdapter.addFooter();
+    		activity.messageAdapter.add(new MessageItem());
     		activity.messageAdapter.notifyDataSetChanged();
     	} else {
-    		activity.messageAdapter.showEndMessage("没有更多公告信息!");
+    		activity.messageAdapter.setFootText("没有更多公告信息!");
     	}
     	activity.messageAdapter.setLoading(false);
     	super.onPostExecute(list);

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import com.norvetor.sdklm.entity.ItemStatus;
 import com.norvetor.sdklm.utils.DeviceUtils;
 
-public final class PayTypeAdapter extends ArrayAdapter {
+public final class PayMethodAdapter extends ArrayAdapter {
 
 	private LayoutInflater inflater;
 	private GridView gridView;
 	private Context context;
 
-	public PayTypeAdapter(Context context , GridView gridView) {
+	public PayMethodAdapter(Context context , GridView gridView) {
 		super(context, 0);
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
@@ -39,7 +39,7 @@ public final class PayTypeAdapter extends ArrayAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		PayTypeHolder holder;
 		if (convertView == null) {
-			holder = new PayTypeHolder(PayTypeAdapter.this);
+			holder = new PayTypeHolder(PayMethodAdapter.this);
 			convertView = inflater.inflate(DeviceUtils.getResourceId(context, "wm_layout_paytype_item", "layout"), null);
 			holder.iconView = (ImageView) convertView.findViewById(DeviceUtils.getResourceId(context, "wm_iv", "id"));
 			holder.selectedView = (ImageView) convertView.findViewById(DeviceUtils.getResourceId(context, "wm_iv_selected", "id"));

@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * 提交订单线程
  * 
  */
-final class PayOrderThread extends Thread {
+final class PaymentRequestThread extends Thread {
 	
     final WMPayActivity payActivity;
     final String orderJson;
 
-    PayOrderThread(WMPayActivity payActivity, String orderJson) {
+    PaymentRequestThread(WMPayActivity payActivity, String orderJson) {
 	    this.payActivity = payActivity;
 	    this.orderJson = orderJson;
 	}
@@ -39,20 +39,20 @@ final class PayOrderThread extends Thread {
 		String p8_Url = null;
 		String p9_SAF = "feedback";
 		
-		payActivity.cardAmount = WMPayActivity.getSelectedAmount(payActivity.selectedDenom);
-		WMLogger.d("ka面额：" + payActivity.cardAmount);
+		payActivity.cardAmountText = WMPayActivity.formatAmount(payActivity.selectedDenom);
+		WMLogger.d("ka面额：" + payActivity.cardAmountText);
 		
 		String pa_MP = payActivity.userInfo.getMp();
 		if (TextUtils.isEmpty(pa_MP)) {
 			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
-			payActivity.reportPayError(989);
+			payActivity.notifyPayResult(989);
 		    return;
 		}
 		
 		String sn = DeviceUtils.getAppId(payActivity);
 		if (TextUtils.isEmpty(sn)) {
 			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
-			payActivity.reportPayError(988);
+			payActivity.notifyPayResult(988);
 		    return;
 		}
 		
@@ -68,7 +68,7 @@ final class PayOrderThread extends Thread {
 		String fxBack = WMManager.getInstance(payActivity).getWMYeeUrlCallBack();
 		if (TextUtils.isEmpty(fxBack)) {
 			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
-			payActivity.reportPayError(995);
+			payActivity.notifyPayResult(995);
 		    return;
 		}
 		
@@ -81,12 +81,12 @@ final class PayOrderThread extends Thread {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			DeviceUtils.showToast(payActivity, "订单提交失败!");
-			payActivity.reportPayError(985);
+			payActivity.notifyPayResult(985);
 			
 			if (payActivity.progressDialog != null) {
             	payActivity.progressDialog.dismiss();
             }
-			
+			return;
 		}
 		
 		try {		
@@ -94,7 +94,7 @@ final class PayOrderThread extends Thread {
 				CardPayResult rs = CardPayService.submitOrder(
 						p1_MerId,
 						p2_Order, p4_Cur, p5_Pid, p6_Pcat, p7_Pdesc, p8_Url, p9_SAF,
-						payActivity.cardAmount, payActivity.cardSerial, payActivity.cardPassword, payActivity.cardChannel,
+						payActivity.cardAmountText, payActivity.cardSerialText, payActivity.cardPasswordText, payActivity.cardChannel,
 						"1", pa_MP, String.valueOf(payActivity.orderTime), order_sign);
 				Message m = payActivity.callbackHandler.obtainMessage();
 				m.what = 100;
@@ -103,7 +103,7 @@ final class PayOrderThread extends Thread {
 			
 	    } catch (RuntimeException e) {
 	    	DeviceUtils.showToast(payActivity, "订单提交失败!");
-	    	payActivity.reportPayError(986);
+	    	payActivity.notifyPayResult(986);
 	    	
 	    	if (payActivity.progressDialog != null) {
             	payActivity.progressDialog.dismiss();

@@ -125,7 +125,7 @@ public class WMActionActivity extends BaseActivity implements
 	 */
 	ArrayList markExistingEntries(ArrayList list) {
 		// The read record is reloaded for the current account on every call, so it reflects marks
-		// saved since the last page. The returned list holds the same items, with isRead set on
+		// saved since the last page. The returned list holds the same items, with readed set on
 		// them in place.
 		contentBuilder = DeviceUtils
 				.readReadedMsg(
@@ -137,7 +137,7 @@ public class WMActionActivity extends BaseActivity implements
 			// Read ids are stored as one string with a comma after each id, so an entry counts as
 			// read when "id," appears anywhere in it.
 			if (sb.contains(((MessageItem) list.get(i)).id + ",")) {
-				((MessageItem) list.get(i)).isRead = true;
+				((MessageItem) list.get(i)).readed = true;
 			}
 			newList.add(list.get(i));
 		}
@@ -764,16 +764,16 @@ public class WMActionActivity extends BaseActivity implements
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView view, View v,
 									int position, long id) {
-								if (messageAdapter.getDataCount() > 0) {
+								if (messageAdapter.getCount() > 0) {
 									// List position p maps to adapter index p - 1, so position 0
-									// never starts a request, and entries with an empty id, such
+									// never starts a request, and entries with id -1, such
 									// as the appended blank item, are ignored.
 									int n = position - 1;
-									if (n > -1 && messageAdapter.getDataCount() > n
-											&& !TextUtils.isEmpty(messageAdapter
-													.getItem(n).id)) {
+									if (n > -1 && messageAdapter.getCount() > n
+											&& ((MessageItem) messageAdapter
+													.getItem(n)).id != -1) {
 										UserInfo userInfo = new UserInfo();
-										userInfo.setMessageId(messageAdapter.getItem(n).id);
+										userInfo.setNoticeId(((MessageItem) messageAdapter.getItem(n)).id);
 										userInfo
 												.setRequestType(17);
 										task = new ServerRequestTask(activity,

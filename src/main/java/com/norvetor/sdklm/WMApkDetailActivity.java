@@ -85,11 +85,11 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
         installButton.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.VISIBLE);
         percentView.setText("请稍候...");
-        String downloadUrl = apkInfo.getDownloadUrl();
-        DownloadTask downloadItem = DownloadManager.getInstanse(getApplicationContext()).getDownloadTask(downloadUrl);
+        String packageName = apkInfo.getPackageName();
+        DownloadTask downloadItem = DownloadManager.getInstanse(getApplicationContext()).getDownloadTask(packageName);
         if(downloadItem != null){//仍然有下载任务没结束
             installButton.setText("正在下载...");
-            // A task still registered for this URL means the download is unfinished. With no task,
+            // A task still registered for this package means the download is unfinished. With no task,
             // the saved done flag decides between "install" and "free download".
             percentView.setText("下载中" + downloadItem.progress + "%");
             // The bar takes an int, so the value is cast; the text above shows it uncast.
@@ -98,7 +98,7 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
             installButton.setVisibility(View.VISIBLE);
             downloadLayout.setVisibility(View.GONE);
 
-            boolean isDone = WMManager.getInstance(this).getIsDone(apkInfo.getDownloadUrl());
+            boolean isDone = WMManager.getInstance(this).getIsDone(apkInfo.getPackageName());
             if (isDone) {
                 installButton.setBackgroundResource(getResourceId("wm_selector_btn_yellow", "drawable"));
                 installButton.setText("安装");
@@ -194,10 +194,10 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 				.toString();
 		// The file goes under WMManager.downloadPath, and progress reports go back to this
 		// activity through the listener.
-		DownloadParams downloadParams = new DownloadParams(advertId, DownloadType.Normal, 0, downloadUrl, name,
-				packageName, new File(WMManager.downloadPath), 0, null, null, 0, size, rating, category, iconUrl, 0,
+		DownloadParams downloadParams = new DownloadParams(advertId, DownloadType.Normal, 0, downloadUrl, packageName,
+				name, new File(WMManager.downloadPath), 0, null, null, 0, size, rating, category, iconUrl, 0,
 				true);
-		DownloadManager.getInstanse(activity).download(activity, downloadParams, new ApkDownloadListener(activity));
+		DownloadManager.getInstanse(activity).download(activity, downloadParams, new DownloadListener(activity));
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class WMHistoryActivity extends BaseActivity {
 		queryRecords(mode);
 	}
 
-	private void queryRecords(int mode) {
+	void queryRecords(int mode) {
 		if (mode == 0) {
 			UserInfo user = WMManager.getInstance(this).getCurUserInfo();
 			// The type is written onto the shared current user object itself, which is then handed

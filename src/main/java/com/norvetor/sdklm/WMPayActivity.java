@@ -190,7 +190,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 	Handler callbackHandler = new CallbackHandler(this);
 
-	private static String formatAmount(float amount) {
+	static String formatAmount(float amount) {
 		String result = null;
 		if (amount == 10) {
 			result = "10";
@@ -593,7 +593,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void notifyPayResult(int status) {
+	void notifyPayResult(int status) {
 		if (sdkListener != null) {
 			sdkListener.onPay(status);
 		}

@@ -151,7 +151,7 @@ public class WMPushService extends IntentService implements
 			// parameter p.
 			String tempStr = Codec.encode(paramString);
 			httpEntity = HttpUtils
-					.fetch(this,
+					.requestEntity(this,
 							url
 									+ "/action/user/sendMsgToClient?p="
 									+ urlEncode(tempStr,

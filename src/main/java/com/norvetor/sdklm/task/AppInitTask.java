@@ -235,7 +235,7 @@ public final class AppInitTask extends BaseTask implements
 	protected final void onPreExecute(Object paramObject) {
 		super.onPreExecute((Activity) paramObject);
 		loadingDialog.show();
-		loadingDialog.setMessage("加载中...");
+		loadingDialog.setLoadingText("加载中...");
 	}
 
 	protected final void showUpdateProgressDialog(AppUpdateInfo info,

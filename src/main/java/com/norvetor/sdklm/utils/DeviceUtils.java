@@ -1,11 +1,13 @@
 package com.norvetor.sdklm.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -412,6 +414,14 @@ public final class DeviceUtils {
 			operator = "未知";
 		}
 		return "gprs+" + operator;
+	}
+
+	/**
+	 * 打开拨号界面并填入号码
+	 */
+	public static void dialPhone(Context context, String phone) {
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+		context.startActivity(intent);
 	}
 
 	/**

@@ -111,4 +111,11 @@ public abstract class SpinerAbstractAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	/**
+	 * 条目选择监听，position为所选条目的位置
+	 */
+	public interface IOnItemSelectListener {
+		void onItemClick(int position);
+	}
+
 }

@@ -1,0 +1,50 @@
+package com.norvetor.sdklm;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvetor.sdklm.utils.DeviceUtils;
+
+/**
+ * 支付结果查询的处理器。已支付("1")：游戏支付时打开余额支付对话框完成本次游戏订单，普通充值时提示充值成功，
+ * 然后关闭充值界面。未支付：2秒后再查(PollTask)，共查MAX_QUERIES次；仍未支付则提示订单已提交(984)。
+ */
+final class QueryHandler extends Handler {
+
+	/** Queries in all: the first one and MAX_QUERIES - 1 polls, 2 s apart. */
+	static final int MAX_QUERIES = 10;
+
+	final WMPayActivity payActivity;
+
+	QueryHandler(WMPayActivity payActivity) {
+		this.payActivity = payActivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		String result = (String) msg.obj;
+		if ("1".equals(result)) {
+			if (payActivity.queryRetries > 0) {
+				payActivity.togglePolling(true);
+			}
+			payActivity.queryDialog.dismiss();
+			if (payActivity.fromMode == 0) {
+				// The top-up is in the wallet; the game order is paid from it.
+				Intent in = new Intent(payActivity, WMDialogActivity.class);
+				in.putExtra("mode", 1);
+				payActivity.startActivity(in);
+			} else {
+				DeviceUtils.showToast(payActivity, "充值成功!");
+			}
+			payActivity.finish();
+		} else if (payActivity.queryRetries < MAX_QUERIES - 1) {
+			payActivity.togglePolling(false);
+		} else {
+			payActivity.togglePolling(true);
+			payActivity.queryDialog.dismiss();
+			payActivity.onOrderSubmitted();
+		}
+		super.handleMessage(msg);
+	}
+}
