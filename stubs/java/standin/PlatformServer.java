@@ -57,6 +57,10 @@ public final class PlatformServer {
 	public static PlatformServer start() throws IOException {
 		PlatformServer server = new PlatformServer();
 		AccountEndpoints.register(server);
+		CenterEndpoints.register(server);
+		PayEndpoints.register(server);
+		PushEndpoints.register(server);
+		GameEndpoints.register(server);
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.http.createContext("/", server::handle);
 		server.http.start();
