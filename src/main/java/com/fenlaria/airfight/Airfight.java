@@ -22,7 +22,7 @@ import com.fenlaria.plane.sdkmgr.SDKMgr;
 import com.fenlaria.quicksdk.SDKBridge;
 import com.update.download.DownloadManager;
 import com.update.download.DownloadParams;
-import com.update.download.WMProgressBar;
+import com.norvetor.sdklm.widget.WMProgressBar;
 
 import java.io.File;
 import java.math.BigDecimal;
