@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform server's start-up and account endpoints (part of PlatformServer):
- * initApp, register, login, password change, profile, wallet balance and customer-service contacts.
+ * initApp (with the forced update a test may offer, and its file), register, login, password change,
+ * profile, wallet balance and customer-service contacts.
  */
 package standin;
 
@@ -29,8 +30,22 @@ final class AccountEndpoints {
 			for (int type = 1; type <= 4; type++) {
 				callbacks.put(new JSONObject().put("type", type).put("value", base + "/callback/" + type));
 			}
-			return status(100, new JSONObject().put("isTest", 0).put("isOpenMoreGame", 1).put("isUpdate", 0)
-					.put("backUrl", base + "/callback/cp").put("resDate", callbacks));
+			JSONObject data = new JSONObject().put("isTest", 0).put("isOpenMoreGame", 1).put("isUpdate", 0)
+					.put("backUrl", base + "/callback/cp").put("resDate", callbacks);
+			if (s.updateVersion != null && !s.updateVersion.equals(p.get("version"))) {
+				data.put("isUpdate", 1).put("appUpdate", new JSONObject(PlatformServer.data("update.json"))
+						.put("appVersion", s.updateVersion).put("apkDownloadUrl", base + "/download/update.apk"));
+			}
+			return status(100, data);
+		});
+		// the update's file: appSize (MB) bytes
+		server.route("/download/update.apk", (p, s) -> {
+			double megabytes = new JSONObject(PlatformServer.data("update.json")).getDouble("appSize");
+			byte[] apk = new byte[(int) (megabytes * 1024 * 1024)];
+			for (int i = 0; i < apk.length; i++) {
+				apk[i] = (byte) i;
+			}
+			return apk;
 		});
 		server.route("/action/user/register", (p, s) -> {
 			String name = p.get("user_name");

@@ -42,12 +42,14 @@ public final class PlatformServer {
 		public String mobile = "";
 		public int miBi;
 
-		Account(String password) {
+		public Account(String password) {
 			this.password = password;
 		}
 	}
 
 	public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+	/** A test's own call: the app version initApp offers as a forced update to any other version (null: none). */
+	public volatile String updateVersion;
 	/** Every request received, in order: the path and its decoded parameters. */
 	public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 

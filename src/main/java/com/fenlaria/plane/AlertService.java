@@ -108,7 +108,7 @@ public class AlertService extends IntentService {
 			intent.putExtra(KEY_TYPE, type);
 			intent.putExtra(KEY_MSG, msg);
 			PendingIntent pendingIntent = PendingIntent.getService(context, type, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			long alarmTime = System.currentTimeMillis() + time * 1000;
+			long alarmTime = System.currentTimeMillis() + time * 1000L;
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			switch (interval) {
 				case 1:

@@ -116,6 +116,10 @@ public class SDKManager {
 			public void onInit(int code) {
 				if (code == 0) {
 					mInitSuccess = true;
+					if (mGoLogin) {
+						mGoLogin = false;
+						doLogin(mCallback);
+					}
 				}
 			}
 
@@ -180,7 +184,8 @@ public class SDKManager {
 	}
 
 	public void doLogout() {
-
+		WMManager.getInstance(mContext).sdkLogout();
+		WMManager.getInstance(mContext).getSdkInitInfo().getSdkListener().onLogout(0);
 	}
 
 	private void onLogoutCallback() {

@@ -22,7 +22,8 @@ import java.net.URLEncoder;
 public class FragmentWeb extends Fragment implements OnCallBackListener {
 
 	private WebView webView;
-	private String baseUrl = "https://m.portal.example";
+	/** 官网门户地址(自动登录页在其下的/auto_login/) */
+	public static String baseUrl = "https://m.portal.example";
 	private String tempUrl;
 	private String webUrl;
 	private int mode;

@@ -16,9 +16,9 @@ final class MessageItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
-        // the last row of the list is not a message
-        if (position != (activity.messageAdapter.getCount() - 1)) {
-            final MessageItem messageItem = (MessageItem) parent.getItemAtPosition(position);
+        final MessageItem messageItem = (MessageItem) parent.getItemAtPosition(position);
+        // the "load more" row (id -1) is not a message
+        if (messageItem.id != -1) {
             if (!messageItem.readed) {
                 DeviceUtils.writeReadedMsg(WMManager.getInstance(activity.activity).getCurUserInfo().getAccount(),
                     messageItem.id, activity.activity);

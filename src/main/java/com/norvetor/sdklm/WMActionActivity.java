@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -153,7 +152,6 @@ public class WMActionActivity extends BaseActivity implements
 		qqs = WMManager.getInstance(this).getQQs();
 		contactPhone = WMManager.getInstance(this)
 				.getContactPhone();
-		step = 7;
 		// If either contact value is not cached yet, a request with no UserInfo is sent; its reply
 		// (flag 9) rereads both values from WMManager and calls showContacts. Otherwise they are
 		// shown at once.
@@ -760,30 +758,7 @@ public class WMActionActivity extends BaseActivity implements
 				messageAdapter = new MessageListAdapter(this, activity,
 						msgListView, WMActionActivity.this);
 				msgListView.setAdapter(messageAdapter);
-				msgListView
-						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							public void onItemClick(AdapterView view, View v,
-									int position, long id) {
-								if (messageAdapter.getCount() > 0) {
-									// List position p maps to adapter index p - 1, so position 0
-									// never starts a request, and entries with id -1, such
-									// as the appended blank item, are ignored.
-									int n = position - 1;
-									if (n > -1 && messageAdapter.getCount() > n
-											&& ((MessageItem) messageAdapter
-													.getItem(n)).id != -1) {
-										UserInfo userInfo = new UserInfo();
-										userInfo.setNoticeId(((MessageItem) messageAdapter.getItem(n)).id);
-										userInfo
-												.setRequestType(17);
-										task = new ServerRequestTask(activity,
-												userInfo, activity);
-
-										task.execute();
-									}
-								}
-							}
-						});
+				msgListView.setOnItemClickListener(new MessageItemClickListener(this));
 
 				messageAdapter.notifyDataSetChanged();
 				// Loads the first page; later pages are requested from the list footer through
@@ -854,7 +829,7 @@ public class WMActionActivity extends BaseActivity implements
 		// Set before the task starts and cleared in its onPostExecute.
 		messageAdapter.setLoading(true);
 		WMLogger.w("设置loading为true");
-		new NoticeLoadTask()
+		new com.norvetor.sdklm.NoticeLoadTask(this)
 				.execute();
 	}
 

@@ -109,17 +109,17 @@ public class WMManager {
 	}
 
 	/**
-	 * 打开充值界面，结果通过onPay返回
+	 * 支付：钱包余额够付时问是否用余额支付(WMDialogActivity mode 1)，不够时问是否充值(mode 0，确认后打开充值界面)，结果通过onPay返回
 	 */
 	public void sdkPay(SDKPaymentInfo payInfo) {
 		this.paymentInfo = payInfo;
 		Activity activity = sdkInitInfo.getContext();
 		Context from = activity != null ? activity : context;
-		Intent intent = new Intent(from, WMPayActivity.class);
+		Intent intent = new Intent(from, WMDialogActivity.class);
 		if (activity == null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		intent.putExtra("from", 0);
+		intent.putExtra("mode", curUserInfo.getMiBi() * 100 >= payInfo.getMoney() ? 1 : 0);
 		from.startActivity(intent);
 	}
 

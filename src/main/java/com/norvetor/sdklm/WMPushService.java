@@ -188,14 +188,16 @@ public class WMPushService extends IntentService implements
 									twMessage.setAccount(job.getString("sendIco"));
 								}
 								//加载图片
-								if(twMessage.getAccount() != null && WMManager.getInstance(getApplicationContext()).getImageManager().getBitmap(twMessage.getAccount()) == null){
+								boolean iconLoading = twMessage.getAccount() != null && WMManager.getInstance(getApplicationContext()).getImageManager().getBitmap(twMessage.getAccount()) == null;
+								if(iconLoading){
 									WMManager.getInstance(getApplicationContext()).getImageManager().loadImage(twMessage.getAccount(), i-pushIndex, this); 
 								}else{
 									twMessage.markVerified();
 								}
 								pendingMessages.add(twMessage);
-								// Only messages with no icon URL are shown from this loop.
-								if (twMessage.getAccount() == null) {
+								// Messages with no icon or an icon already in the cache are shown
+								// from this loop, the others from onImageLoaded.
+								if (!iconLoading) {
 					        		showNotification(twMessage);
 								}
 							}

@@ -64,6 +64,8 @@ public class Launcher {
 				System.out.println("game: pay");
 			}
 		});
+		// a login asked for before init has finished goes ahead once it succeeds
+		AppTest.waitFor(() -> shadowOf(airfight).peekNextStartedActivity() != null);
 		Intent next = shadowOf(airfight).getNextStartedActivity();
 		Activity login = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import com.norvetor.sdklm.utils.HttpUtils;
 import com.norvetor.sdklm.utils.OnCallBackListener;
 import com.norvetor.sdklm.utils.SdkConfig;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 import com.norvetor.sdklm.utils.WMTools;
 
 import java.io.File;
@@ -22,9 +23,10 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Fetches the game list from the ads host (SdkConfig.advUrlPrimary, then advUrlSecondary) and
- * keeps an answer that holds the list ("r") as WMManager.sdkDir + package + "/game.json". The
- * callback then gets 1 if the file was renewed, 0 if not; either way it reads the file, so the
- * last list fetched is shown while the hosts cannot be reached.
+ * keeps an answer with status ("s") SUCCESS that holds the list ("r") as WMManager.sdkDir + package
+ * + "/game.json". The version of the kept list is sent along; the host leaves "r" out while it is
+ * current. The callback then gets 1 if the file was renewed, 0 if not; either way it reads the
+ * file, so the last list fetched is shown while the hosts cannot be reached.
  */
 public final class GameListLoader extends AsyncTask<Void, Void, Boolean> {
 	private final Context context;
@@ -36,7 +38,7 @@ public final class GameListLoader extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	/**
-	 * The answer of url if it holds a game list, else null.
+	 * The answer of url if its status is SUCCESS, else null.
 	 */
 	private String fetchList(String url) {
 		HttpEntity entity = HttpUtils.requestEntity(context, url);
@@ -46,7 +48,7 @@ public final class GameListLoader extends AsyncTask<Void, Void, Boolean> {
 		try {
 			String content = EntityUtils.toString(entity);
 			WMLogger.d(getClass(), "gameList:" + content);
-			return SdkConfig.parseResult(content) == null ? null : content;
+			return SdkConfig.parseStatusCode(content) == WMStatusCode.SUCCESS ? content : null;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -57,22 +59,24 @@ public final class GameListLoader extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		File dir = new File(WMManager.sdkDir + context.getPackageName());
+		File file = new File(dir, "game.json");
+		int version = file.exists() ? SdkConfig.parseVersion(WMTools.readTxtFile(file)) : 0;
 		String query = "?app_id=" + DeviceUtils.getAppId(context) + "&channel="
 				+ DeviceUtils.getChannelId(context) + "&platform=" + WMTools.getPlatform(context)
-				+ "&imei=" + DeviceUtils.getImei(context);
+				+ "&imei=" + DeviceUtils.getImei(context) + "&version=" + version;
 		String content = fetchList(SdkConfig.advUrlPrimary + query);
 		if (content == null) {
 			content = fetchList(SdkConfig.advUrlSecondary + query);
 		}
-		if (content == null) {
+		if (content == null || SdkConfig.parseResult(content) == null) {
 			return false;
 		}
-		File dir = new File(WMManager.sdkDir + context.getPackageName());
 		try {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			OutputStream out = new FileOutputStream(new File(dir, "game.json"));
+			OutputStream out = new FileOutputStream(file);
 			try {
 				out.write(content.getBytes("UTF-8"));
 			} finally {

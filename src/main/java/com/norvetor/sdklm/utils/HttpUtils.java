@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -33,7 +34,7 @@ public final class HttpUtils {
 		}
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(escape(url)).openConnection();
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			connection.setReadTimeout(READ_TIMEOUT);
 			connection.setRequestMethod("GET");
@@ -67,6 +68,33 @@ public final class HttpUtils {
 				connection.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Percent-encodes in UTF-8 what a URL cannot carry as it is (non-ASCII, spaces, controls), as
+	 * Android's HTTP stack does: the raw pay queries hold Chinese texts.
+	 */
+	private static String escape(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i++) {
+			char c = url.charAt(i);
+			if (c > ' ' && c < 0x7f) {
+				sb.append(c);
+				continue;
+			}
+			int end = Character.isHighSurrogate(c) && i + 1 < url.length() ? i + 2 : i + 1;
+			try {
+				byte[] bytes = url.substring(i, end).getBytes("UTF-8");
+				for (int j = 0; j < bytes.length; j++) {
+					sb.append('%').append(String.format("%02X", bytes[j] & 0xff));
+				}
+			} catch (UnsupportedEncodingException e) {
+				// UTF-8 is always supported
+				throw new IllegalStateException(e);
+			}
+			i = end - 1;
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
 /**
  * Accelerometer listener that reports a shake: a change of acceleration fast enough between two
  * samples taken at least SAMPLE_INTERVAL ms apart. After a shake, further shakes are ignored for
- * SHAKE_GAP ms so that one movement toggles only once.
+ * SHAKE_GAP ms so that one movement toggles only once. Times are the samples' own (sensor clock).
  */
 public final class ShakeListener implements SensorEventListener {
 
@@ -23,6 +23,7 @@ public final class ShakeListener implements SensorEventListener {
 
 	private static ShakeListener instance;
 
+	private final Context appContext;
 	private final SensorManager sensorManager;
 	private OnShakeListener onShakeListener;
 	private boolean started;
@@ -33,12 +34,13 @@ public final class ShakeListener implements SensorEventListener {
 	private long lastShakeTime;
 
 	private ShakeListener(Context context) {
-		sensorManager = (SensorManager) context.getApplicationContext()
-				.getSystemService(Context.SENSOR_SERVICE);
+		appContext = context.getApplicationContext();
+		sensorManager = (SensorManager) appContext.getSystemService(Context.SENSOR_SERVICE);
 	}
 
 	public static synchronized ShakeListener getInstance(Context context) {
-		if (instance == null) {
+		// One listener per application, as WMManager keeps one manager per application.
+		if (instance == null || instance.appContext != context.getApplicationContext()) {
 			instance = new ShakeListener(context);
 		}
 		return instance;
@@ -64,7 +66,7 @@ public final class ShakeListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		long now = System.currentTimeMillis();
+		long now = event.timestamp / 1000000;
 		long interval = now - lastUpdateTime;
 		if (interval < SAMPLE_INTERVAL) {
 			return;

@@ -38,8 +38,11 @@ public class FloatWindowMgr {
 		// current display size.
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-		if (windowManager == null) {
+		// Kept while a window is up. Once all are removed, the next window belongs to the context
+		// it is given (the game activity may be a new one), with new parameters.
+		if (windowManager == null || !isWindowShowing()) {
 			windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+			layoutParams = null;
 		}
 		return windowManager;
 	}
@@ -106,8 +109,10 @@ public class FloatWindowMgr {
 				bigWindow = new FloatWindowBigView(context,1);
 			}
 		}				
-		// Added with the shared layoutParams, so the big window takes the small icon's position
-		// and size.
+		// Added with the shared layoutParams, so the big window takes the small icon's position;
+		// its size is its own (createSmallWindow sets the icon's size back).
+		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		windowManager.addView(bigWindow, layoutParams);
 	}
 
@@ -119,8 +124,8 @@ public class FloatWindowMgr {
 		WindowManager windowManager = getWindowManager(context);
 		if (smallWindow == null) {
 			smallWindow = new FloatWindowSmallView(context);
-			// Parameters are built once. Later calls reuse them and only reset position and size
-			// below.
+			// Parameters are built with the first window after none was up. Later calls reuse them
+			// and only reset position and size below.
 			if (layoutParams == null) {
 				layoutParams = new WindowManager.LayoutParams();
 				

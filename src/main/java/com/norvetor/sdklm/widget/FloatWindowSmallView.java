@@ -172,6 +172,8 @@ public class FloatWindowSmallView extends LinearLayout {
 						}
 						WMManager.getInstance(getContext()).setFloatX(downRawX);//记录浮窗距离左右离开时候的位置
 						WMManager.getInstance(getContext()).setFloatY(downRawY);//记录浮窗距离头部离开时候的位置
+						// The icon is off the screen now: no snap or layout update below.
+						return true;
 					}else{				
 						dialog = new LoadingDialog(getContext(), 4, null);						
 						dialog.setPositiveListener(new SmallViewExitClickListener(this));	

@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public final class CardPayService {
 
-	/** The gateway reads and answers in GBK. */
-	private static final String CHARSET = "GBK";
+	/** The form and the answer are in UTF-8, like every other request of the SDK. */
+	private static final String CHARSET = "UTF-8";
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
 
@@ -27,7 +27,7 @@ public final class CardPayService {
 	}
 
 	/**
-	 * POSTs p0_Cmd and p1_MerId from PayConstants and the arguments below, form-encoded in GBK, and
+	 * POSTs p0_Cmd and p1_MerId from PayConstants and the arguments below, form-encoded in UTF-8, and
 	 * reads the answer: one key=value per line (r0_Cmd, r1_Code, r6_Order, rq_ReturnMsg, hmac).
 	 * Throws a RuntimeException when the gateway cannot be reached, answers other than 200, or
 	 * answers without r1_Code.

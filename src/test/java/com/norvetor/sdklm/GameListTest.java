@@ -1,0 +1,117 @@
+package com.norvetor.sdklm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvetor.sdklm.utils.SdkConfig;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class GameListTest extends CenterAppTest {
+
+	@Before
+	public void noListNorApksYet() {
+		new File(WMManager.sdkDir + app.getPackageName(), "game.json").delete();
+		for (String pkg : new String[] { "com.example.starfleet", "com.example.racer" }) {
+			new File(WMManager.downloadDir, pkg + ".apk").delete();
+		}
+	}
+
+	private ListView gameList() throws Exception {
+		PackageInfo chess = new PackageInfo();
+		chess.packageName = "com.example.chess";
+		shadowOf(app.getPackageManager()).installPackage(chess);
+		login("u1");
+		ListView list = (ListView) fragment(main(true, new Intent().putExtra("showTabId", 1)), "game").getView()
+				.findViewById(id("wm_listview"));
+		waitFor(() -> list.getChildCount() == 2);
+		return list;
+	}
+
+	private WMApkDetailActivity detail(ListView list) {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return Robolectric.buildActivity(WMApkDetailActivity.class, next()).setup().get();
+	}
+
+	private String text(ApkAdapter$AppItemLayout row, String id) {
+		return ((TextView) row.findViewById(id(id))).getText().toString();
+	}
+
+	/** J14: the ads host's list without the installed game, icons through ImageManager; kept while current. */
+	@Test
+	public void gameListLeavesOutInstalledGames() throws Exception {
+		ListView list = gameList();
+		ApkAdapter$AppItemLayout row = (ApkAdapter$AppItemLayout) list.getChildAt(0);
+		assertEquals("星际远征", text(row, "wm_game_title"));
+		assertEquals("动作射击", text(row, "wm_style_tv"));
+		assertEquals("极速赛道", text((ApkAdapter$AppItemLayout) list.getChildAt(1), "wm_game_title"));
+		assertEquals("0", server.last("/ads").get("version"));
+		ImageView icon = (ImageView) row.findViewById(id("wm_game_iv"));
+		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 48);
+
+		// the next visit sends the version kept; a host that is down gives way to the second one
+		SdkConfig.advUrlPrimary = server.url() + "/gone";
+		controller.pause().resume();
+		waitFor(() -> server.last("/ads2") != null);
+		assertEquals("3", server.last("/ads2").get("version"));
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	/** J15 + J16: a row opens the detail page; a screenshot opens the pager at that picture. */
+	@Test
+	public void detailShowsTheGameAndItsScreenshots() throws Exception {
+		WMApkDetailActivity detail = detail(gameList());
+		assertEquals("星际远征", ((TextView) detail.findViewById(id("wm_top_title"))).getText());
+		assertEquals("免费下载", detail.installButton.getText());
+		Gallery gallery = (Gallery) detail.findViewById(id("wm_show_ic"));
+		waitFor(() -> gallery.getAdapter().getCount() == 2);
+
+		gallery.performItemClick(null, 1, 1);
+		WMApkImageShowActivity show = Robolectric.buildActivity(WMApkImageShowActivity.class, next()).setup().get();
+		ViewPager pager = (ViewPager) show.findViewById(id("wm_show"));
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		((View) show.dotViews.get(0)).performClick();
+		assertTrue(show.isFinishing());
+	}
+
+	/** J17: the detail button downloads the APK from the template, then installs it. */
+	@Test
+	public void detailButtonDownloadsThenInstalls() throws Exception {
+		WMApkDetailActivity detail = detail(gameList());
+		detail.installButton.performClick();
+		waitFor(() -> "安装".equals(detail.installButton.getText().toString()));
+		assertEquals("7", server.last("/ads/apk").get("advertId"));
+		assertEquals("", server.last("/ads/apk").get("version"));
+
+		detail.installButton.performClick();
+		Intent install = next();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** J17: the row button downloads with progress in the row, which then offers to install. */
+	@Test
+	public void rowButtonDownloadsTheGame() throws Exception {
+		ApkAdapter$AppItemLayout row = (ApkAdapter$AppItemLayout) gameList().getChildAt(1);
+		tagged(row, "wm_ll_download").performClick();
+		waitFor(() -> "安装".equals(text(row, "wm_download_tv")));
+		assertEquals("9", server.last("/ads/apk").get("advertId"));
+		assertTrue(new File(WMManager.downloadDir, "com.example.racer.apk").length() > 65536);
+	}
+}

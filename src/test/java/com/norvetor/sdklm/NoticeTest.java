@@ -1,0 +1,86 @@
+package com.norvetor.sdklm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvetor.sdklm.entity.MessageItem;
+import com.norvetor.sdklm.utils.DeviceUtils;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class NoticeTest extends CenterAppTest {
+
+	private void clickFooter(MessageListAdapter adapter, ListView list) {
+		adapter.getView(adapter.getCount() - 1, null, list).findViewById(id("add_more")).performClick();
+	}
+
+	/** J20: 20 notices a page with the footer, read marks from the file, more pages from the footer. */
+	@Test
+	public void noticeListPagesAndMarksRead() throws Exception {
+		login("u1");
+		new File(WMManager.rootPath + app.getPackageName(), DeviceUtils.getChannelId(app) + "_u1readedMsg").delete();
+		DeviceUtils.writeReadedMsg("u1", 5, app);
+		WMActionActivity notices = Robolectric.buildActivity(WMActionActivity.class,
+				new Intent(app, WMActionActivity.class).putExtra("mode", 8)).setup().get();
+		MessageListAdapter adapter = notices.messageAdapter;
+		ListView list = (ListView) notices.findViewById(id("msg_list"));
+		waitFor(() -> adapter.getCount() == 21);
+		assertTrue(((MessageItem) adapter.getItem(4)).readed);
+		assertFalse(((MessageItem) adapter.getItem(2)).readed);
+		assertEquals(-1, ((MessageItem) adapter.getItem(20)).id);
+
+		clickFooter(adapter, list);
+		waitFor(() -> adapter.getCount() == 24);
+		assertEquals("2", server.last("/action/user/findNoticeList").get("page"));
+		assertEquals("平台公告23", ((MessageItem) adapter.getItem(22)).title);
+		clickFooter(adapter, list);
+		waitFor(() -> !adapter.hasMore);
+		assertEquals("3", server.last("/action/user/findNoticeList").get("page"));
+
+		list.performItemClick(null, 2, 2);
+		assertTrue(((MessageItem) adapter.getItem(2)).readed);
+		assertEquals("5,3,", DeviceUtils.readReadedMsg("u1", app).toString());
+		Intent detail = next();
+		assertEquals(WMPushMsgActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(3, detail.getIntExtra("id", -1));
+		assertEquals(24, adapter.getCount());
+	}
+
+	/** J21: the notice fetched by id; its link opens the web tab on that page. */
+	@Test
+	public void noticeDetailOpensItsLinkInTheWebTab() throws Exception {
+		login("u1");
+		WMPushMsgActivity notice = Robolectric.buildActivity(WMPushMsgActivity.class,
+				new Intent(app, WMPushMsgActivity.class).putExtra("mode", 1).putExtra("id", 5)).setup().get();
+		TextView title = (TextView) notice.findViewById(id("wm_top_title"));
+		waitFor(() -> "平台公告5".equals(title.getText().toString()));
+		TextView content = (TextView) notice.findViewById(id("note_content"));
+		Spanned text = (Spanned) content.getText();
+		text.getSpans(0, text.length(), UrlClickableSpan.class)[0].onClick(content);
+		Intent link = next();
+		assertEquals(3, link.getIntExtra("showTabId", -1));
+		assertEquals(server.url() + "/news/5", link.getStringExtra("urlnoti"));
+
+		View web = fragment(main(true, link), "web").getView();
+		assertEquals(server.url() + "/news/5", shadowOf((WebView) web.findViewById(id("wm_webview"))).getLastLoadedUrl());
+
+		notice.findViewById(id("wm_tv_close")).performClick();
+		assertTrue(notice.isFinishing());
+		Robolectric.buildActivity(WMPushMsgActivity.class,
+				new Intent(app, WMPushMsgActivity.class).putExtra("mode", 1).putExtra("id", 99)).setup();
+		waitFor(() -> "获取公告失败,请检查网络连接!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

@@ -1,0 +1,125 @@
+package com.norvetor.sdklm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.net.URLDecoder;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class UserCenterTest extends CenterAppTest {
+
+	private String title(WMMainActivity main) {
+		return ((TextView) main.findViewById(id("wm_top_title"))).getText().toString();
+	}
+
+	private WebView webView(WMMainActivity main) {
+		return (WebView) fragment(main, "web").getView().findViewById(id("wm_webview"));
+	}
+
+	/** J12: the tab listener fills and commits the transaction; home reloads the site; close finishes. */
+	@Test
+	public void tabsSwitchFragmentsAndTitles() throws Exception {
+		login("u1");
+		WMMainActivity main = main(true, new Intent());
+		assertTrue(fragment(main, "user").isVisible());
+		assertEquals("用户中心", title(main));
+
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		assertTrue(fragment(main, "user").isHidden());
+		assertTrue(fragment(main, "web").isVisible());
+		assertEquals("游戏官网", title(main));
+		String site = server.url() + "/web/index.html";
+		waitFor(() -> site.equals(shadowOf(webView(main)).getLastLoadedUrl()));
+		webView(main).loadUrl(site + "#news");
+		main.findViewById(id("wm_tv_return")).performClick();
+		assertEquals(site, shadowOf(webView(main)).getLastLoadedUrl());
+
+		main.findViewById(id("wm_tv_close")).performClick();
+		assertTrue(main.isFinishing());
+	}
+
+	/** J12: without the games tab, tab ids above 0 move down by one; back on the web tab asks twice. */
+	@Test
+	public void withoutGamesTheWebTabIsThirdAndBackAsksTwice() {
+		login("u1");
+		WMMainActivity main = main(false, new Intent().putExtra("showTabId", 3));
+		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		assertEquals(2, tabHost.getCurrentTab());
+		assertNull(shadowOf(tabHost).getSpecByTag("game"));
+		assertEquals("游戏官网", title(main));
+		assertTrue(fragment(main, "web").isVisible());
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("已是最后一页,再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+	}
+
+	/** J13: the balance comes from findMiBiByAccount; the entries open their screens. */
+	@Test
+	public void userTabShowsBalanceAndOpensEntries() throws Exception {
+		login("u1");
+		server.credit("u1", 77);
+		View view = fragment(main(true, new Intent()), "user").getView();
+		waitFor(() -> ((TextView) tagged(view, "wm_amount_tv")).getText().toString().equals("麦币: 77"));
+		assertEquals("账号: u1", ((TextView) tagged(view, "wm_account_tv")).getText());
+
+		tagged(view, "wm_rl_charge_record").performClick();
+		Intent history = next();
+		assertEquals(WMHistoryActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals(0, history.getIntExtra("mode", -1));
+		tagged(view, "wm_rl_msg_lsit").performClick();
+		assertEquals(8, next().getIntExtra("mode", -1));
+		assertEquals(View.GONE, tagged(view, "newTips").getVisibility());
+	}
+
+	/** J18: the contact rows come from findCustomerService; QQ rows open QQ, the hotline the dialer. */
+	@Test
+	public void contactTabListsServiceContacts() throws Exception {
+		login("u1");
+		View view = fragment(main(true, new Intent().putExtra("showTabId", 2)), "ours").getView();
+		waitFor(() -> view.findViewWithTag("123456789") != null);
+		tagged(view, "123456789").performClick();
+		assertTrue(next().getDataString().contains("uin=123456789&card_type=group"));
+		tagged(view, "客服热线").performClick();
+		assertEquals("tel:400-000-0000", next().getDataString());
+
+		shadowOf(app).checkActivities(true);
+		tagged(view, "800067890").performClick();
+		assertEquals("请先安装QQ!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J19: the page last started reopens through the portal's auto_login with the user's account. */
+	@Test
+	public void webTabReopensTheLastPageLoggedIn() throws Exception {
+		FragmentWeb.baseUrl = server.url() + "/portal";
+		login("u1");
+		Intent web = new Intent().putExtra("showTabId", 3);
+		WebView webView = webView(main(true, web));
+		webView.getWebViewClient().onPageStarted(webView, server.url() + "/web/news.html", null);
+		assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4000"));
+		assertEquals(Intent.ACTION_DIAL, next().getAction());
+
+		String url = shadowOf(webView(main(true, web))).getLastLoadedUrl();
+		String prefix = server.url() + "/portal/auto_login/?p=";
+		assertTrue(url.startsWith(prefix));
+		String[] parts = url.substring(prefix.length()).split("&push_url=");
+		assertEquals("user_name=u1&user_pass=p1", URLDecoder.decode(new String(Base64.getDecoder().decode(parts[0]), "UTF-8"), "UTF-8"));
+		assertEquals(server.url() + "/web/news.html", URLDecoder.decode(parts[1], "UTF-8"));
+	}
+}

@@ -1,0 +1,344 @@
+package com.norvetor.sdklm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenlaria.airfight.Airfight;
+import com.fenlaria.quicksdk.SDKCallback;
+import com.fenlaria.quicksdk.SDKManager;
+import com.norvetor.sdklm.entity.ItemStatus;
+import com.norvetor.sdklm.utils.DeviceUtils;
+import com.sdklm.entity.CallbackInfo;
+import com.sdklm.listener.OnSDKListener;
+import com.unionpay.uppay.PayActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AppTest;
+import standin.GameEndpoints;
+import standin.PayEndpoints;
+import standin.PlatformServer;
+
+/** Payment from the game's doPay: the pay screen, the wallet, UnionPay, Alipay, phone cards and the result polling. */
+public class WMPayActivityTest extends AppTest {
+
+	private static final String ALIPAY_UNPAID = com.alipay.sdk.app.PayTask.payResult;
+
+	private Airfight game;
+	/** What the SDK told the game through OnSDKListener.onPay, and how often the game heard "paid". */
+	private final List<Integer> codes = new ArrayList<Integer>();
+	private int gamePaid;
+
+	/** The game runs, the SDK is initialised, the game asked for login and u1 is logged in. */
+	@Before
+	public void startGameLoggedIn() throws Exception {
+		resetPlugIns();
+		game = Robolectric.buildActivity(Airfight.class).setup().get();
+		waitFor(() -> WMManager.getInstance(game).getWMYeeUrlCallBack() != null);
+		final OnSDKListener sdk = WMManager.getInstance(game).getSdkInitInfo().getSdkListener();
+		WMManager.getInstance(game).getSdkInitInfo().setSdkListener(new OnSDKListener() {
+			public void onInit(int code) {
+				sdk.onInit(code);
+			}
+
+			public void onLogin(CallbackInfo info, int code) {
+				sdk.onLogin(info, code);
+			}
+
+			public void onPay(int code) {
+				codes.add(code);
+				sdk.onPay(code);
+			}
+
+			public void onLogout(int code) {
+				sdk.onLogout(code);
+			}
+		});
+		SDKManager.getInstance().doLogin(new SDKCallback() {
+			public void onLoginCallback(String json) {
+			}
+
+			public void onLogoutCallback() {
+			}
+
+			public void onExitGameCallback() {
+			}
+
+			public void onPayCallback() {
+				gamePaid++;
+			}
+		});
+		server.accounts.put("u1", new PlatformServer.Account("p1"));
+		WMManager.getInstance(game).getCurUserInfo().setAccount("u1");
+	}
+
+	/** The plug-in stand-ins answer unpaid unless a test sets them. */
+	@After
+	public void resetPlugIns() {
+		PayActivity.payResult = "fail";
+		com.alipay.sdk.app.PayTask.payResult = ALIPAY_UNPAID;
+	}
+
+	/** The game buys for money 元: doPay, the game server's order and sdkPay, which asks about the wallet. */
+	private WMDialogActivity buy(float money) throws Exception {
+		SDKManager.getInstance().doPay("u1", "s1", 1, money, "{\"product_name\":\"钻石\",\"role_id\":\"r1\",\"role_name\":\"飞行员\"}");
+		return Robolectric.buildActivity(WMDialogActivity.class, started(WMDialogActivity.class)).setup().get();
+	}
+
+	/** The wallet is short: the dialog's top-up button opens the pay screen, shown once its methods are in. */
+	private WMPayActivity payScreen(float money) throws Exception {
+		view(buy(money), "wm_dialog_btn0").performClick();
+		final WMPayActivity pay = Robolectric.buildActivity(WMPayActivity.class, started(WMPayActivity.class)).setup().get();
+		waitFor(() -> pay.payMethodAdapter.getCount() > 0);
+		return pay;
+	}
+
+	/** The next activity started of this type (others, e.g. the login screen, are passed over). */
+	private static Intent started(final Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	private static View view(Activity activity, String id) {
+		return activity.findViewById(DeviceUtils.getResourceId(activity, id, "id"));
+	}
+
+	private static String text(Activity activity, String id) {
+		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** A click on the grid's method of this pay type. */
+	private static void choose(WMPayActivity pay, int payType) {
+		for (int i = 0; i < pay.payMethodAdapter.getCount(); i++) {
+			if (((ItemStatus) pay.payMethodAdapter.getItem(i)).getCount() == payType) {
+				((GridView) view(pay, "wm_gridView")).performItemClick(null, i, i);
+			}
+		}
+	}
+
+	/** UnionPay chosen and paid: the order, the plug-in (stand-in) and its answer back to the pay screen. */
+	private static void unionPay(WMPayActivity pay) throws Exception {
+		choose(pay, 1);
+		view(pay, "wm_btn_pay").performClick();
+		Intent plugIn = started(PayActivity.class);
+		PayActivity screen = Robolectric.buildActivity(PayActivity.class, plugIn).setup().get();
+		shadowOf(pay).receiveResult(plugIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** J24: the game server's order, the wallet 0 short of 10, the top-up question, the pay screen with balance, notice and methods. */
+	@Test
+	public void payEntryShowsWalletNoticeAndMethods() throws Exception {
+		WMDialogActivity ask = buy(10);
+		assertEquals(0, ask.mode);
+		assertTrue(text(ask, "wm_dialog_content").contains("0麦币，不足以支付本次交易"));
+		view(ask, "wm_dialog_btn0").performClick();
+		assertTrue(ask.isFinishing());
+		final WMPayActivity pay = Robolectric.buildActivity(WMPayActivity.class, started(WMPayActivity.class)).setup().get();
+		waitFor(() -> pay.payMethodAdapter.getCount() > 0);
+
+		Map<String, String> order = GameEndpoints.order(server, pay.paymentInfo.getCallBackInfo());
+		assertEquals("u1", order.get("acc"));
+		assertEquals(1000, pay.paymentInfo.getMoney());
+		assertEquals("u1", server.last("/action/user/findPayMethodsNew").get("user_name"));
+		assertEquals("充值10钻石", text(pay, "wm_tv_game_order"));
+		assertEquals("0麦币", text(pay, "wm_tv_had_money"));
+		assertEquals("10麦币", text(pay, "wm_tv_need_money"));
+		assertEquals("10", text(pay, "wm_ed_money"));
+		assertEquals("充值比例：1元=1麦币", text(pay, "wm_tv_notice"));
+		assertEquals(View.VISIBLE, view(pay, "wm_tv_notice").getVisibility());
+		assertEquals(5, pay.payMethodAdapter.getCount());
+		assertEquals(2, pay.selectedPayType);
+
+		// an empty amount is refused before any order is made
+		((EditText) view(pay, "wm_ed_money")).setText("");
+		view(pay, "wm_btn_pay").performClick();
+		assertEquals("请填写或者选择您需要充值的金额!", ShadowToast.getTextOfLatestToast());
+		assertNull(server.last("/action/user/getWamaiAlipayCiphertext"));
+	}
+
+	/** J25: the wallet (25, as login read it) covers 10: the wallet dialog, consumeVirtualCurrency, onPay(0) and the game's onPayCallback. */
+	@Test
+	public void walletPaysTheGameOrder() throws Exception {
+		server.credit("u1", 25);
+		WMManager.getInstance(game).getCurUserInfo().setMiBi(25);
+		final WMDialogActivity dialog = buy(10);
+		assertEquals(1, dialog.mode);
+		assertTrue(text(dialog, "wm_dialog_content").contains("25麦币"));
+
+		view(dialog, "wm_dialog_btn0").performClick();
+		waitFor(() -> dialog.isFinishing());
+		Map<String, String> consume = server.last("/action/recharge/consumeVirtualCurrency");
+		assertEquals("10", consume.get("money"));
+		assertEquals(WMManager.getInstance(game).getSDKPaymentInfo().getCallBackInfo(), consume.get("callBackInfo"));
+		assertEquals(server.url() + "/callback/cp", consume.get("backUrl"));
+		assertEquals(15, server.accounts.get("u1").miBi);
+		assertEquals(15, WMManager.getInstance(game).getCurUserInfo().getMiBi());
+		assertEquals("[0]", codes.toString());
+		assertEquals(1, gamePaid);
+		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The pay screen finds the wallet covers the price after all (topped up elsewhere): it hands over to the wallet dialog. */
+	@Test
+	public void payScreenHandsOverWhenWalletCovers() throws Exception {
+		WMDialogActivity ask = buy(10);
+		server.credit("u1", 25);
+		view(ask, "wm_dialog_btn0").performClick();
+		final WMPayActivity pay = Robolectric.buildActivity(WMPayActivity.class, started(WMPayActivity.class)).setup().get();
+		waitFor(() -> pay.isFinishing());
+		assertEquals(1, started(WMDialogActivity.class).getIntExtra("mode", -1));
+		assertEquals(25, WMManager.getInstance(game).getCurUserInfo().getMiBi());
+	}
+
+	/** The game's buyer declines the wallet question: onPay(949) and no pay screen. */
+	@Test
+	public void walletQuestionCancelled() throws Exception {
+		WMDialogActivity ask = buy(10);
+		view(ask, "wm_dialog_btn1").performClick();
+		assertTrue(ask.isFinishing());
+		assertEquals("[949]", codes.toString());
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			assertFalse(next.getComponent().getClassName().equals(WMPayActivity.class.getName()));
+		}
+	}
+
+	/** J25 error path: the server refuses when the wallet was spent meanwhile: onPay(950), the game hears nothing paid. */
+	@Test
+	public void walletRefusedWhenSpentMeanwhile() throws Exception {
+		server.credit("u1", 5);
+		WMManager.getInstance(game).getCurUserInfo().setMiBi(25);
+		final WMDialogActivity dialog = buy(10);
+		view(dialog, "wm_dialog_btn0").performClick();
+		waitFor(() -> dialog.isFinishing());
+		assertEquals("[950]", codes.toString());
+		assertEquals(0, gamePaid);
+		assertEquals(5, server.accounts.get("u1").miBi);
+	}
+
+	/** J26: UnionPay: acpClientBuyGoods, the plug-in, which answers unpaid: onPay(991), no notify. */
+	@Test
+	public void unionPayUnpaid() throws Exception {
+		WMPayActivity pay = payScreen(10);
+		unionPay(pay);
+		Map<String, String> buy = server.last("/action/user/acpClientBuyGoods");
+		assertEquals("10.0", buy.get("money"));
+		assertEquals("101", buy.get("game_id"));
+		assertTrue(pay.orderId.startsWith("U"));
+		assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals("[991]", codes.toString());
+		assertNull(server.last("/action/user/acpSdkNotiOrder"));
+	}
+
+	/** J27: Alipay: the order string (raw, quotes as commas) signed by the server, the plug-in answers unpaid: onPay(992). */
+	@Test
+	public void alipayUnpaid() throws Exception {
+		final WMPayActivity pay = payScreen(10);
+		view(pay, "wm_btn_pay").performClick();
+		waitFor(() -> !codes.isEmpty());
+		Map<String, String> sent = server.last("/action/user/getWamaiAlipayCiphertext");
+		assertEquals("," + pay.orderId + ",", sent.get("out_trade_no"));
+		assertTrue(pay.orderId.matches("u1[0-9]{13}"));
+		assertEquals(",商品名称,", sent.get("subject"));
+		assertEquals(",10.0,", sent.get("total_fee"));
+		assertTrue(sent.get("notify_url").startsWith("," + server.url() + "/callback/3/YOUR_APP_ID_u1_101_"));
+		assertTrue(sent.get("notify_url").endsWith("_0_10,"));
+		assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals("[992]", codes.toString());
+	}
+
+	/** J28: a telecom card: the face values it takes, a bad card number, then cipher, gateway, sign check and polling. */
+	@Test
+	public void phoneCardSubmittedAndPolled() throws Exception {
+		final WMPayActivity pay = payScreen(10);
+		View cards = view(pay, "wm_pay_action1");
+		// the face values each card refuses: mobile 200; telecom 10, 200, 300, 500; unicom 10
+		List<String> refused = Arrays.asList("3:200", "4:10", "4:200", "4:300", "4:500", "5:10");
+		for (int type = 3; type <= 5; type++) {
+			choose(pay, type);
+			assertEquals(View.VISIBLE, cards.getVisibility());
+			for (int face : new int[] { 10, 20, 30, 50, 100, 200, 300, 500 }) {
+				assertEquals(type + ":" + face, !refused.contains(type + ":" + face), cards.findViewWithTag("ll" + face).isClickable());
+			}
+		}
+		choose(pay, 4);
+		cards.findViewWithTag("ll50").performClick();
+		((EditText) view(pay, "wm_pcard_pwd_ed")).setText("9876543210123");
+
+		// a bad card number is refused before any order is made
+		((EditText) view(pay, "wm_pcard_serialnumber_ed")).setText("123");
+		view(pay, "wm_btn_pay").performClick();
+		assertEquals("充值卡序列号不正确，请重新输入!", ShadowToast.getTextOfLatestToast());
+		assertNull(server.last("/action/user/getWaMaiYeepayCiphertext"));
+
+		((EditText) view(pay, "wm_pcard_serialnumber_ed")).setText("123456789012345");
+		view(pay, "wm_btn_pay").performClick();
+		waitFor(() -> server.last("/action/user/findOrderStatus") != null);
+		Map<String, String> cipher = server.last("/action/user/getWaMaiYeepayCiphertext");
+		assertEquals(",TELECOM,", cipher.get("pd_FrpId"));
+		assertEquals(",50,", cipher.get("pa7_cardAmt"));
+		Map<String, String> gateway = server.last("/card/pay");
+		assertEquals("游戏类型", gateway.get("p6_Pcat"));
+		assertEquals("123456789012345", gateway.get("pa8_cardNo"));
+		assertEquals("提交成功", server.last("/action/user/getWaMaiYeepaySign").get("getRq_ReturnMsg"));
+		assertEquals("2", server.last("/action/user/findOrderStatus").get("mode"));
+		assertTrue(codes.isEmpty());
+
+		// the card payment goes through: the next poll sees it, the wallet holds the top-up and the wallet dialog takes over
+		PayEndpoints.pay(server, pay.orderId);
+		waitFor(() -> pay.isFinishing());
+		assertEquals(1, started(WMDialogActivity.class).getIntExtra("mode", -1));
+		assertEquals(10, server.accounts.get("u1").miBi);
+	}
+
+	/** J29: UnionPay says success: notify, then the order is polled until the outside payment makes it paid. */
+	@Test
+	public void unionPaySuccessPolledUntilPaid() throws Exception {
+		PayActivity.payResult = "success";
+		final WMPayActivity pay = payScreen(10);
+		unionPay(pay);
+		waitFor(() -> server.last("/action/user/findOrderStatus") != null);
+		assertEquals(pay.orderId, server.last("/action/user/acpSdkNotiOrder").get("order_id"));
+		assertEquals("1", server.last("/action/user/findOrderStatus").get("mode"));
+		assertTrue(pay.queryDialog.isShowing());
+		assertFalse(pay.isFinishing());
+		assertEquals(0, server.accounts.get("u1").miBi);
+
+		PayEndpoints.pay(server, pay.orderId);
+		waitFor(() -> pay.isFinishing());
+		assertFalse(pay.queryDialog.isShowing());
+		assertEquals(1, started(WMDialogActivity.class).getIntExtra("mode", -1));
+		assertEquals(10, server.accounts.get("u1").miBi);
+		assertTrue(codes.isEmpty());
+	}
+}

@@ -1,0 +1,97 @@
+package com.norvetor.sdklm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.fenlaria.airfight.Airfight;
+import com.norvetor.sdklm.utils.SdkStats;
+import com.norvetor.sdklm.widget.FloatWindowMgrTest;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import standin.AppTest;
+
+public class WMPushServiceTest extends AppTest {
+
+	private ActivityController<Airfight> game;
+
+	@After
+	public void closeGame() {
+		game.destroy();
+	}
+
+	/** The push service as login starts it (SdkStats.startService), run until its poll is done. */
+	private ShadowNotificationManager poll(Activity activity) throws Exception {
+		SdkStats.startService(activity, WMPushService.class);
+		Intent start = shadowOf(activity.getApplication()).getNextStartedService();
+		WMPushService service = Robolectric.buildService(WMPushService.class, start).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	/** J34: one notification per new message, the icon loaded from its address, each opening its screen; the next poll posts nothing. */
+	@Test
+	public void pollPostsEachNewMessageOnceAndOpensItsScreen() throws Exception {
+		game = FloatWindowMgrTest.startGame();
+		Airfight activity = game.get();
+		ShadowNotificationManager notifications = poll(activity);
+		Map<String, String> asked = server.last("/action/user/sendMsgToClient");
+		assertEquals("YOUR_APP_ID", asked.get("appId"));
+		assertEquals("9900001", asked.get("channelId"));
+		waitFor(() -> notifications.size() == 2);
+
+		String icon = server.url() + "/push/icon.png";
+		assertNotNull(server.last("/push/icon.png"));
+		assertNotNull(WMManager.getInstance(activity).getImageManager().getBitmap(icon));
+		Notification linked = notifications.getNotification(1);
+		assertTrue((linked.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		linked.contentIntent.send();
+		Intent web = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(WMMainActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(3, web.getIntExtra("showTabId", -1));
+		assertEquals(1, web.getIntExtra("mode", -1));
+		assertEquals(server.url() + "/web/news.html", web.getStringExtra("urlnoti"));
+		notifications.getNotification(2).contentIntent.send();
+		Intent message = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(WMPushMsgActivity.class.getName(), message.getComponent().getClassName());
+		assertEquals("停服维护", message.getStringExtra("title"));
+		assertEquals("今晚<font color='red'>2点</font>停服维护一小时。", message.getStringExtra("content"));
+		SharedPreferences shown = activity.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
+		assertTrue(shown.getBoolean("tmPush1", false) && shown.getBoolean("tmPush2", false));
+
+		((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		poll(activity);
+		assertEquals(0, notifications.size());
+	}
+
+	/** A message whose icon is already in the image cache is posted at once, with no download. */
+	@Test
+	public void messageWithAnIconAlreadyCachedIsPosted() throws Exception {
+		game = FloatWindowMgrTest.startGame();
+		Airfight activity = game.get();
+		String icon = server.url() + "/push/icon.png";
+		WMManager.getInstance(activity).getImageManager().loadImage(icon, 0, null);
+		waitFor(() -> WMManager.getInstance(activity).getImageManager().getBitmap(icon) != null);
+		int downloads = server.received.size();
+
+		ShadowNotificationManager notifications = poll(activity);
+		assertEquals(2, notifications.size());
+		assertEquals(downloads + 1, server.received.size());
+		assertTrue(activity.getSharedPreferences("TwConfig", Context.MODE_PRIVATE).getBoolean("tmPush1", false));
+	}
+}
