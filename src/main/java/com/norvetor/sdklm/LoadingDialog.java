@@ -212,13 +212,10 @@ public class LoadingDialog extends Dialog {
 		cancelButton.setOnClickListener(listener);
 	}
 
-	public void setLoadingText(String text) {
+	public void setMessage(String text) {
 		messageView.setText(text);
 	}
 
-	public void setMessageText(String text) {
-		messageView.setText(text);
-	}
 
 	public void setPositiveText(String text) {
 		positiveButton.setText(text);

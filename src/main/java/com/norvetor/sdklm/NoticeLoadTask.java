@@ -29,7 +29,7 @@ final class NoticeLoadTask extends AsyncTask  {
 		WMLogger.d(getClass(), "paramString:" + query);
 		query = Codec.encode(query);
 		String url = cmd + "/action/user/findNoticeList?p=" + WMActionActivity.encodeUrl(query, "utf-8");
-		httpEntity = HttpUtils.requestEntity(activity.activity, url);
+		httpEntity = HttpUtils.request(activity.activity, url);
 		
 		if (httpEntity == null)
 			return null;

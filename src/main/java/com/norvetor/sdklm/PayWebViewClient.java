@@ -42,7 +42,7 @@ public final class PayWebViewClient extends WebViewClient {
 		saveTempUrl(url);
 		WMLogger.w("onPageStarted:" + url);
 		loadingDialog.show();
-		loadingDialog.setLoadingText("页面加载中...");
+		loadingDialog.setMessage("页面加载中...");
 		super.onPageStarted(view, url, favicon);
 	}
 	

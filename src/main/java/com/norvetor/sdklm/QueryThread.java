@@ -40,7 +40,7 @@ final class QueryThread extends Thread {
 				+ WMPayActivity.urlEncode(Codec.encode(params), "utf-8");
 
 		String result = null;
-		HttpEntity entity = HttpUtils.requestEntity(payActivity, url);
+		HttpEntity entity = HttpUtils.request(payActivity, url);
 		if (entity != null) {
 			try {
 				result = EntityUtils.toString(entity).trim();

@@ -197,7 +197,7 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 		DownloadParams downloadParams = new DownloadParams(advertId, DownloadType.Normal, 0, downloadUrl, packageName,
 				name, new File(WMManager.downloadPath), 0, null, null, 0, size, rating, category, iconUrl, 0,
 				true);
-		DownloadManager.getInstanse(activity).download(activity, downloadParams, new DownloadListener(activity));
+		DownloadManager.getInstanse(activity).download(activity, downloadParams, new ApkDownloadListener(activity));
 	}
 
 	/**

@@ -615,7 +615,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		queryDialog = new LoadingDialog(WMPayActivity.this, 0, null);
 		queryDialog.setCancelable(false);
 		queryDialog.show();
-		queryDialog.setLoadingText("支付结果查询中，请稍等...");
+		queryDialog.setMessage("支付结果查询中，请稍等...");
 		queryPayResult(mode);
 	}
 
@@ -692,7 +692,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 	public final void requestPayment(String res)
 	{
 		progressDialog.show();
-	    progressDialog.setLoadingText("请求支付中，请稍等...");
+	    progressDialog.setMessage("请求支付中，请稍等...");
 		new PaymentRequestThread(this, res).start();
 	}
 

@@ -151,7 +151,7 @@ public class WMPushService extends IntentService implements
 			// parameter p.
 			String tempStr = Codec.encode(paramString);
 			httpEntity = HttpUtils
-					.requestEntity(this,
+					.request(this,
 							url
 									+ "/action/user/sendMsgToClient?p="
 									+ urlEncode(tempStr,

@@ -76,7 +76,7 @@ public final class AppInitTask extends BaseTask implements
 		paramString = Codec.encode(paramString);
 		String url = SdkConfig.debugMode ? SdkConfig.testUrl : SdkConfig.sdkUrl;
 		url = url + "/action/user/initApp?p=" + encodeUrl(paramString, "utf-8");
-		HttpEntity httpEntity = HttpUtils.requestEntity(activity, url);
+		HttpEntity httpEntity = HttpUtils.request(activity, url);
 
 		boolean tag = false;
 		if (httpEntity == null) {
@@ -235,7 +235,7 @@ public final class AppInitTask extends BaseTask implements
 	protected final void onPreExecute(Object paramObject) {
 		super.onPreExecute((Activity) paramObject);
 		loadingDialog.show();
-		loadingDialog.setLoadingText("加载中...");
+		loadingDialog.setMessage("加载中...");
 	}
 
 	protected final void showUpdateProgressDialog(AppUpdateInfo info,

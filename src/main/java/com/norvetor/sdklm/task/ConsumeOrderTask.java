@@ -66,7 +66,7 @@ public final class ConsumeOrderTask extends BaseTask {
             String paramString = "cpOrderId=" + orderIdBuffer.toString() + "&money=" + this.paymentInfo.getMoney() / 100 + "&appId=" + DeviceUtils.getAppId(this.context) + "&serverId=" + this.paymentInfo.getExtStr() + "&channelId=" + this.initInfo.getExtStr() + "&callBackInfo=" + URLEncoder.encode(this.paymentInfo.getCallBackInfo()) + "&account=" + this.userInfo.getAccount() + "&productName=" + URLEncoder.encode(this.paymentInfo.getProductName()) + "&idx=" + System.currentTimeMillis() + "&backUrl=" + WMManager.getInstance(this.context).getCpUrlCallBack();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/recharge/consumeVirtualCurrency?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/recharge/consumeVirtualCurrency?p=" + this.encodeUrl(encoded, "utf-8"));
         } else {
             entity = null;
         }
@@ -117,6 +117,6 @@ public final class ConsumeOrderTask extends BaseTask {
     protected final void onPreExecute(Object activity) {
         super.onPreExecute((Activity)activity);
         this.loadingDialog.show();
-        this.loadingDialog.setLoadingText("正在支付中...");
+        this.loadingDialog.setMessage("正在支付中...");
     }
 }

@@ -41,7 +41,7 @@ public final class GameListLoader extends AsyncTask<Void, Void, Boolean> {
 	 * The answer of url if its status is SUCCESS, else null.
 	 */
 	private String fetchList(String url) {
-		HttpEntity entity = HttpUtils.requestEntity(context, url);
+		HttpEntity entity = HttpUtils.request(context, url);
 		if (entity == null) {
 			return null;
 		}

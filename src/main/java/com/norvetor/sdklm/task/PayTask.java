@@ -44,17 +44,17 @@ public final class PayTask extends BaseTask {
         }
 
         if(this.payType == 1) {
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/getWaMaiYeepayCiphertext?" + paramString);
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/getWaMaiYeepayCiphertext?" + paramString);
         } else if(this.payType == 0) {
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/getWamaiAlipayCiphertext?" + paramString);
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/getWamaiAlipayCiphertext?" + paramString);
         } else if(this.payType == 2) {
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/getWaMaiYeepaySign?" + paramString);
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/getWaMaiYeepaySign?" + paramString);
         } else if(this.payType == 3) {
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/acpClientBuyGoods?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/acpClientBuyGoods?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(this.payType == 4) {
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/acpSdkNotiOrder?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/acpSdkNotiOrder?p=" + this.encodeUrl(encoded, "utf-8"));
         } else {
             entity = null;
         }
@@ -133,20 +133,20 @@ public final class PayTask extends BaseTask {
         super.onPreExecute((Activity)activity);
         if(this.payType == 1) {
             this.loadingDialog.show();
-            this.loadingDialog.setLoadingText("请求中，请稍等...");
+            this.loadingDialog.setMessage("请求中，请稍等...");
             return;
         }
 
         if(this.payType == 0) {
             this.loadingDialog.show();
-            this.loadingDialog.setLoadingText("订单提交中，请稍等...");
+            this.loadingDialog.setMessage("订单提交中，请稍等...");
             return;
         }
 
         if(this.payType == 2) {
         } else if(this.payType == 3) {
             this.loadingDialog.show();
-            this.loadingDialog.setLoadingText("生成订单中，请稍等...");
+            this.loadingDialog.setMessage("生成订单中，请稍等...");
         } else if(this.payType == 4) {
         } else if(this.payType == 5) {
             this.retryCount = 0;

@@ -70,7 +70,7 @@ public final class ServerRequestTask extends BaseTask {
             String paramString = "app_id=" + DeviceUtils.getAppId(this.context) + "&user_name=" + this.userInfo.getAccount() + "&password=" + this.userInfo.getPassword() + "&channel=" + this.initInfo.getExtStr() + "&idx=" + System.currentTimeMillis() + "&imei=" + DeviceUtils.getImei(this.context) + "&mobile=" + DeviceUtils.getPhoneNumber(this.context) + "&ip=" + DeviceUtils.getLocalIp();
             WMLogger.d(this.getClass(), "paramString:" + paramString.replace("&password=" + this.userInfo.getPassword(), "&password=***"));
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/login?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/login?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 1) {
             String appId = DeviceUtils.getAppId(this.context);
             String account = this.userInfo.getAccount();
@@ -85,58 +85,58 @@ public final class ServerRequestTask extends BaseTask {
             String paramString = "app_id=" + appId + "&user_name=" + account + "&password=" + password + "&channel=" + channel + "&idx=" + idx + "&imei=" + imei + "&mac=" + mac + "&regPhone=" + model + "_" + DeviceUtils.getDeviceBrand() + "&mobile=" + DeviceUtils.getPhoneNumber(this.context) + "&regWifi=" + DeviceUtils.getNetworkType(this.context) + "&regIp=" + DeviceUtils.getLocalIp();
             WMLogger.d(this.getClass(), "paramString:" + paramString.replace("&password=" + password, "&password=***"));
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/register?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/register?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 7) {
             String paramString = "userName=" + this.userInfo.getAccount() + "&idx=" + System.currentTimeMillis();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/findMiBiByAccount?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/findMiBiByAccount?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 2) {
             String paramString = "user_name=" + this.userInfo.getAccount() + "&password=" + this.userInfo.getPassword() + "&new_pwd=" + this.userInfo.getNewPassword() + "&idx=" + System.currentTimeMillis() + "&imei=" + DeviceUtils.getImei(this.context);
             WMLogger.d(this.getClass(), "paramString:" + paramString.replace("&password=" + this.userInfo.getPassword(), "&password=***").replace("&new_pwd=" + this.userInfo.getNewPassword(), "&new_pwd=***"));
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/updatePassword?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/updatePassword?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 8) {
             String paramString = "user_name=" + this.userInfo.getAccount() + "&real_name=" + this.userInfo.getRealName() + "&email=" + this.userInfo.getEmail() + "&idx=" + System.currentTimeMillis() + "&qq=" + this.userInfo.getQq() + "&mobile=" + this.userInfo.getMobile();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/saveUserOtherInfo?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/saveUserOtherInfo?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 9) {
             String paramString = "app_id=" + DeviceUtils.getAppId(this.context) + "&user_name=" + WMManager.getInstance(this.context).getCurUserInfo().getAccount() + "&idx=" + System.currentTimeMillis();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/findCustomerService?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/findCustomerService?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 10) {
             String paramString = "app_id=" + DeviceUtils.getAppId(this.context) + "&idx=" + System.currentTimeMillis() + "&channel_id=" + DeviceUtils.getChannelId(this.context) + "&user_name=" + this.userInfo.getAccount();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/findPayMethodsNew?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/findPayMethodsNew?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 11) {
             String paramString = "user_name=" + this.userInfo.getAccount() + "&idx=" + System.currentTimeMillis();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
             WMLogger.i("CHARGE-paramString:" + paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/listRechargeWaterBean?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/listRechargeWaterBean?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 12) {
             String paramString = "user_name=" + this.userInfo.getAccount() + "&idx=" + System.currentTimeMillis();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/listConsumeVirtualCurrencyBean?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/listConsumeVirtualCurrencyBean?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 14) {
             String paramString = "user_name=" + this.userInfo.getAccount() + "&idx=" + System.currentTimeMillis();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/findUserOtherInfo?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/findUserOtherInfo?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 16) {
             String paramString = "channelId=" + DeviceUtils.getChannelId(this.context) + "&page=" + this.userInfo.getPage() + "&pageSize=" + this.userInfo.getPageSize();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/findNoticeList?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/findNoticeList?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 17) {
             String paramString = "id=" + this.userInfo.getId();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
-            entity = HttpUtils.requestEntity(this.context, baseUrl + "/action/user/findNoticeDetail?p=" + this.encodeUrl(encoded, "utf-8"));
+            entity = HttpUtils.request(this.context, baseUrl + "/action/user/findNoticeDetail?p=" + this.encodeUrl(encoded, "utf-8"));
         } else {
             entity = null;
         }
@@ -224,41 +224,41 @@ public final class ServerRequestTask extends BaseTask {
         this.loadingDialog.show();
         this.connected = HttpUtils.isConnected(this.context);
         if(this.requestType == 0) {
-            this.loadingDialog.setLoadingText("正在登录中...");
+            this.loadingDialog.setMessage("正在登录中...");
         } else {
             if(this.requestType == 1) {
-                this.loadingDialog.setLoadingText("正在注册中...");
+                this.loadingDialog.setMessage("正在注册中...");
                 return;
             }
 
             if(this.requestType == 7) {
-                this.loadingDialog.setLoadingText("数据加载中...");
+                this.loadingDialog.setMessage("数据加载中...");
                 if(!this.connected) {
                     Toast.makeText(this.context, "当前网络连接不可用", Toast.LENGTH_SHORT).show();
                 }
             } else if(this.requestType == 2) {
-                this.loadingDialog.setLoadingText("正在修改中...");
+                this.loadingDialog.setMessage("正在修改中...");
             } else if(this.requestType == 8) {
-                this.loadingDialog.setLoadingText("资料提交中...");
+                this.loadingDialog.setMessage("资料提交中...");
             } else if(this.requestType == 9) {
-                this.loadingDialog.setLoadingText("请求数据中...");
+                this.loadingDialog.setMessage("请求数据中...");
             } else if(this.requestType == 10) {
-                this.loadingDialog.setLoadingText("请求数据中...");
+                this.loadingDialog.setMessage("请求数据中...");
                 if(!this.connected) {
                     Toast.makeText(this.context, "当前网络连接不可用", Toast.LENGTH_SHORT).show();
                 }
             } else if(this.requestType == 11) {
-                this.loadingDialog.setLoadingText("请求数据中...");
+                this.loadingDialog.setMessage("请求数据中...");
             } else if(this.requestType == 12) {
-                this.loadingDialog.setLoadingText("请求数据中...");
+                this.loadingDialog.setMessage("请求数据中...");
             } else if(this.requestType == 13) {
-                this.loadingDialog.setLoadingText("正在支付中...");
+                this.loadingDialog.setMessage("正在支付中...");
             } else if(this.requestType == 14) {
-                this.loadingDialog.setLoadingText("请求数据中...");
+                this.loadingDialog.setMessage("请求数据中...");
             } else if(this.requestType == 16) {
-                this.loadingDialog.setLoadingText("请求数据中...");
+                this.loadingDialog.setMessage("请求数据中...");
             } else if(this.requestType == 17) {
-                this.loadingDialog.setLoadingText("请求数据中...");
+                this.loadingDialog.setMessage("请求数据中...");
                 return;
             }
 

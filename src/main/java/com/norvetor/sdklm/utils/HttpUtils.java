@@ -27,7 +27,7 @@ public final class HttpUtils {
 	 * answer or on an I/O error. A content type without a charset is taken as UTF-8, the charset
 	 * of the platform's answers, so EntityUtils.toString decodes the Chinese texts right.
 	 */
-	public static HttpEntity requestEntity(Context context, String url) {
+	public static HttpEntity request(Context context, String url) {
 		if (!isConnected(context)) {
 			WMLogger.w("no network for " + url);
 			return null;

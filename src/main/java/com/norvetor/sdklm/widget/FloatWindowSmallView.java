@@ -185,7 +185,7 @@ public class FloatWindowSmallView extends LinearLayout {
 						FloatWindowMgr.shadowBottomWindow(getContext());//隐藏上提示窗	
 						setVisibility(View.INVISIBLE);
 						dialog.setTitle("温馨提示！");						
-						dialog.setMessageText("翻转手机可以隐藏/显示小图标");
+						dialog.setMessage("翻转手机可以隐藏/显示小图标");
 						dialog.setPositiveText("确定");
 						dialog.setNegativeText("取消");
 						

@@ -8,10 +8,10 @@ import java.io.File;
  * Forwards download events to the activity's handler as 0 on start and 1 on completion. These are
  * the codes DownloadHandler switches on.
  */
-final class DownloadListener implements IDownloadLinstener {
+final class ApkDownloadListener implements IDownloadLinstener {
 	final WMApkDetailActivity activity;
 
-	DownloadListener(WMApkDetailActivity detailActivity) {
+	ApkDownloadListener(WMApkDetailActivity detailActivity) {
 		super();
 		activity = detailActivity;
 	}
