@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fenlaria.quicksdk.SDKManager;
+import com.norvetor.sdklm.FragmentWeb;
 import com.norvetor.sdklm.pay.yeepay.config.PayConstants;
 import com.norvetor.sdklm.utils.SdkConfig;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,6 +27,10 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = start();
+		// SDKManager is a static singleton: each test starts from a fresh one, as a new process would
+		Field manager = SDKManager.class.getDeclaredField("sManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
 	}
 
 	@After
@@ -32,7 +38,7 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Starts the stand-in and points the SDK, the ads host, the card gateway and the game server at it. */
+	/** Starts the stand-in and points the SDK, the ads host, the card gateway, the game server and the web portal at it. */
 	public static PlatformServer start() throws Exception {
 		PlatformServer server = PlatformServer.start();
 		SdkConfig.debugMode = false;
@@ -42,6 +48,7 @@ public abstract class AppTest {
 		SdkConfig.advUrlSecondary = server.url() + "/ads2";
 		PayConstants.cardPayUrl = server.url() + "/card/pay";
 		SDKManager.ORDER_URL = server.url() + "/action/wamai/createOrder";
+		FragmentWeb.baseUrl = server.url() + "/portal";
 		return server;
 	}
 

@@ -25,9 +25,7 @@ import com.norvetor.sdklm.WMFloatService;
 import com.norvetor.sdklm.WMManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,14 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppTest;
 
 public class AirfightStartTest extends AppTest {
-
-	/** SDKManager is a static singleton: each test starts from a fresh one, as a new process would. */
-	@Before
-	public void freshSdkManager() throws Exception {
-		Field manager = SDKManager.class.getDeclaredField("sManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-	}
 
 	private static Intent launchIntent() {
 		Context app = RuntimeEnvironment.getApplication();

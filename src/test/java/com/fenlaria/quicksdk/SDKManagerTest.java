@@ -17,7 +17,6 @@ import com.norvetor.sdklm.WMLoginActivity;
 import com.norvetor.sdklm.WMManager;
 import com.sdklm.entity.SDKPaymentInfo;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,14 +55,6 @@ public class SDKManagerTest extends AppTest {
 			game.add("pay");
 		}
 	};
-
-	/** SDKManager is a static singleton: each test starts from a fresh one, as a new process would. */
-	@Before
-	public void freshSdkManager() throws Exception {
-		Field manager = SDKManager.class.getDeclaredField("sManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-	}
 
 	private Activity launch() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -107,7 +107,6 @@ public class UserCenterTest extends CenterAppTest {
 	/** J19: the page last started reopens through the portal's auto_login with the user's account. */
 	@Test
 	public void webTabReopensTheLastPageLoggedIn() throws Exception {
-		FragmentWeb.baseUrl = server.url() + "/portal";
 		login("u1");
 		Intent web = new Intent().putExtra("showTabId", 3);
 		WebView webView = webView(main(true, web));
