@@ -216,7 +216,6 @@ public class LoadingDialog extends Dialog {
 		messageView.setText(text);
 	}
 
-
 	public void setPositiveText(String text) {
 		positiveButton.setText(text);
 	}

@@ -183,7 +183,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 	public void callback(int type, Object obj) {
 		if (type == 0) {
 			handleLoginResult((UserInfo) obj);
-		} else if (type == 9 && !TextUtils.isEmpty(WMManager.getInstance(this).getQQs())) {
+		} else if (type == 9) {
 			String[] qqs = WMManager.getInstance(this).getQQs().split("_");
 			qqView.setText("客服QQ: " + qqs[0]);
 			phoneView.setText("客服电话: " + WMManager.getInstance(this).getContactPhone());

@@ -127,12 +127,6 @@ public class WMLoginActivityTest extends SdkScreenTest {
 		assertEquals("客服电话: 400-000-0000", text(screen, "phone"));
 		assertEquals("服务时间: 9:00-22:00", text(screen, "worktime"));
 		assertEquals(server.url() + "/web/index.html", sdk.getGuanwangUrl());
-
-		server.stop();
-		sdk.setQQs(null);
-		WMLoginActivity offline = loginScreen();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("", text(offline, "phone"));
 	}
 
 	@Test

@@ -48,12 +48,6 @@ public final class GameEndpoints {
 			return new JSONObject().put("status", 0).put("orderId", orderId);
 		});
 		// the new version's package: as many bytes as size= asks for, each a function of its offset
-		server.route("/update/airfight.apk", (p, s) -> {
-			byte[] apk = new byte[Integer.parseInt(p.get("size"))];
-			for (int i = 0; i < apk.length; i++) {
-				apk[i] = (byte) (i % 251);
-			}
-			return apk;
-		});
+		server.route("/update/airfight.apk", (p, s) -> PlatformServer.file(Integer.parseInt(p.get("size"))));
 	}
 }

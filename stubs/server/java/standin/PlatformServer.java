@@ -108,6 +108,15 @@ public final class PlatformServer {
 		}
 	}
 
+	/** A file of the given size whose bytes are a function of their offset, for the downloads. */
+	static byte[] file(int size) {
+		byte[] bytes = new byte[size];
+		for (int i = 0; i < size; i++) {
+			bytes[i] = (byte) (i % 251);
+		}
+		return bytes;
+	}
+
 	/** Decodes a query: p= holds Codec.encode (Base64 of UTF-8) of a plain k=v&k=v text; other keys are plain. */
 	static Map<String, String> decode(String query) {
 		Map<String, String> params = new LinkedHashMap<String, String>();

@@ -41,11 +41,7 @@ final class AccountEndpoints {
 		// the update's file: appSize (MB) bytes
 		server.route("/download/update.apk", (p, s) -> {
 			double megabytes = new JSONObject(PlatformServer.data("update.json")).getDouble("appSize");
-			byte[] apk = new byte[(int) (megabytes * 1024 * 1024)];
-			for (int i = 0; i < apk.length; i++) {
-				apk[i] = (byte) i;
-			}
-			return apk;
+			return PlatformServer.file((int) (megabytes * 1024 * 1024));
 		});
 		server.route("/action/user/register", (p, s) -> {
 			String name = p.get("user_name");
