@@ -5,13 +5,9 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.norvetor.sdklm.utils.HttpUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -20,7 +16,6 @@ import java.util.Map;
 public class HttpAsyncTask extends AsyncTask<Void, Void, String> {
 
 	private static final String TAG = "HttpAsyncTask";
-	private static final int TIMEOUT = 15000;
 
 	private Activity mActivity;
 	private String mUrl;
@@ -52,51 +47,11 @@ public class HttpAsyncTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... args) {
-		HttpURLConnection conn = null;
 		try {
-			StringBuilder body = new StringBuilder();
-			for (Map.Entry<String, String> entry : mParams.entrySet()) {
-				if (body.length() > 0) {
-					body.append('&');
-				}
-				String value = entry.getValue() == null ? "" : entry.getValue();
-				body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(value, "UTF-8"));
-			}
-			byte[] data = body.toString().getBytes("UTF-8");
-
-			conn = (HttpURLConnection) new URL(mUrl).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
-
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				Log.w(TAG, mUrl + " -> HTTP " + code);
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				buffer.write(buf, 0, len);
-			}
-			in.close();
-			return new String(buffer.toByteArray(), "UTF-8");
+			return HttpUtils.post(mUrl, mParams);
 		} catch (IOException e) {
 			Log.w(TAG, mUrl + " failed", e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

@@ -113,7 +113,7 @@ public class ApkAdapter$AppItemLayout extends RelativeLayout
 				.replace("platform={}", "platform=" + WMTools.getPlatform(layout.adapter.context))
 				.replace("version={}", "version=").toString();
 		DownloadParams params = new DownloadParams(advertId, DownloadType.Normal, 0, url, packageName, appName,
-				new File(WMManager.downloadDir), 0, null, null, 0, fileSize, score, category, iconUrl, 0, true);
+				new File(WMManager.downloadPath), 0, null, null, 0, fileSize, score, category, iconUrl, 0, true);
 		DownloadManager.getInstanse(layout.adapter.context).download(layout.adapter.context, params,
 				new ItemDownloadCallback(layout));
 	}

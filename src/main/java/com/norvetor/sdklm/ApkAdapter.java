@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.norvetor.sdklm.entity.ApkInfo;
+import com.norvetor.sdklm.utils.DeviceUtils;
 
 /**
  * Game list rows, one ApkAdapter$AppItemLayout per ApkInfo. While the list flings, rows skip
@@ -26,7 +27,7 @@ final class ApkAdapter extends ArrayAdapter<ApkInfo> implements AbsListView.OnSc
 	}
 
 	final int getResourceId(String name, String type) {
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
+		return DeviceUtils.getResourceId(context, name, type);
 	}
 
 	@Override

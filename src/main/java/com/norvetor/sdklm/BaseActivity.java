@@ -163,11 +163,11 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 		int loginStatus = -1;
 		try {
 			// Empty response: show a toast and return without notifying the listener.
-			if (TextUtils.isEmpty(user.getResponse())) {
+			if (TextUtils.isEmpty(user.getResult())) {
 				DeviceUtils.showToast(hostActivity,"获取数据失败!请检查网络连接!");
 				return;
 			}
-			JSONObject json1 = new JSONObject(user.getResponse());
+			JSONObject json1 = new JSONObject(user.getResult());
 			// If "status" is missing or not an int, the catch leaves loginStatus at -1. That gives
 			// no toast and reports -1 to the listener.
 			loginStatus = json1.getInt("status");
@@ -194,7 +194,7 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 					WMManager.getInstance(this).getCurUserInfo()
 							.setPassword(user.getPassword());
 					WMManager.getInstance(this).getCurUserInfo()
-							.setRealName(jsonObject.getString("realName"));
+							.setNick(jsonObject.getString("realName"));
 					WMManager.getInstance(this).getCurUserInfo()
 							.setMiBi(jsonObject.getInt("miBi"));
 				} else {
@@ -252,7 +252,7 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 			CustomToast.createToast(this,
 					"Hi~"
 							+ WMManager.getInstance(this)
-									.getCurUserInfo().getUserName()
+									.getCurUserInfo().getAccount()
 							+ "，欢迎来到星河乐园！").show();
 			SdkStats.startService(this, WMPushService.class);
 			finish();

@@ -30,7 +30,7 @@ final class ChangePasswordClickListener implements View.OnClickListener {
 			} else {
 				//重新设置用户密码，并提交服务器
                 UserInfo mUserInfo = new UserInfo();
-                mUserInfo.setMp(WMManager.getInstance(activity.activity).getCurUserInfo().getMp());//原麦迷的Mp
+                mUserInfo.setAccount(WMManager.getInstance(activity.activity).getCurUserInfo().getAccount());//原麦迷的Mp
                 mUserInfo.setPassword(currentPwd); //原密码
                 mUserInfo.setNewPassword(newPwd);  //新密码
                 mUserInfo.setRequestType(2);

@@ -26,11 +26,11 @@ final class FeedbackClickListener implements View.OnClickListener {
 		String nick = activity.nickEdit.getText().toString();
 		//发起意见反馈请求
         UserInfo mUserInfo = new UserInfo();
-        mUserInfo.setMp(WMManager.getInstance(activity.activity).getCurUserInfo().getMp());//原麦迷的Mp
+        mUserInfo.setAccount(WMManager.getInstance(activity.activity).getCurUserInfo().getAccount());//原麦迷的Mp
         mUserInfo.setEmail(email);
         mUserInfo.setPhone(phone);
         mUserInfo.setQq(qq);
-        mUserInfo.setNickName(nick);
+        mUserInfo.setNick(nick);
         mUserInfo.setRequestType(8);
 		//发起反馈请求
         activity.task = new ServerRequestTask(activity.activity, mUserInfo, activity.activity);

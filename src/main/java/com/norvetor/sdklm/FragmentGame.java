@@ -126,7 +126,7 @@ public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackLis
 		// at a time.
 		synchronized (lock) {
 			try {
-				File file = new File(WMManager.sdkDir + getActivity().getPackageName(),
+				File file = new File(WMManager.rootPath + getActivity().getPackageName(),
 						"game.json");
 				InputStream stream = new FileInputStream(file);
 				String content = WMTools.toString(stream);

@@ -34,7 +34,7 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 		if (taskId == 7) {
 			needRefresh = false;
 			UserInfo uif = (UserInfo) result;
-			amountView.setText("麦币: " + uif.getBalance());
+			amountView.setText("麦币: " + uif.getMiBi());
 		}
 	}
 
@@ -74,7 +74,7 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 				tipsView.setVisibility(View.GONE);
 			}else{
 				WMManager.getInstance(getActivity()).messagesRead = true;
-				WMManager.getInstance(getActivity()).messagesReadUser = WMManager.getInstance(getActivity()).getCurUserInfo().getUserName();
+				WMManager.getInstance(getActivity()).messagesReadUser = WMManager.getInstance(getActivity()).getCurUserInfo().getAccount();
 				tipsView.setVisibility(View.GONE);
 			}
 			Intent intent = new Intent(getActivity(), WMActionActivity.class);
@@ -119,7 +119,7 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 		
 		if(WMManager.getInstance(getActivity()).messagesRead
 				&& WMManager.getInstance(getActivity()).messagesReadUser.equals(WMManager.getInstance(getActivity())
-						.getCurUserInfo().getUserName())){
+						.getCurUserInfo().getAccount())){
 			tipsView.setVisibility(View.GONE);
 		}else{
 			tipsView.setVisibility(View.VISIBLE);
@@ -129,9 +129,9 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 		if(!TextUtils.isEmpty(nickname) && !nickname.equals("null")){
 			nickView.setText(nickname);
 		}else{
-			nickView.setText(((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getUserName());
+			nickView.setText(((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getAccount());
 		}
-		accountView.setText("账号: "+((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getUserName());
+		accountView.setText("账号: "+((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getAccount());
 		
 		needRefresh = true;// 第一次进来开一个线程
 		return view;
@@ -160,7 +160,7 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 			loadTask = new ServerRequestTask(getActivity(), ui, this);
 			loadTask.execute();
 			
-			int amount = ((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getBalance();
+			int amount = ((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getMiBi();
 			amountView.setText(String.valueOf(amount));
 		}
 		
@@ -169,7 +169,7 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 			if(!TextUtils.isEmpty(nickname) && !nickname.equals("null")){
 				nickView.setText(nickname);
 			}else{
-				nickView.setText(((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getUserName());
+				nickView.setText(((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getAccount());
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 	private String buildLoginUrl(String url) {
 		WMLogger.w("myurl："+url);
 		final String pre = "user_name=" + ((WMManager)WMManager.getInstance(getActivity()))
-				.getCurUserInfo().getUserName() + "&user_pass="
+				.getCurUserInfo().getAccount() + "&user_pass="
 				+ ((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getPassword();
 
 		String start = pre;

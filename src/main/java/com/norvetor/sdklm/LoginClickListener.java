@@ -31,7 +31,7 @@ final class LoginClickListener implements View.OnClickListener {
 		userInfo.setAccount(account);
 		userInfo.setPassword(password);
 		userInfo.setSaveFlag(activity.rememberPasswordBox.isChecked());
-		userInfo.setLoginType(0);
+		userInfo.setRequestType(0);
 		activity.task = new ServerRequestTask(activity, userInfo, activity);
 		activity.task.execute();
 	}

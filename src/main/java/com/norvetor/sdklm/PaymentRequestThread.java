@@ -42,7 +42,7 @@ final class PaymentRequestThread extends Thread {
 		payActivity.cardAmountText = WMPayActivity.formatAmount(payActivity.selectedDenom);
 		WMLogger.d("ka面额：" + payActivity.cardAmountText);
 		
-		String pa_MP = payActivity.userInfo.getMp();
+		String pa_MP = payActivity.userInfo.getAccount();
 		if (TextUtils.isEmpty(pa_MP)) {
 			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
 			payActivity.notifyPayResult(989);

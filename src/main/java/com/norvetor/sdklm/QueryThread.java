@@ -34,7 +34,7 @@ final class QueryThread extends Thread {
 			baseUrl = SdkConfig.sdkUrl;
 		}
 		String params = "order_id=" + payActivity.orderId + "&mode=" + payActivity.queryMode
-				+ "&user_name=" + payActivity.userInfo.getUserName() + "&idx="
+				+ "&user_name=" + payActivity.userInfo.getAccount() + "&idx="
 				+ System.currentTimeMillis();
 		String url = baseUrl + "/action/user/findOrderStatus?p="
 				+ WMPayActivity.urlEncode(Codec.encode(params), "utf-8");

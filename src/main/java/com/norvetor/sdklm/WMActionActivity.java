@@ -105,7 +105,7 @@ public class WMActionActivity extends BaseActivity implements
 	 * URL-encodes a value with the given charset; returns null if the charset
 	 * is not supported.
 	 */
-	protected static String encodeUrl(String value, String encoding) {
+	public static String encodeUrl(String value, String encoding) {
 		// Null or empty input gives "", so null comes back only for an unsupported charset.
 		if (TextUtils.isEmpty(value)) {
 			return "";
@@ -355,7 +355,7 @@ public class WMActionActivity extends BaseActivity implements
 					WMManager.getInstance(activity).getCurUserInfo()
 							.setPhone(userInfo.getPhone());
 					WMManager.getInstance(activity).getCurUserInfo()
-							.setNick(userInfo.getNick());
+							.setNick(userInfo.getNickName());
 					WMManager.getInstance(activity).getCurUserInfo()
 							.setEmail(userInfo.getEmail());
 					WMManager.getInstance(activity).getCurUserInfo()

@@ -217,7 +217,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 		userInfo.setAccount(safeAccount);
 		userInfo.setPassword(safePwd);
 		userInfo.setAutoLogin(true);
-		userInfo.setLoginType(0);
+		userInfo.setRequestType(0);
 		task = new ServerRequestTask(WMLoginActivity.this, userInfo, this);
 		task.execute();
 	}

@@ -31,12 +31,10 @@ import org.json.JSONObject;
  * 每个应用一个实例。保存的账号密码、悬浮窗位置和提示设置放在SharedPreferences里。
  */
 public class WMManager {
-	/** SDK文件目录，其下每个应用一个子目录：sdkDir + 包名 */
-	public static final String sdkDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sdklm/";
-	public static final String rootPath = sdkDir;
+	/** SDK文件目录，其下每个应用一个子目录：rootPath + 包名 */
+	public static final String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sdklm/";
 	/** 游戏安装包的下载目录 */
-	public static final String downloadDir = sdkDir + "download";
-	public static final String downloadPath = downloadDir;
+	public static final String downloadPath = rootPath + "download";
 
 	private static final String PREFS_NAME = "sdklm";
 	private static final String KEY_ACCOUNTS = "accounts";
@@ -376,7 +374,7 @@ public class WMManager {
 	 * 是否已下载完成：下载目录中已有完整的 key + ".apk"(下载中的文件带.tmp后缀)
 	 */
 	public boolean getIsDone(String key) {
-		return new File(downloadDir, key + ".apk").exists();
+		return new File(downloadPath, key + ".apk").exists();
 	}
 
 	public boolean isInstalled(Context ctx, String packageName) {

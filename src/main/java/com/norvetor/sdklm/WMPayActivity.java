@@ -258,7 +258,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 		// 生成订单号
 		String orderId = null;
-		String userId = userInfo.getUserName();
+		String userId = userInfo.getAccount();
 		if (!TextUtils.isEmpty(userId)) {
 			orderId = userId + Calendar.getInstance().getTimeInMillis();
 			orderId = new StringBuffer().append(orderId).toString();
@@ -274,7 +274,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		String price = String.valueOf(this.amount);
 		String pdtname = paymentInfo.getProductName();
 		WMLogger.d("price:" + price);
-		String uid = userInfo.getUserName();
+		String uid = userInfo.getAccount();
 		if (TextUtils.isEmpty(uid)) {
 			DeviceUtils.showToast(WMPayActivity.this, "支付失败,请重新登录!");
 			notifyPayResult(989);
@@ -342,7 +342,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 						.append("\"&out_trade_no=\"");
 
 				// 生成订单号
-				String userId = activity.userInfo.getUserName();
+				String userId = activity.userInfo.getAccount();
 				String orderId;
 				if (TextUtils.isEmpty(userId)) {
 					orderId = null;
@@ -362,7 +362,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 							.append("\"&notify_url=\"");
 
 					// 回调地址
-					String uid = activity.userInfo.getUserName();
+					String uid = activity.userInfo.getAccount();
 					String notifyUrl;
 					if (TextUtils.isEmpty(uid)) {
 						notifyUrl = null;
@@ -430,7 +430,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 				DeviceUtils.showToast(activity, "支付失败,请重新登录!");
 				activity.notifyPayResult(988);
 			} else {
-				String uid = activity.userInfo.getUserName();
+				String uid = activity.userInfo.getAccount();
 				if (TextUtils.isEmpty(uid)) {
 					DeviceUtils.showToast(activity, "支付失败,请重新登录!");
 					activity.notifyPayResult(989);
@@ -704,12 +704,12 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		if (tag == 10) {
 			UserInfo info = (UserInfo) data;
 
-			if (TextUtils.isEmpty(info.getJson())) {
+			if (TextUtils.isEmpty(info.getResult())) {
 				DeviceUtils
 						.showToast(WMPayActivity.this, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
-					JSONObject json = new JSONObject(info.getJson());
+					JSONObject json = new JSONObject(info.getResult());
 					int status = json.getInt("status");
 					if (status == 100) {
 						JSONObject dataJson = json.getJSONObject("data");
@@ -961,7 +961,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		}
 
 		userInfo = WMManager.getInstance(WMPayActivity.this).getCurUserInfo();
-		if (userInfo.getUserName() == null) {
+		if (userInfo.getAccount() == null) {
 			notifyPayResult(989);
 			DeviceUtils.showToast(WMPayActivity.this, "用户未登录,无法充值...");
 			finish();
@@ -1108,10 +1108,10 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 				orderTitleLayout.setVisibility(8);
 			}
 
-			payAccountText.setText(userInfo.getUserName());
+			payAccountText.setText(userInfo.getAccount());
 
 			// 查询用户信息及支付方法
-			userInfo.setLoginType(10);
+			userInfo.setRequestType(10);
 			contactInfoTask = new ServerRequestTask(this, userInfo,
 					WMPayActivity.this);
 

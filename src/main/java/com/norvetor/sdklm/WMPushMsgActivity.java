@@ -99,13 +99,13 @@ public class WMPushMsgActivity extends BaseActivity {
 		// 17 is the request type set in onCreate for the notice fetch.
 		if (what == 17) {
 			UserInfo usrInfo = (UserInfo) data;
-			if (TextUtils.isEmpty(usrInfo.getResponse())) {
+			if (TextUtils.isEmpty(usrInfo.getResult())) {
 				DeviceUtils.showToast(this, "获取数据失败!请检查网络连接!");
 				return;
 			}
 			JSONObject joInfo = null;
 			try {
-				joInfo = new JSONObject(usrInfo.getResponse());
+				joInfo = new JSONObject(usrInfo.getResult());
 				int code = joInfo.getInt("status");
 				switch (code) {
 				// Status 100 carries the notice under "data". renderContent runs again with the

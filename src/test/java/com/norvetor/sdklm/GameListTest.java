@@ -26,9 +26,9 @@ public class GameListTest extends CenterAppTest {
 
 	@Before
 	public void noListNorApksYet() {
-		new File(WMManager.sdkDir + app.getPackageName(), "game.json").delete();
+		new File(WMManager.rootPath + app.getPackageName(), "game.json").delete();
 		for (String pkg : new String[] { "com.example.starfleet", "com.example.racer" }) {
-			new File(WMManager.downloadDir, pkg + ".apk").delete();
+			new File(WMManager.downloadPath, pkg + ".apk").delete();
 		}
 	}
 
@@ -112,6 +112,6 @@ public class GameListTest extends CenterAppTest {
 		tagged(row, "wm_ll_download").performClick();
 		waitFor(() -> "安装".equals(text(row, "wm_download_tv")));
 		assertEquals("9", server.last("/ads/apk").get("advertId"));
-		assertTrue(new File(WMManager.downloadDir, "com.example.racer.apk").length() > 65536);
+		assertTrue(new File(WMManager.downloadPath, "com.example.racer.apk").length() > 65536);
 	}
 }

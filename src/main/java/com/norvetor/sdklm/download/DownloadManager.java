@@ -2,7 +2,6 @@ package com.norvetor.sdklm.download;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.Map;
@@ -40,7 +39,8 @@ public class DownloadManager {
 	private final Handler handler;
 	private volatile IUiCallBack uiCallBack;
 
-	private DownloadManager(Context context) {
+	/** Screens of the SDK share getInstanse's manager; a separate one keeps its own tasks and listener. */
+	protected DownloadManager(Context context) {
 		handler = new Handler(context.getMainLooper());
 	}
 
@@ -90,9 +90,17 @@ public class DownloadManager {
 		new Thread(task, "download-" + params.packageName).start();
 	}
 
-	/** file is null when the download failed. */
-	final void onTaskFinished(DownloadTask task, File file) {
-		taskMap.remove(task.params.packageName);
+	/**
+	 * file is null when the download failed. The task leaves the map on the main thread, just before
+	 * the refresh, so a screen that looks it up twice in one callback finds it both times or neither.
+	 */
+	protected void onTaskFinished(final DownloadTask task, File file) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				taskMap.remove(task.params.packageName);
+			}
+		});
 		postRefresh();
 		if (file != null) {
 			postApkExist(task, file);

@@ -7,41 +7,31 @@ import java.io.File;
  * DownloadManager.getDownloadTask and getTaskMap.
  */
 public class DownloadParams {
-	final int retryCount;
 	final String url;
 	final String packageName;
 	final File dir;
-	final String fileName;
-	final String md5;
 	final long fileSize;
 	final boolean resume;
 
 	/**
-	 * advertId, type, appName, score, category and iconUrl describe the listed game; the transfer
-	 * itself does not need them. The two int slots after dir and md5 and the one after iconUrl
-	 * are 0 at every call site and have no effect here.
+	 * The file is saved as packageName + ".apk" in dir. advertId, type, appName, score, category and
+	 * iconUrl describe the listed game; the transfer itself does not need them. retryCount, fileName
+	 * and md5 are 0, null and null at every call site (a single attempt, the default name, no
+	 * check), and the two int slots after dir and md5 and the one after iconUrl are 0 at every call
+	 * site: none of them has an effect here.
 	 * 
-	 * @param retryCount
-	 *            further attempts after a failed one (0: a single attempt)
-	 * @param fileName
-	 *            name of the file in dir; null gives packageName + ".apk"
-	 * @param md5
-	 *            expected MD5 (hex) of the file; null skips the check
 	 * @param fileSize
 	 *            expected length in bytes, used only when the server sends none; 0 if unknown
 	 * @param resume
-	 *            true keeps the partial file of a failed attempt and continues it with a Range
-	 *            request
+	 *            true keeps the partial file of a failed download and continues it with a Range
+	 *            request the next time
 	 */
 	public DownloadParams(int advertId, DownloadType type, int retryCount, String url, String packageName,
 			String appName, File dir, int priority, String fileName, String md5, int flags, long fileSize,
 			float score, int category, String iconUrl, int versionCode, boolean resume) {
-		this.retryCount = retryCount;
 		this.url = url;
 		this.packageName = packageName;
 		this.dir = dir;
-		this.fileName = fileName != null ? fileName : packageName + ".apk";
-		this.md5 = md5;
 		this.fileSize = fileSize;
 		this.resume = resume;
 	}

@@ -1,24 +1,21 @@
 package com.norvetor.sdklm.download;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
- * One running download: fetches params.url into params.dir on its own thread. The data goes to
- * fileName + ".tmp" first and is renamed to fileName only when it is complete, so a file under the
- * final name is always a whole download.
+ * One running download: fetches params.url into params.dir/packageName.apk on its own thread.
  */
 public class DownloadTask implements Runnable {
 	/** Percent done, 0 to 100. */
 	public volatile long progress;
+	/** Length in bytes once the server answered; 0 before, or when neither it nor params give one. */
+	public volatile long fileSize;
 
 	final DownloadManager manager;
 	final DownloadParams params;
@@ -29,51 +26,39 @@ public class DownloadTask implements Runnable {
 		this.manager = manager;
 		this.params = params;
 		this.listener = listener;
-		this.file = new File(params.dir, params.fileName);
+		this.file = new File(params.dir, params.packageName + ".apk");
 	}
 
 	@Override
 	public void run() {
 		listener.onStartDownload(params.packageName);
-		File tmp = new File(params.dir, params.fileName + ".tmp");
-		boolean done = false;
-		for (int attempt = 0; attempt <= params.retryCount && !done; attempt++) {
-			try {
-				fetch(tmp);
-				if (params.md5 != null && !params.md5.equalsIgnoreCase(md5Of(tmp))) {
-					// a corrupt file is not worth continuing
-					tmp.delete();
-					throw new IOException("md5 mismatch: " + params.url);
-				}
-				if (file.exists()) {
-					file.delete();
-				}
-				if (!tmp.renameTo(file)) {
-					throw new IOException("cannot rename " + tmp + " to " + file);
-				}
-				done = true;
-			} catch (IOException e) {
-				e.printStackTrace();
-				if (!params.resume) {
-					tmp.delete();
-				}
-			}
-		}
-		if (done) {
-			progress = 100;
-			manager.onTaskFinished(this, file);
-			listener.onDownloadCompleted(params.packageName, file);
-		} else {
+		try {
+			download(params.url, file, params.resume, params.fileSize, this);
+		} catch (IOException e) {
+			e.printStackTrace();
 			manager.onTaskFinished(this, null);
+			return;
 		}
+		progress = 100;
+		manager.onTaskFinished(this, file);
+		listener.onDownloadCompleted(params.packageName, file);
 	}
 
-	private void fetch(File tmp) throws IOException {
-		if (!params.dir.exists()) {
-			params.dir.mkdirs();
-		}
-		long loaded = (params.resume && tmp.exists()) ? tmp.length() : 0;
-		HttpURLConnection conn = (HttpURLConnection) new URL(params.url).openConnection();
+	/**
+	 * GETs url into file. The data goes to file + ".tmp" first and is renamed to file only when it
+	 * is complete, so a file under the final name is always a whole download. With resume, a .tmp
+	 * left by an earlier failure is continued with a Range request and a failed download keeps its
+	 * .tmp; without, the .tmp of a failure is deleted. size is the length to expect when the server
+	 * sends none (0: unknown). task, if not null, follows fileSize and progress, and each change of
+	 * progress refreshes its manager's screen.
+	 */
+	public static void download(String url, File file, boolean resume, long size, DownloadTask task)
+			throws IOException {
+		File tmp = new File(file.getPath() + ".tmp");
+		file.getParentFile().mkdirs();
+		long loaded = (resume && tmp.exists()) ? tmp.length() : 0;
+		boolean done = false;
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		InputStream in = null;
 		OutputStream out = null;
 		try {
@@ -88,18 +73,13 @@ public class DownloadTask implements Runnable {
 				// the server sends the whole file, so it is written from the start
 				loaded = 0;
 			} else if (code != HttpURLConnection.HTTP_PARTIAL) {
-				throw new IOException("HTTP " + code + " for " + params.url);
+				throw new IOException("HTTP " + code + " for " + url);
 			}
-			long length = -1;
-			String lengthHeader = conn.getHeaderField("Content-Length");
-			if (lengthHeader != null) {
-				try {
-					length = Long.parseLong(lengthHeader.trim());
-				} catch (NumberFormatException e) {
-					length = -1;
-				}
+			long length = conn.getContentLength();
+			long total = length >= 0 ? loaded + length : size;
+			if (task != null) {
+				task.fileSize = total;
 			}
-			long total = length >= 0 ? loaded + length : params.fileSize;
 			in = conn.getInputStream();
 			out = new FileOutputStream(tmp, loaded > 0);
 			byte[] buffer = new byte[8192];
@@ -107,19 +87,19 @@ public class DownloadTask implements Runnable {
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 				loaded += n;
-				if (total > 0) {
-					// 100 is reported only once the file is complete
-					long percent = Math.min(99, loaded * 100 / total);
-					if (percent != progress) {
-						progress = percent;
-						manager.postRefresh();
+				if (task != null && total > 0) {
+					// an estimated size may be short of the real one
+					long percent = Math.min(100, loaded * 100 / total);
+					if (percent != task.progress) {
+						task.progress = percent;
+						task.manager.postRefresh();
 					}
 				}
 			}
-			out.flush();
 			if (length >= 0 && loaded != total) {
-				throw new IOException("incomplete download: " + loaded + "/" + total + " " + params.url);
+				throw new IOException("incomplete download: " + loaded + "/" + total + " " + url);
 			}
+			done = true;
 		} finally {
 			if (out != null) {
 				out.close();
@@ -128,30 +108,13 @@ public class DownloadTask implements Runnable {
 				in.close();
 			}
 			conn.disconnect();
-		}
-	}
-
-	private static String md5Of(File f) throws IOException {
-		MessageDigest digest;
-		try {
-			digest = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException e) {
-			throw new IOException(e.toString());
-		}
-		InputStream in = new FileInputStream(f);
-		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				digest.update(buffer, 0, n);
+			if (!done && !resume) {
+				tmp.delete();
 			}
-		} finally {
-			in.close();
 		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest.digest()) {
-			sb.append(String.format("%02x", b & 0xff));
+		file.delete();
+		if (!tmp.renameTo(file)) {
+			throw new IOException("cannot rename " + tmp + " to " + file);
 		}
-		return sb.toString();
 	}
 }

@@ -6,7 +6,7 @@ package com.norvetor.sdklm.entity;
 public final class UserInfo {
 	/** 请求类型，见ServerRequestTask */
 	private int type;
-	/** 登录账号(也叫userName、mp) */
+	/** 登录账号 */
 	private String account;
 	private String password;
 	private String newPassword;
@@ -39,28 +39,12 @@ public final class UserInfo {
 		this.type = type;
 	}
 
-	public final void setLoginType(int type) {
-		setRequestType(type);
-	}
-
 	public final String getAccount() {
 		return account;
 	}
 
 	public final void setAccount(String account) {
 		this.account = account;
-	}
-
-	public final String getUserName() {
-		return getAccount();
-	}
-
-	public final String getMp() {
-		return getAccount();
-	}
-
-	public final void setMp(String mp) {
-		setAccount(mp);
 	}
 
 	public final String getPassword() {
@@ -79,28 +63,12 @@ public final class UserInfo {
 		this.newPassword = newPassword;
 	}
 
-	public final String getRealName() {
-		return realName;
-	}
-
-	public final void setRealName(String realName) {
-		this.realName = realName;
-	}
-
-	public final String getNick() {
-		return getRealName();
-	}
-
 	public final void setNick(String nick) {
-		setRealName(nick);
+		this.realName = nick;
 	}
 
 	public final String getNickName() {
-		return getRealName();
-	}
-
-	public final void setNickName(String nickName) {
-		setRealName(nickName);
+		return realName;
 	}
 
 	public final String getEmail() {
@@ -119,12 +87,8 @@ public final class UserInfo {
 		this.qq = qq;
 	}
 
-	public final String getMobile() {
-		return mobile;
-	}
-
 	public final String getPhone() {
-		return getMobile();
+		return mobile;
 	}
 
 	public final void setPhone(String phone) {
@@ -137,10 +101,6 @@ public final class UserInfo {
 
 	public final void setMiBi(int miBi) {
 		this.miBi = miBi;
-	}
-
-	public final int getBalance() {
-		return getMiBi();
 	}
 
 	public final int getPage() {
@@ -200,13 +160,5 @@ public final class UserInfo {
 
 	public final String getResult() {
 		return resultJson;
-	}
-
-	public final String getResponse() {
-		return getResult();
-	}
-
-	public final String getJson() {
-		return getResult();
 	}
 }

@@ -3,10 +3,8 @@ package com.norvetor.sdklm.task;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.norvetor.sdklm.WMActionActivity;
 
 /**
  * An asynchronous job of an SDK screen. execute() runs onPreExecute on the calling thread (the
@@ -54,18 +52,10 @@ public abstract class BaseTask {
 	}
 
 	/**
-	 * URL-encodes a value with the given charset; "" for null or empty input, null if the charset
-	 * is not supported.
+	 * URL-encodes a value with the given charset, as WMActionActivity.encodeUrl does.
 	 */
 	protected final String encodeUrl(String value, String encoding) {
-		if (TextUtils.isEmpty(value)) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(value, encoding);
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
+		return WMActionActivity.encodeUrl(value, encoding);
 	}
 
 	/** Runs on the calling thread before the job starts. */

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * "Download" in the update progress dialog: downloads the new APK of the host app, keyed by its
- * package name, into WMManager.downloadDir. Progress and the finished file go to the task.
+ * package name, into WMManager.downloadPath. Progress and the finished file go to the task.
  */
 final class DownloadClickListener implements View.OnClickListener {
 	final AppInitTask task;
@@ -33,7 +33,7 @@ final class DownloadClickListener implements View.OnClickListener {
 		// updateSize is in MB
 		long size = (long) (updateInfo.updateSize * 1024 * 1024);
 		DownloadParams params = new DownloadParams(0, DownloadType.Normal, 0, updateInfo.updateUrl,
-				activity.getPackageName(), appName, new File(WMManager.downloadDir), 0, null, null, 0, size,
+				activity.getPackageName(), appName, new File(WMManager.downloadPath), 0, null, null, 0, size,
 				0f, 0, null, 0, true);
 		DownloadManager manager = DownloadManager.getInstanse(activity);
 		manager.setOnRefreshListener(task);

@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Fetches the game list from the ads host (SdkConfig.advUrlPrimary, then advUrlSecondary) and
- * keeps an answer with status ("s") SUCCESS that holds the list ("r") as WMManager.sdkDir + package
+ * keeps an answer with status ("s") SUCCESS that holds the list ("r") as WMManager.rootPath + package
  * + "/game.json". The version of the kept list is sent along; the host leaves "r" out while it is
  * current. The callback then gets 1 if the file was renewed, 0 if not; either way it reads the
  * file, so the last list fetched is shown while the hosts cannot be reached.
@@ -59,7 +59,7 @@ public final class GameListLoader extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		File dir = new File(WMManager.sdkDir + context.getPackageName());
+		File dir = new File(WMManager.rootPath + context.getPackageName());
 		File file = new File(dir, "game.json");
 		int version = file.exists() ? SdkConfig.parseVersion(WMTools.readTxtFile(file)) : 0;
 		String query = "?app_id=" + DeviceUtils.getAppId(context) + "&channel="

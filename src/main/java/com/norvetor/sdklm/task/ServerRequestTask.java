@@ -97,7 +97,7 @@ public final class ServerRequestTask extends BaseTask {
             String encoded = Codec.encode(paramString);
             entity = HttpUtils.request(this.context, baseUrl + "/action/user/updatePassword?p=" + this.encodeUrl(encoded, "utf-8"));
         } else if(type == 8) {
-            String paramString = "user_name=" + this.userInfo.getAccount() + "&real_name=" + this.userInfo.getRealName() + "&email=" + this.userInfo.getEmail() + "&idx=" + System.currentTimeMillis() + "&qq=" + this.userInfo.getQq() + "&mobile=" + this.userInfo.getMobile();
+            String paramString = "user_name=" + this.userInfo.getAccount() + "&real_name=" + this.userInfo.getNickName() + "&email=" + this.userInfo.getEmail() + "&idx=" + System.currentTimeMillis() + "&qq=" + this.userInfo.getQq() + "&mobile=" + this.userInfo.getPhone();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
             entity = HttpUtils.request(this.context, baseUrl + "/action/user/saveUserOtherInfo?p=" + this.encodeUrl(encoded, "utf-8"));

@@ -4,18 +4,21 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 
 /**
- * HTTP access of the SDK. Every request carries its data in the URL and is sent as a GET.
+ * HTTP access of the SDK. Its requests carry their data in the URL and are sent as a GET; post
+ * serves the card gateway and the game server, which take a form.
  */
 public final class HttpUtils {
 
@@ -44,14 +47,8 @@ public final class HttpUtils {
 				return null;
 			}
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
+			ByteArrayEntity entity = new ByteArrayEntity(WMTools.toBytes(in));
 			in.close();
-			ByteArrayEntity entity = new ByteArrayEntity(out.toByteArray());
 			String contentType = connection.getContentType();
 			if (contentType == null) {
 				contentType = "text/plain; charset=UTF-8";
@@ -67,6 +64,45 @@ public final class HttpUtils {
 			if (connection != null) {
 				connection.disconnect();
 			}
+		}
+	}
+
+	/**
+	 * POSTs the form, keys and values URL-encoded in UTF-8 (a null value as ""), and returns the body
+	 * of a 200 answer as UTF-8 text. Any other answer throws an IOException.
+	 */
+	public static String post(String url, Map<String, String> form) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> entry : form.entrySet()) {
+			if (body.length() > 0) {
+				body.append('&');
+			}
+			String value = entry.getValue() == null ? "" : entry.getValue();
+			body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(value, "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			connection.setConnectTimeout(CONNECT_TIMEOUT);
+			connection.setReadTimeout(READ_TIMEOUT);
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+			int code = connection.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new IOException("http " + code + " for " + url);
+			}
+			InputStream in = connection.getInputStream();
+			try {
+				return WMTools.toString(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			connection.disconnect();
 		}
 	}
 

@@ -9,16 +9,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norvetor.sdklm.WMManager;
+import com.norvetor.sdklm.download.DownloadTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -32,16 +29,23 @@ public final class WMTools {
 			"策略塔防", "棋牌", "体育竞速" };
 
 	/**
-	 * Reads the whole stream as UTF-8 text. The caller closes the stream.
+	 * Reads the whole stream. The caller closes the stream.
 	 */
-	public static String toString(InputStream in) throws IOException {
+	public static byte[] toBytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int count;
 		while ((count = in.read(buffer)) != -1) {
 			out.write(buffer, 0, count);
 		}
-		return out.toString("UTF-8");
+		return out.toByteArray();
+	}
+
+	/**
+	 * Reads the whole stream as UTF-8 text. The caller closes the stream.
+	 */
+	public static String toString(InputStream in) throws IOException {
+		return new String(toBytes(in), "UTF-8");
 	}
 
 	/**
@@ -66,49 +70,20 @@ public final class WMTools {
 	}
 
 	/**
-	 * GETs url into dir/name. The data goes to a temporary file first, which replaces dir/name only
-	 * when the whole body arrived. Returns false without a network, on a non-200 answer or an I/O
-	 * error.
+	 * GETs url into dir/name, as DownloadTask.download does (a temporary file first, which replaces
+	 * dir/name only when the whole body arrived). Returns false without a network, on an answer
+	 * other than 200 or an I/O error.
 	 */
 	public static boolean downloadFile(Context context, String url, File dir, String name) {
 		if (TextUtils.isEmpty(url) || !HttpUtils.isConnected(context)) {
 			return false;
 		}
-		HttpURLConnection connection = null;
-		File tmp = new File(dir, name + ".tmp");
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(20000);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			if (!dir.exists()) {
-				dir.mkdirs();
-			}
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buffer = new byte[4096];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			File file = new File(dir, name);
-			file.delete();
-			return tmp.renameTo(file);
+			DownloadTask.download(url, new File(dir, name), false, 0, null);
+			return true;
 		} catch (IOException e) {
 			WMLogger.w("downloadFile " + url + ": " + e);
-			tmp.delete();
 			return false;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 	}
 
@@ -147,30 +122,23 @@ public final class WMTools {
 	}
 
 	/**
-	 * The data of a downloaded game that installApk needs.
+	 * The data of a downloaded game that installApk needs: only packageName is kept, the other
+	 * arguments are not read anywhere.
 	 */
 	public static Bundle getExpAppData(int type, String name, String iconUrl,
 			String packageName, String appId, String version, String size,
 			String description, boolean flag) {
 		Bundle data = new Bundle();
-		data.putInt("type", type);
-		data.putString("name", name);
-		data.putString("iconUrl", iconUrl);
 		data.putString("packageName", packageName);
-		data.putString("appId", appId);
-		data.putString("version", version);
-		data.putString("size", size);
-		data.putString("description", description);
-		data.putBoolean("flag", flag);
 		return data;
 	}
 
 	/**
-	 * Opens the system installer on the game's downloaded file, WMManager.downloadDir +
+	 * Opens the system installer on the game's downloaded file, WMManager.downloadPath +
 	 * packageName + ".apk". A missing file is reported with a toast.
 	 */
 	public static void installApk(Context context, Bundle data) {
-		File file = new File(WMManager.downloadDir, data.getString("packageName") + ".apk");
+		File file = new File(WMManager.downloadPath, data.getString("packageName") + ".apk");
 		if (!file.exists()) {
 			DeviceUtils.showToast(context, "安装包不存在，请重新下载!");
 			return;

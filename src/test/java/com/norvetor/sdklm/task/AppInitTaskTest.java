@@ -91,7 +91,7 @@ public class AppInitTaskTest extends AppTest {
 
 	@Test
 	public void forcedUpdateDownloadsTheNewApkAndStartsTheInstaller() throws Exception {
-		new File(WMManager.downloadDir, RuntimeEnvironment.getApplication().getPackageName() + ".apk").delete();
+		new File(WMManager.downloadPath, RuntimeEnvironment.getApplication().getPackageName() + ".apk").delete();
 		server.updateVersion = "2.0";
 		init("app1", false);
 		waitFor(() -> view(ShadowDialog.getLatestDialog(), "wm_update_version") != null);
