@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,8 +26,6 @@ import com.norvetor.sdklm.WMManager;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,20 +36,14 @@ import standin.AppTest;
 
 public class AirfightStartTest extends AppTest {
 
-	private static Intent launchIntent() {
-		Context app = RuntimeEnvironment.getApplication();
-		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-	}
-
 	/** Android's start of the launcher activity runs SDKBridge, SDKManager and WMManager.sdkInit into initApp. */
 	@Test
 	public void launcherStartsAirfightAndInitialisesTheSdk() throws Exception {
-		Intent launch = launchIntent();
-		assertEquals(Airfight.class.getName(), launch.getComponent().getClassName());
+		assertEquals(Airfight.class.getName(), launchIntent().getComponent().getClassName());
 
-		Activity airfight = Robolectric.buildActivity(Airfight.class, launch).setup().get();
+		Activity airfight = startGame().get();
 
-		waitFor(() -> WMManager.getInstance(airfight).isOpenMoreGame());
+		assertTrue(WMManager.getInstance(airfight).isOpenMoreGame());
 		assertEquals("YOUR_APP_ID", server.last("/action/user/initApp").get("app_id"));
 		assertTrue(WMManager.getInstance(airfight).getWMYeeUrlCallBack().startsWith(server.url()));
 	}
@@ -60,9 +51,8 @@ public class AirfightStartTest extends AppTest {
 	/** J35: the screen stays on only while the game is in front; the bridges keep the activity; destroy logs the SDK out. */
 	@Test
 	public void wakeLockFollowsResumeAndPauseAndDestroyReachesTheSdk() throws Exception {
-		ActivityController<Airfight> controller = Robolectric.buildActivity(Airfight.class, launchIntent()).setup();
+		ActivityController<Airfight> controller = startGame();
 		Airfight airfight = controller.get();
-		waitFor(() -> WMManager.getInstance(airfight).isOpenMoreGame());
 		assertSame(airfight, SDKManager.getContext());
 		assertSame(airfight, SDKMgr.getContext());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
@@ -75,14 +65,14 @@ public class AirfightStartTest extends AppTest {
 
 		controller.pause().stop().destroy();
 		assertFalse(lock.isHeld());
-		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+		Intent stopped = shadowOf(app).getNextStoppedService();
 		assertEquals(WMFloatService.class.getName(), stopped.getComponent().getClassName());
 	}
 
 	/** J36: the game asks for the new version; the progress dialog follows the download, then offers to install it. */
 	@Test
 	public void newVersionDownloadsWithProgressThenOffersInstall() throws Exception {
-		Airfight airfight = Robolectric.buildActivity(Airfight.class, launchIntent()).setup().get();
+		startGame();
 		int size = 2 * 1024 * 1024 + 512 * 1024;
 		ShadowDialog.reset();
 
@@ -101,7 +91,7 @@ public class AirfightStartTest extends AppTest {
 		assertEquals("温馨提示", shadowOf(install).getTitle().toString());
 		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent view = shadowOf(airfight).getNextStartedActivity();
+		Intent view = next();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(apk), view.getData());
 		assertEquals("application/vnd.android.package-archive", view.getType());
@@ -110,7 +100,7 @@ public class AirfightStartTest extends AppTest {
 	/** J36: a package already downloaded is offered at once, without a request; "删除安装包" deletes it. */
 	@Test
 	public void existingPackageIsOfferedAtOnceAndCanBeDeleted() throws Exception {
-		Robolectric.buildActivity(Airfight.class, launchIntent()).setup();
+		startGame();
 		File apk = new File(Environment.getExternalStorageDirectory(), ".airfightDownLoad/packageName.apk");
 		apk.getParentFile().mkdirs();
 		assertTrue(apk.createNewFile());

@@ -3,26 +3,21 @@ package com.fenlaria.airfight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenlaria.quicksdk.SDKCallback;
 import com.fenlaria.quicksdk.SDKManager;
-import com.norvetor.sdklm.WMManager;
+import com.norvetor.sdklm.WMLoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.AppTest;
@@ -41,33 +36,12 @@ public class Launcher {
 	public void start() throws Exception {
 		PlatformServer server = AppTest.start();
 		System.out.println("stand-in server: " + server.url());
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity airfight = Robolectric.buildActivity(Airfight.class, launch).setup().get();
-		AppTest.waitFor(() -> WMManager.getInstance(airfight).getWMYeeUrlCallBack() != null);
+		Activity airfight = AppTest.startGame().get();
 		show(airfight, "airfight");
 
-		SDKManager.getInstance().doLogin(new SDKCallback() {
-			public void onLoginCallback(String json) {
-				System.out.println("game: login " + json);
-			}
-
-			public void onLogoutCallback() {
-				System.out.println("game: logout");
-			}
-
-			public void onExitGameCallback() {
-				System.out.println("game: exit");
-			}
-
-			public void onPayCallback() {
-				System.out.println("game: pay");
-			}
-		});
+		SDKManager.getInstance().doLogin(new AppTest.GameCallback());
 		// a login asked for before init has finished goes ahead once it succeeds
-		AppTest.waitFor(() -> shadowOf(airfight).peekNextStartedActivity() != null);
-		Intent next = shadowOf(airfight).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		Activity login = AppTest.open(WMLoginActivity.class);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		show(login, "login");
 		server.stop();

@@ -12,44 +12,28 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvetor.sdklm.utils.SdkConfig;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class GameListTest extends CenterAppTest {
-
-	@Before
-	public void noListNorApksYet() {
-		new File(WMManager.rootPath + app.getPackageName(), "game.json").delete();
-		for (String pkg : new String[] { "com.example.starfleet", "com.example.racer" }) {
-			new File(WMManager.downloadPath, pkg + ".apk").delete();
-		}
-	}
 
 	private ListView gameList() throws Exception {
 		PackageInfo chess = new PackageInfo();
 		chess.packageName = "com.example.chess";
 		shadowOf(app.getPackageManager()).installPackage(chess);
 		login("u1");
-		ListView list = (ListView) fragment(main(true, new Intent().putExtra("showTabId", 1)), "game").getView()
-				.findViewById(id("wm_listview"));
+		ListView list = view(fragment(main(true, new Intent().putExtra("showTabId", 1)), "game").getView(), "wm_listview");
 		waitFor(() -> list.getChildCount() == 2);
 		return list;
 	}
 
-	private WMApkDetailActivity detail(ListView list) {
+	private WMApkDetailActivity detail(ListView list) throws Exception {
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		return Robolectric.buildActivity(WMApkDetailActivity.class, next()).setup().get();
-	}
-
-	private String text(ApkAdapter$AppItemLayout row, String id) {
-		return ((TextView) row.findViewById(id(id))).getText().toString();
+		return open(WMApkDetailActivity.class);
 	}
 
 	/** J14: the ads host's list without the installed game, icons through ImageManager; kept while current. */
@@ -61,7 +45,7 @@ public class GameListTest extends CenterAppTest {
 		assertEquals("动作射击", text(row, "wm_style_tv"));
 		assertEquals("极速赛道", text((ApkAdapter$AppItemLayout) list.getChildAt(1), "wm_game_title"));
 		assertEquals("0", server.last("/ads").get("version"));
-		ImageView icon = (ImageView) row.findViewById(id("wm_game_iv"));
+		ImageView icon = view(row, "wm_game_iv");
 		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 48);
 
 		// the next visit sends the version kept; a host that is down gives way to the second one
@@ -76,14 +60,14 @@ public class GameListTest extends CenterAppTest {
 	@Test
 	public void detailShowsTheGameAndItsScreenshots() throws Exception {
 		WMApkDetailActivity detail = detail(gameList());
-		assertEquals("星际远征", ((TextView) detail.findViewById(id("wm_top_title"))).getText());
+		assertEquals("星际远征", text(detail, "wm_top_title"));
 		assertEquals("免费下载", detail.installButton.getText());
-		Gallery gallery = (Gallery) detail.findViewById(id("wm_show_ic"));
+		Gallery gallery = view(detail, "wm_show_ic");
 		waitFor(() -> gallery.getAdapter().getCount() == 2);
 
 		gallery.performItemClick(null, 1, 1);
-		WMApkImageShowActivity show = Robolectric.buildActivity(WMApkImageShowActivity.class, next()).setup().get();
-		ViewPager pager = (ViewPager) show.findViewById(id("wm_show"));
+		WMApkImageShowActivity show = open(WMApkImageShowActivity.class);
+		ViewPager pager = view(show, "wm_show");
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		((View) show.dotViews.get(0)).performClick();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,11 +18,7 @@ public class HistoryTest extends CenterAppTest {
 		login(account);
 		WMHistoryActivity history = Robolectric.buildActivity(WMHistoryActivity.class,
 				new Intent(app, WMHistoryActivity.class).putExtra("mode", mode)).setup().get();
-		return (ListView) history.findViewById(id("wm_listview"));
-	}
-
-	private String text(View row, String tag) {
-		return ((TextView) row.findViewWithTag(tag)).getText().toString();
+		return view(history, "wm_listview");
 	}
 
 	/** J22: the account's top-ups with their states; the trade number is copied. */
@@ -32,12 +27,12 @@ public class HistoryTest extends CenterAppTest {
 		ListView list = records("u1", 0);
 		waitFor(() -> list.getChildCount() == 3);
 		View root = list.getRootView();
-		assertEquals("共有3条记录", ((TextView) root.findViewById(id("wm_tv_num_charge"))).getText().toString());
+		assertEquals("共有3条记录", text(root, "wm_tv_num_charge"));
 		View row = list.getChildAt(0);
-		assertEquals("100麦币", text(row, "tv_charge_money"));
-		assertEquals("充值成功", text(row, "tv_charge_state"));
-		assertEquals("充值中", text(list.getChildAt(1), "tv_charge_state"));
-		assertEquals("充值失败", text(list.getChildAt(2), "tv_charge_state"));
+		assertEquals("100麦币", text(tagged(row, "tv_charge_money")));
+		assertEquals("充值成功", text(tagged(row, "tv_charge_state")));
+		assertEquals("充值中", text(tagged(list.getChildAt(1), "tv_charge_state")));
+		assertEquals("充值失败", text(tagged(list.getChildAt(2), "tv_charge_state")));
 
 		row.findViewWithTag("tv_charge_copy").performClick();
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -50,11 +45,11 @@ public class HistoryTest extends CenterAppTest {
 	public void consumeHistoryListsSpendingOrTheEmptyState() throws Exception {
 		ListView list = records("u1", 1);
 		waitFor(() -> list.getChildCount() == 1);
-		assertEquals("雷霆战机", text(list.getChildAt(0), "tv_consume_game"));
-		assertEquals("XF2015030300001", text(list.getChildAt(0), "tv_consume_tradeno"));
+		assertEquals("雷霆战机", text(tagged(list.getChildAt(0), "tv_consume_game")));
+		assertEquals("XF2015030300001", text(tagged(list.getChildAt(0), "tv_consume_tradeno")));
 
 		ListView none = records("u2", 1);
-		View nullView = none.getRootView().findViewById(id("wm_loading_null"));
+		View nullView = view(none.getRootView(), "wm_loading_null");
 		waitFor(() -> nullView.getVisibility() == View.VISIBLE);
 	}
 }

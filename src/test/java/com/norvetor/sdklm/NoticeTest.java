@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.norvetor.sdklm.entity.MessageItem;
 import com.norvetor.sdklm.utils.DeviceUtils;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -24,19 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 public class NoticeTest extends CenterAppTest {
 
 	private void clickFooter(MessageListAdapter adapter, ListView list) {
-		adapter.getView(adapter.getCount() - 1, null, list).findViewById(id("add_more")).performClick();
+		view(adapter.getView(adapter.getCount() - 1, null, list), "add_more").performClick();
 	}
 
 	/** J20: 20 notices a page with the footer, read marks from the file, more pages from the footer. */
 	@Test
 	public void noticeListPagesAndMarksRead() throws Exception {
 		login("u1");
-		new File(WMManager.rootPath + app.getPackageName(), DeviceUtils.getChannelId(app) + "_u1readedMsg").delete();
 		DeviceUtils.writeReadedMsg("u1", 5, app);
 		WMActionActivity notices = Robolectric.buildActivity(WMActionActivity.class,
 				new Intent(app, WMActionActivity.class).putExtra("mode", 8)).setup().get();
 		MessageListAdapter adapter = notices.messageAdapter;
-		ListView list = (ListView) notices.findViewById(id("msg_list"));
+		ListView list = view(notices, "msg_list");
 		waitFor(() -> adapter.getCount() == 21);
 		assertTrue(((MessageItem) adapter.getItem(4)).readed);
 		assertFalse(((MessageItem) adapter.getItem(2)).readed);
@@ -53,8 +50,7 @@ public class NoticeTest extends CenterAppTest {
 		list.performItemClick(null, 2, 2);
 		assertTrue(((MessageItem) adapter.getItem(2)).readed);
 		assertEquals("5,3,", DeviceUtils.readReadedMsg("u1", app).toString());
-		Intent detail = next();
-		assertEquals(WMPushMsgActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(WMPushMsgActivity.class);
 		assertEquals(3, detail.getIntExtra("id", -1));
 		assertEquals(24, adapter.getCount());
 	}
@@ -65,9 +61,8 @@ public class NoticeTest extends CenterAppTest {
 		login("u1");
 		WMPushMsgActivity notice = Robolectric.buildActivity(WMPushMsgActivity.class,
 				new Intent(app, WMPushMsgActivity.class).putExtra("mode", 1).putExtra("id", 5)).setup().get();
-		TextView title = (TextView) notice.findViewById(id("wm_top_title"));
-		waitFor(() -> "平台公告5".equals(title.getText().toString()));
-		TextView content = (TextView) notice.findViewById(id("note_content"));
+		waitFor(() -> "平台公告5".equals(text(notice, "wm_top_title")));
+		TextView content = view(notice, "note_content");
 		Spanned text = (Spanned) content.getText();
 		text.getSpans(0, text.length(), UrlClickableSpan.class)[0].onClick(content);
 		Intent link = next();
@@ -75,9 +70,9 @@ public class NoticeTest extends CenterAppTest {
 		assertEquals(server.url() + "/news/5", link.getStringExtra("urlnoti"));
 
 		View web = fragment(main(true, link), "web").getView();
-		assertEquals(server.url() + "/news/5", shadowOf((WebView) web.findViewById(id("wm_webview"))).getLastLoadedUrl());
+		assertEquals(server.url() + "/news/5", shadowOf((WebView) view(web, "wm_webview")).getLastLoadedUrl());
 
-		notice.findViewById(id("wm_tv_close")).performClick();
+		view(notice, "wm_tv_close").performClick();
 		assertTrue(notice.isFinishing());
 		Robolectric.buildActivity(WMPushMsgActivity.class,
 				new Intent(app, WMPushMsgActivity.class).putExtra("mode", 1).putExtra("id", 99)).setup();

@@ -11,14 +11,11 @@ import android.hardware.SensorManager;
 import android.view.View;
 
 import com.fenlaria.airfight.Airfight;
-import com.norvetor.sdklm.utils.ShakeListener;
+import com.fenlaria.quicksdk.SDKManager;
 import com.norvetor.sdklm.widget.FloatWindowMgr;
-import com.norvetor.sdklm.widget.FloatWindowMgrTest;
 import com.norvetor.sdklm.widget.FloatWindowSmallView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -38,41 +35,32 @@ public class ShakeToggleListenerTest extends AppTest {
 				.setTimestamp((atMillis + 100) * 1000000).build());
 	}
 
-	/** J33: shaking hides the icon, a later shake shows it, and after the icon was exited a shake brings it back. */
+	/** J33: after a login (icon on), shaking hides the icon, a later shake shows it, and after the icon was exited a shake brings it back. */
 	@Test
 	public void shakeTogglesTheIconAndBringsItBack() throws Exception {
-		ActivityController<Airfight> game = FloatWindowMgrTest.startGame();
-		Airfight activity = game.get();
-		ActivityController<WMLoginActivity> login = Robolectric.buildActivity(WMLoginActivity.class).setup();
-		try {
-			sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
-			sensors.addSensor(accelerometer);
-			// what a login does (BaseActivity.handleLoginResult)
-			ShakeListener.getInstance(login.get()).start();
-			ShakeListener.getInstance(login.get()).setOnShakeListener(new ShakeToggleListener(login.get()));
-			FloatWindowMgr.createSmallWindow(activity);
-			FloatWindowSmallView icon = FloatWindowMgrTest.window(activity, FloatWindowSmallView.class);
+		Airfight activity = startGame().get();
+		sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(accelerometer);
+		SDKManager.getInstance().doLogin(toGame);
+		logIn("pilot01", "secret1");
+		FloatWindowSmallView icon = window(activity, FloatWindowSmallView.class);
 
-			shake(10000);
-			assertEquals(View.INVISIBLE, icon.getVisibility());
-			assertTrue(WMManager.getInstance(activity).getExitFloat());
-			shake(10500); // the same movement still going: no second toggle
-			assertEquals(View.INVISIBLE, icon.getVisibility());
-			shake(12000);
-			assertEquals(View.VISIBLE, icon.getVisibility());
-			assertFalse(WMManager.getInstance(activity).getExitFloat());
+		shake(10000);
+		assertEquals(View.INVISIBLE, icon.getVisibility());
+		assertTrue(WMManager.getInstance(activity).getExitFloat());
+		shake(10500); // the same movement still going: no second toggle
+		assertEquals(View.INVISIBLE, icon.getVisibility());
+		shake(12000);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertFalse(WMManager.getInstance(activity).getExitFloat());
 
-			// dropped on the tip without asking: gone until the next shake
-			WMManager.getInstance(activity).setDialogTip(false);
-			int width = activity.getResources().getDisplayMetrics().widthPixels;
-			FloatWindowMgrTest.drag(icon, 24, 200, width / 2, 20);
-			assertFalse(FloatWindowMgr.isWindowShowing());
-			shake(14000);
-			assertTrue(FloatWindowMgr.isWindowShowing());
-			assertEquals(View.VISIBLE, FloatWindowMgrTest.window(activity, FloatWindowSmallView.class).getVisibility());
-		} finally {
-			login.destroy();
-			game.destroy();
-		}
+		// dropped on the tip without asking: gone until the next shake
+		WMManager.getInstance(activity).setDialogTip(false);
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		drag(icon, 24, 200, width / 2, 20);
+		assertFalse(FloatWindowMgr.isWindowShowing());
+		shake(14000);
+		assertTrue(FloatWindowMgr.isWindowShowing());
+		assertEquals(View.VISIBLE, window(activity, FloatWindowSmallView.class).getVisibility());
 	}
 }

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.net.URLDecoder;
 import java.util.Base64;
@@ -21,12 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UserCenterTest extends CenterAppTest {
 
-	private String title(WMMainActivity main) {
-		return ((TextView) main.findViewById(id("wm_top_title"))).getText().toString();
-	}
-
 	private WebView webView(WMMainActivity main) {
-		return (WebView) fragment(main, "web").getView().findViewById(id("wm_webview"));
+		return view(fragment(main, "web").getView(), "wm_webview");
 	}
 
 	/** J12: the tab listener fills and commits the transaction; home reloads the site; close finishes. */
@@ -35,19 +30,19 @@ public class UserCenterTest extends CenterAppTest {
 		login("u1");
 		WMMainActivity main = main(true, new Intent());
 		assertTrue(fragment(main, "user").isVisible());
-		assertEquals("用户中心", title(main));
+		assertEquals("用户中心", text(main, "wm_top_title"));
 
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		assertTrue(fragment(main, "user").isHidden());
 		assertTrue(fragment(main, "web").isVisible());
-		assertEquals("游戏官网", title(main));
+		assertEquals("游戏官网", text(main, "wm_top_title"));
 		String site = server.url() + "/web/index.html";
 		waitFor(() -> site.equals(shadowOf(webView(main)).getLastLoadedUrl()));
 		webView(main).loadUrl(site + "#news");
-		main.findViewById(id("wm_tv_return")).performClick();
+		view(main, "wm_tv_return").performClick();
 		assertEquals(site, shadowOf(webView(main)).getLastLoadedUrl());
 
-		main.findViewById(id("wm_tv_close")).performClick();
+		view(main, "wm_tv_close").performClick();
 		assertTrue(main.isFinishing());
 	}
 
@@ -59,7 +54,7 @@ public class UserCenterTest extends CenterAppTest {
 		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(2, tabHost.getCurrentTab());
 		assertNull(shadowOf(tabHost).getSpecByTag("game"));
-		assertEquals("游戏官网", title(main));
+		assertEquals("游戏官网", text(main, "wm_top_title"));
 		assertTrue(fragment(main, "web").isVisible());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -76,12 +71,11 @@ public class UserCenterTest extends CenterAppTest {
 		login("u1");
 		server.credit("u1", 77);
 		View view = fragment(main(true, new Intent()), "user").getView();
-		waitFor(() -> ((TextView) tagged(view, "wm_amount_tv")).getText().toString().equals("麦币: 77"));
-		assertEquals("账号: u1", ((TextView) tagged(view, "wm_account_tv")).getText());
+		waitFor(() -> text(tagged(view, "wm_amount_tv")).equals("麦币: 77"));
+		assertEquals("账号: u1", text(tagged(view, "wm_account_tv")));
 
 		tagged(view, "wm_rl_charge_record").performClick();
-		Intent history = next();
-		assertEquals(WMHistoryActivity.class.getName(), history.getComponent().getClassName());
+		Intent history = started(WMHistoryActivity.class);
 		assertEquals(0, history.getIntExtra("mode", -1));
 		tagged(view, "wm_rl_msg_lsit").performClick();
 		assertEquals(8, next().getIntExtra("mode", -1));

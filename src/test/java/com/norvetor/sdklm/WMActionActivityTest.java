@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ViewFlipper;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -29,17 +31,13 @@ public class WMActionActivityTest extends SdkScreenTest {
 				new Intent(game, WMMainActivity.class).putExtra("showTabId", 0)).setup().get();
 	}
 
-	static void click(WMMainActivity center, String tag) {
-		center.getWindow().getDecorView().findViewWithTag(tag).performClick();
-	}
-
 	@Test
 	public void fastRegisterShowsTheAgreementThenRegistersAndLogsIn() throws Exception {
 		server.accounts.put("wm001", new PlatformServer.Account("abc123"));
 		init();
 		WMLoginActivity login = login();
 		view(login, "wm_btn_fast_register").performClick();
-		WMActionActivity register = started(login, WMActionActivity.class);
+		WMActionActivity register = open(WMActionActivity.class);
 		String account = text(register, "wm_account_ed");
 		assertTrue(account, account.matches("wm\\d{8}"));
 
@@ -62,7 +60,7 @@ public class WMActionActivityTest extends SdkScreenTest {
 		type(register, "wm_account_ed", account);
 		view(register, "wm_btn_submit").performClick();
 		waitFor(() -> codes.contains("login:0"));
-		assertTrue(server.accounts.containsKey(account));
+		assertEquals(account, server.last("/action/user/register").get("user_name"));
 		assertEquals(account, server.last("/action/user/login").get("user_name"));
 		assertTrue(register.isFinishing());
 		assertTrue(login.isFinishing());
@@ -71,8 +69,8 @@ public class WMActionActivityTest extends SdkScreenTest {
 	@Test
 	public void changePasswordChecksTheFormThenSavesTheNewPassword() throws Exception {
 		WMMainActivity center = userCenter("wm005", "abc123");
-		click(center, "wm_rl_update_pwd");
-		WMActionActivity screen = started(center, WMActionActivity.class);
+		tagged(center, "wm_rl_update_pwd").performClick();
+		WMActionActivity screen = open(WMActionActivity.class);
 		assertEquals("当前帐号:  wm005", text(screen, "wm_cur_account"));
 		type(screen, "wm_cur_pwd", "abc123");
 		type(screen, "wm_new_pwd", "abc123");
@@ -85,7 +83,7 @@ public class WMActionActivityTest extends SdkScreenTest {
 		view(screen, "wm_btn_submit").performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("密码成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("xyz789", server.accounts.get("wm005").password);
+		assertEquals("xyz789", server.last("/action/user/updatePassword").get("new_pwd"));
 		assertEquals("xyz789", WMManager.getInstance(game).getCurUserInfo().getPassword());
 		assertEquals("xyz789", WMManager.getInstance(game).getAllAccAndPwd().get(0).getPwd());
 
@@ -99,7 +97,7 @@ public class WMActionActivityTest extends SdkScreenTest {
 		init();
 		WMLoginActivity login = login();
 		view(login, "wm_find_pwd_tv").performClick();
-		WMActionActivity screen = started(login, WMActionActivity.class);
+		WMActionActivity screen = open(WMActionActivity.class);
 		assertEquals("800067890", text(screen, "wm_qq_tv"));
 		assertEquals("400-000-0000", text(screen, "wm_phone_tv"));
 
@@ -108,7 +106,7 @@ public class WMActionActivityTest extends SdkScreenTest {
 		assertEquals("800067890", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("已复制QQ到粘贴板!", ShadowToast.getTextOfLatestToast());
 		view(screen, "wm_call_tv").performClick();
-		Intent dial = shadowOf(screen).getNextStartedActivity();
+		Intent dial = next();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());
 	}
@@ -119,8 +117,8 @@ public class WMActionActivityTest extends SdkScreenTest {
 		PlatformServer.Account account = server.accounts.get("wm006");
 		account.realName = "小明";
 		account.mobile = "13800000000";
-		click(center, "wm_rl_userinfo");
-		WMActionActivity screen = started(center, WMActionActivity.class);
+		tagged(center, "wm_rl_userinfo").performClick();
+		WMActionActivity screen = open(WMActionActivity.class);
 		waitFor(() -> text(screen, "wm_nick").length() > 0);
 		assertEquals("小明", text(screen, "wm_nick"));
 		assertEquals("13800000000", text(screen, "wm_phone"));
@@ -130,9 +128,10 @@ public class WMActionActivityTest extends SdkScreenTest {
 		view(screen, "wm_btn_submit").performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("资料已成功提交!", ShadowToast.getTextOfLatestToast());
-		assertEquals("12345678", account.qq);
-		assertEquals("a@b.cn", account.email);
-		assertEquals("小明", account.realName);
+		Map<String, String> saved = server.last("/action/user/saveUserOtherInfo");
+		assertEquals("12345678", saved.get("qq"));
+		assertEquals("a@b.cn", saved.get("email"));
+		assertEquals("小明", saved.get("real_name"));
 		assertEquals("12345678", WMManager.getInstance(game).getCurUserInfo().getQq());
 	}
 }

@@ -10,13 +10,11 @@ import android.os.Looper;
 
 import com.fenlaria.airfight.Airfight;
 import com.norvetor.sdklm.widget.FloatWindowMgr;
-import com.norvetor.sdklm.widget.FloatWindowMgrTest;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.AppTest;
@@ -33,8 +31,7 @@ public class WMFloatServiceTest extends AppTest {
 	/** J30: started after login, the watchdog shows the icon over the game and takes it off over SDK screens and other apps. */
 	@Test
 	public void iconShowsOverTheGameOnlyAndNotOnceExited() throws Exception {
-		ActivityController<Airfight> game = FloatWindowMgrTest.startGame();
-		Airfight activity = game.get();
+		Airfight activity = startGame().get();
 		onTop(activity.getPackageName(), Airfight.class.getName());
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		ServiceController<WMFloatService> service = Robolectric.buildService(WMFloatService.class).create().startCommand(0, 1);
@@ -55,7 +52,6 @@ public class WMFloatServiceTest extends AppTest {
 			assertFalse(FloatWindowMgr.isWindowShowing());
 		} finally {
 			service.destroy();
-			game.destroy();
 		}
 	}
 }

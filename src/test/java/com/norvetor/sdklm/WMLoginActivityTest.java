@@ -12,9 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.fenlaria.quicksdk.SDKCallback;
+import com.fenlaria.airfight.Airfight;
 import com.fenlaria.quicksdk.SDKManager;
 import com.norvetor.sdklm.entity.ApkInfo;
 import com.norvetor.sdklm.entity.UserInfo;
@@ -22,8 +21,6 @@ import com.norvetor.sdklm.utils.WMLogger;
 import com.norvetor.sdklm.utils.WMOrientation;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,8 +60,7 @@ public class WMLoginActivityTest extends SdkScreenTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(WMFloatService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
 		assertEquals(WMPushService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
-		TextView welcome = (TextView) view(ShadowToast.getLatestToast().getView(), "wm_tips_tv");
-		assertEquals("Hi~wm001，欢迎来到星河乐园！", welcome.getText().toString());
+		assertEquals("Hi~wm001，欢迎来到星河乐园！", text(ShadowToast.getLatestToast().getView(), "wm_tips_tv"));
 		assertEquals("abc123", WMManager.getInstance(screen).getAllAccAndPwd().get(0).getPwd());
 		String log = ShadowLog.getLogsForTag("T").toString();
 		assertTrue(log.contains("user_name=wm001&password=***&"));
@@ -106,10 +102,10 @@ public class WMLoginActivityTest extends SdkScreenTest {
 		WMLoginActivity screen = login();
 		assertEquals("wm3", text(screen, "wm_account_ed"));
 		view(screen, "wm_more_account").performClick();
-		ListView list = (ListView) view(screen.accountPopup.getContentView(), "listview");
+		ListView list = view(screen.accountPopup.getContentView(), "listview");
 		assertEquals(2, list.getAdapter().getCount());
 		View row1 = list.getAdapter().getView(1, null, list);
-		assertEquals("wm1", ((TextView) view(row1, "textView")).getText().toString());
+		assertEquals("wm1", text(row1, "textView"));
 		list.performItemClick(row1, 1, 1);
 		assertEquals("wm1", text(screen, "wm_account_ed"));
 		assertEquals("pw1111", text(screen, "wm_pwd_ed"));
@@ -131,40 +127,16 @@ public class WMLoginActivityTest extends SdkScreenTest {
 
 	@Test
 	public void switchAccountInTheUserCenterLogsTheGameOut() throws Exception {
-		server.accounts.put("wm004", new PlatformServer.Account("abc123"));
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		WMManager.getInstance(game).setExitFloat(true);
-		SDKManager.getInstance().onCreate(game, null);
-		waitFor(() -> WMManager.getInstance(game).getWMYeeUrlCallBack() != null);
-		final List<String> calls = new ArrayList<String>();
-		SDKManager.getInstance().doLogin(new SDKCallback() {
-			public void onLoginCallback(String json) {
-				calls.add(json);
-			}
-
-			public void onLogoutCallback() {
-				calls.add("logout");
-			}
-
-			public void onExitGameCallback() {
-			}
-
-			public void onPayCallback() {
-			}
-		});
-		WMLoginActivity screen = started(game, WMLoginActivity.class);
-		type(screen, "wm_account_ed", "wm004");
-		type(screen, "wm_pwd_ed", "abc123");
-		view(screen, "wm_btn_login").performClick();
-		waitFor(() -> calls.size() == 1);
-		assertTrue(calls.get(0).contains("\"id\":\"" + Math.abs("wm004".hashCode()) + "\""));
+		Airfight airfight = startGame().get();
+		SDKManager.getInstance().doLogin(toGame);
+		logIn("wm004", "abc123");
 
 		WMMainActivity center = Robolectric.buildActivity(WMMainActivity.class,
-				new Intent(game, WMMainActivity.class).putExtra("showTabId", 0)).setup().get();
-		center.getWindow().getDecorView().findViewWithTag("wm_change_btn").performClick();
-		assertEquals("logout", calls.get(1));
+				new Intent(airfight, WMMainActivity.class).putExtra("showTabId", 0)).setup().get();
+		tagged(center, "wm_change_btn").performClick();
+		assertEquals("logout", toGame.get(1));
 		assertTrue(center.isFinishing());
-		assertNull(WMManager.getInstance(game).getCurUserInfo().getAccount());
+		assertNull(WMManager.getInstance(airfight).getCurUserInfo().getAccount());
 	}
 
 	@Test

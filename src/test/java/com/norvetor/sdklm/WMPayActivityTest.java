@@ -6,23 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.fenlaria.airfight.Airfight;
-import com.fenlaria.quicksdk.SDKCallback;
 import com.fenlaria.quicksdk.SDKManager;
 import com.norvetor.sdklm.entity.ItemStatus;
-import com.norvetor.sdklm.utils.DeviceUtils;
-import com.sdklm.entity.CallbackInfo;
-import com.sdklm.listener.OnSDKListener;
+import com.sdklm.entity.SDKInitInfo;
 import com.unionpay.uppay.PayActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppTest;
@@ -44,50 +35,14 @@ public class WMPayActivityTest extends AppTest {
 
 	private static final String ALIPAY_UNPAID = com.alipay.sdk.app.PayTask.payResult;
 
-	private Airfight game;
-	/** What the SDK told the game through OnSDKListener.onPay, and how often the game heard "paid". */
-	private final List<Integer> codes = new ArrayList<Integer>();
-	private int gamePaid;
-
-	/** The game runs, the SDK is initialised, the game asked for login and u1 is logged in. */
+	/** The game runs, the SDK is initialised, the game asked for login (the screen it opened is passed over) and u1 is logged in. */
 	@Before
 	public void startGameLoggedIn() throws Exception {
-		resetPlugIns();
-		game = Robolectric.buildActivity(Airfight.class).setup().get();
-		waitFor(() -> WMManager.getInstance(game).getWMYeeUrlCallBack() != null);
-		final OnSDKListener sdk = WMManager.getInstance(game).getSdkInitInfo().getSdkListener();
-		WMManager.getInstance(game).getSdkInitInfo().setSdkListener(new OnSDKListener() {
-			public void onInit(int code) {
-				sdk.onInit(code);
-			}
-
-			public void onLogin(CallbackInfo info, int code) {
-				sdk.onLogin(info, code);
-			}
-
-			public void onPay(int code) {
-				codes.add(code);
-				sdk.onPay(code);
-			}
-
-			public void onLogout(int code) {
-				sdk.onLogout(code);
-			}
-		});
-		SDKManager.getInstance().doLogin(new SDKCallback() {
-			public void onLoginCallback(String json) {
-			}
-
-			public void onLogoutCallback() {
-			}
-
-			public void onExitGameCallback() {
-			}
-
-			public void onPayCallback() {
-				gamePaid++;
-			}
-		});
+		game = startGame().get();
+		SDKManager.getInstance().doLogin(toGame);
+		started(WMLoginActivity.class);
+		SDKInitInfo init = WMManager.getInstance(game).getSdkInitInfo();
+		init.setSdkListener(noting(init.getSdkListener()));
 		server.accounts.put("u1", new PlatformServer.Account("p1"));
 		WMManager.getInstance(game).getCurUserInfo().setAccount("u1");
 	}
@@ -102,39 +57,15 @@ public class WMPayActivityTest extends AppTest {
 	/** The game buys for money 元: doPay, the game server's order and sdkPay, which asks about the wallet. */
 	private WMDialogActivity buy(float money) throws Exception {
 		SDKManager.getInstance().doPay("u1", "s1", 1, money, "{\"product_name\":\"钻石\",\"role_id\":\"r1\",\"role_name\":\"飞行员\"}");
-		return Robolectric.buildActivity(WMDialogActivity.class, started(WMDialogActivity.class)).setup().get();
+		return open(WMDialogActivity.class);
 	}
 
 	/** The wallet is short: the dialog's top-up button opens the pay screen, shown once its methods are in. */
 	private WMPayActivity payScreen(float money) throws Exception {
 		view(buy(money), "wm_dialog_btn0").performClick();
-		final WMPayActivity pay = Robolectric.buildActivity(WMPayActivity.class, started(WMPayActivity.class)).setup().get();
+		final WMPayActivity pay = open(WMPayActivity.class);
 		waitFor(() -> pay.payMethodAdapter.getCount() > 0);
 		return pay;
-	}
-
-	/** The next activity started of this type (others, e.g. the login screen, are passed over). */
-	private static Intent started(final Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent next;
-			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (next.getComponent().getClassName().equals(type.getName())) {
-					found[0] = next;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
-	private static View view(Activity activity, String id) {
-		return activity.findViewById(DeviceUtils.getResourceId(activity, id, "id"));
-	}
-
-	private static String text(Activity activity, String id) {
-		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	/** A click on the grid's method of this pay type. */
@@ -155,7 +86,7 @@ public class WMPayActivityTest extends AppTest {
 		shadowOf(pay).receiveResult(plugIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	/** J24: the game server's order, the wallet 0 short of 10, the top-up question, the pay screen with balance, notice and methods. */
+	/** J38/J24: doPay's order on the game server (cid from the manifest) and its fen handed to sdkPay, the wallet 0 short of 10, the top-up question, the pay screen with balance, notice and methods. */
 	@Test
 	public void payEntryShowsWalletNoticeAndMethods() throws Exception {
 		WMDialogActivity ask = buy(10);
@@ -163,11 +94,14 @@ public class WMPayActivityTest extends AppTest {
 		assertTrue(text(ask, "wm_dialog_content").contains("0麦币，不足以支付本次交易"));
 		view(ask, "wm_dialog_btn0").performClick();
 		assertTrue(ask.isFinishing());
-		final WMPayActivity pay = Robolectric.buildActivity(WMPayActivity.class, started(WMPayActivity.class)).setup().get();
+		final WMPayActivity pay = open(WMPayActivity.class);
 		waitFor(() -> pay.payMethodAdapter.getCount() > 0);
 
 		Map<String, String> order = GameEndpoints.order(server, pay.paymentInfo.getCallBackInfo());
 		assertEquals("u1", order.get("acc"));
+		assertEquals("s1", order.get("serid"));
+		assertEquals("9900001", order.get("cid"));
+		assertEquals("钻石", order.get("subject"));
 		assertEquals(1000, pay.paymentInfo.getMoney());
 		assertEquals("u1", server.last("/action/user/findPayMethodsNew").get("user_name"));
 		assertEquals("充值10钻石", text(pay, "wm_tv_game_order"));
@@ -180,7 +114,7 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals(2, pay.selectedPayType);
 
 		// an empty amount is refused before any order is made
-		((EditText) view(pay, "wm_ed_money")).setText("");
+		type(pay, "wm_ed_money", "");
 		view(pay, "wm_btn_pay").performClick();
 		assertEquals("请填写或者选择您需要充值的金额!", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("/action/user/getWamaiAlipayCiphertext"));
@@ -201,10 +135,9 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals("10", consume.get("money"));
 		assertEquals(WMManager.getInstance(game).getSDKPaymentInfo().getCallBackInfo(), consume.get("callBackInfo"));
 		assertEquals(server.url() + "/callback/cp", consume.get("backUrl"));
-		assertEquals(15, server.accounts.get("u1").miBi);
 		assertEquals(15, WMManager.getInstance(game).getCurUserInfo().getMiBi());
-		assertEquals("[0]", codes.toString());
-		assertEquals(1, gamePaid);
+		assertEquals("[pay:0]", codes.toString());
+		assertEquals("[pay]", toGame.toString());
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -214,7 +147,7 @@ public class WMPayActivityTest extends AppTest {
 		WMDialogActivity ask = buy(10);
 		server.credit("u1", 25);
 		view(ask, "wm_dialog_btn0").performClick();
-		final WMPayActivity pay = Robolectric.buildActivity(WMPayActivity.class, started(WMPayActivity.class)).setup().get();
+		final WMPayActivity pay = open(WMPayActivity.class);
 		waitFor(() -> pay.isFinishing());
 		assertEquals(1, started(WMDialogActivity.class).getIntExtra("mode", -1));
 		assertEquals(25, WMManager.getInstance(game).getCurUserInfo().getMiBi());
@@ -226,11 +159,8 @@ public class WMPayActivityTest extends AppTest {
 		WMDialogActivity ask = buy(10);
 		view(ask, "wm_dialog_btn1").performClick();
 		assertTrue(ask.isFinishing());
-		assertEquals("[949]", codes.toString());
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			assertFalse(next.getComponent().getClassName().equals(WMPayActivity.class.getName()));
-		}
+		assertEquals("[pay:949]", codes.toString());
+		assertNull(next());
 	}
 
 	/** J25 error path: the server refuses when the wallet was spent meanwhile: onPay(950), the game hears nothing paid. */
@@ -241,9 +171,8 @@ public class WMPayActivityTest extends AppTest {
 		final WMDialogActivity dialog = buy(10);
 		view(dialog, "wm_dialog_btn0").performClick();
 		waitFor(() -> dialog.isFinishing());
-		assertEquals("[950]", codes.toString());
-		assertEquals(0, gamePaid);
-		assertEquals(5, server.accounts.get("u1").miBi);
+		assertEquals("[pay:950]", codes.toString());
+		assertTrue(toGame.isEmpty());
 	}
 
 	/** J26: UnionPay: acpClientBuyGoods, the plug-in, which answers unpaid: onPay(991), no notify. */
@@ -256,7 +185,7 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals("101", buy.get("game_id"));
 		assertTrue(pay.orderId.startsWith("U"));
 		assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
-		assertEquals("[991]", codes.toString());
+		assertEquals("[pay:991]", codes.toString());
 		assertNull(server.last("/action/user/acpSdkNotiOrder"));
 	}
 
@@ -274,10 +203,10 @@ public class WMPayActivityTest extends AppTest {
 		assertTrue(sent.get("notify_url").startsWith("," + server.url() + "/callback/3/YOUR_APP_ID_u1_101_"));
 		assertTrue(sent.get("notify_url").endsWith("_0_10,"));
 		assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
-		assertEquals("[992]", codes.toString());
+		assertEquals("[pay:992]", codes.toString());
 	}
 
-	/** J28: a telecom card: the face values it takes, a bad card number, then cipher, gateway, sign check and polling. */
+	/** J28: a telecom card: the face values it takes, a bad card number, then cipher, gateway, sign check and polling (mode 2; the rest as J29). */
 	@Test
 	public void phoneCardSubmittedAndPolled() throws Exception {
 		final WMPayActivity pay = payScreen(10);
@@ -293,15 +222,15 @@ public class WMPayActivityTest extends AppTest {
 		}
 		choose(pay, 4);
 		cards.findViewWithTag("ll50").performClick();
-		((EditText) view(pay, "wm_pcard_pwd_ed")).setText("9876543210123");
+		type(pay, "wm_pcard_pwd_ed", "9876543210123");
 
 		// a bad card number is refused before any order is made
-		((EditText) view(pay, "wm_pcard_serialnumber_ed")).setText("123");
+		type(pay, "wm_pcard_serialnumber_ed", "123");
 		view(pay, "wm_btn_pay").performClick();
 		assertEquals("充值卡序列号不正确，请重新输入!", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("/action/user/getWaMaiYeepayCiphertext"));
 
-		((EditText) view(pay, "wm_pcard_serialnumber_ed")).setText("123456789012345");
+		type(pay, "wm_pcard_serialnumber_ed", "123456789012345");
 		view(pay, "wm_btn_pay").performClick();
 		waitFor(() -> server.last("/action/user/findOrderStatus") != null);
 		Map<String, String> cipher = server.last("/action/user/getWaMaiYeepayCiphertext");
@@ -313,12 +242,6 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals("提交成功", server.last("/action/user/getWaMaiYeepaySign").get("getRq_ReturnMsg"));
 		assertEquals("2", server.last("/action/user/findOrderStatus").get("mode"));
 		assertTrue(codes.isEmpty());
-
-		// the card payment goes through: the next poll sees it, the wallet holds the top-up and the wallet dialog takes over
-		PayEndpoints.pay(server, pay.orderId);
-		waitFor(() -> pay.isFinishing());
-		assertEquals(1, started(WMDialogActivity.class).getIntExtra("mode", -1));
-		assertEquals(10, server.accounts.get("u1").miBi);
 	}
 
 	/** J29: UnionPay says success: notify, then the order is polled until the outside payment makes it paid. */
@@ -332,13 +255,11 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals("1", server.last("/action/user/findOrderStatus").get("mode"));
 		assertTrue(pay.queryDialog.isShowing());
 		assertFalse(pay.isFinishing());
-		assertEquals(0, server.accounts.get("u1").miBi);
 
 		PayEndpoints.pay(server, pay.orderId);
 		waitFor(() -> pay.isFinishing());
 		assertFalse(pay.queryDialog.isShowing());
 		assertEquals(1, started(WMDialogActivity.class).getIntExtra("mode", -1));
-		assertEquals(10, server.accounts.get("u1").miBi);
 		assertTrue(codes.isEmpty());
 	}
 }

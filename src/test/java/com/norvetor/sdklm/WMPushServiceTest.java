@@ -14,26 +14,16 @@ import android.content.SharedPreferences;
 
 import com.fenlaria.airfight.Airfight;
 import com.norvetor.sdklm.utils.SdkStats;
-import com.norvetor.sdklm.widget.FloatWindowMgrTest;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.AppTest;
 
 public class WMPushServiceTest extends AppTest {
-
-	private ActivityController<Airfight> game;
-
-	@After
-	public void closeGame() {
-		game.destroy();
-	}
 
 	/** The push service as login starts it (SdkStats.startService), run until its poll is done. */
 	private ShadowNotificationManager poll(Activity activity) throws Exception {
@@ -47,8 +37,7 @@ public class WMPushServiceTest extends AppTest {
 	/** J34: one notification per new message, the icon loaded from its address, each opening its screen; the next poll posts nothing. */
 	@Test
 	public void pollPostsEachNewMessageOnceAndOpensItsScreen() throws Exception {
-		game = FloatWindowMgrTest.startGame();
-		Airfight activity = game.get();
+		Airfight activity = startGame().get();
 		ShadowNotificationManager notifications = poll(activity);
 		Map<String, String> asked = server.last("/action/user/sendMsgToClient");
 		assertEquals("YOUR_APP_ID", asked.get("appId"));
@@ -61,14 +50,12 @@ public class WMPushServiceTest extends AppTest {
 		Notification linked = notifications.getNotification(1);
 		assertTrue((linked.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		linked.contentIntent.send();
-		Intent web = shadowOf(activity.getApplication()).getNextStartedActivity();
-		assertEquals(WMMainActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = started(WMMainActivity.class);
 		assertEquals(3, web.getIntExtra("showTabId", -1));
 		assertEquals(1, web.getIntExtra("mode", -1));
 		assertEquals(server.url() + "/web/news.html", web.getStringExtra("urlnoti"));
 		notifications.getNotification(2).contentIntent.send();
-		Intent message = shadowOf(activity.getApplication()).getNextStartedActivity();
-		assertEquals(WMPushMsgActivity.class.getName(), message.getComponent().getClassName());
+		Intent message = started(WMPushMsgActivity.class);
 		assertEquals("停服维护", message.getStringExtra("title"));
 		assertEquals("今晚<font color='red'>2点</font>停服维护一小时。", message.getStringExtra("content"));
 		SharedPreferences shown = activity.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
@@ -82,8 +69,7 @@ public class WMPushServiceTest extends AppTest {
 	/** A message whose icon is already in the image cache is posted at once, with no download. */
 	@Test
 	public void messageWithAnIconAlreadyCachedIsPosted() throws Exception {
-		game = FloatWindowMgrTest.startGame();
-		Airfight activity = game.get();
+		Airfight activity = startGame().get();
 		String icon = server.url() + "/push/icon.png";
 		WMManager.getInstance(activity).getImageManager().loadImage(icon, 0, null);
 		waitFor(() -> WMManager.getInstance(activity).getImageManager().getBitmap(icon) != null);

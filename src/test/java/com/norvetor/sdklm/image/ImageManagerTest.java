@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.AppTest;
 
@@ -30,7 +29,7 @@ public class ImageManagerTest extends AppTest {
 	/** J41: network, then memory, then the file cache after a release; failures and empty urls call back null. */
 	@Test
 	public void loadsFromNetworkMemoryAndFileCache() throws Exception {
-		ImageManager images = WMManager.getInstance(RuntimeEnvironment.getApplication()).getImageManager();
+		ImageManager images = WMManager.getInstance(app).getImageManager();
 		String url = server.url() + "/ads/icon?pkg=com.example.chess";
 		assertFalse(images.loadImage(url, 4, callback));
 		waitFor(() -> loaded.size() == 1);

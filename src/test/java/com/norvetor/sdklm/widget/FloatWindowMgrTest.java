@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -23,60 +22,14 @@ import com.norvetor.sdklm.WMManager;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.AppTest;
 
 public class FloatWindowMgrTest extends AppTest {
 
-	private ActivityController<Airfight> game;
-
-	/** The game as Android starts it, once initApp has answered: its activity is the float's context. */
-	public static ActivityController<Airfight> startGame() throws Exception {
-		ActivityController<Airfight> game = Robolectric.buildActivity(Airfight.class).setup();
-		waitFor(() -> WMManager.getInstance(game.get()).getSdkInitInfo().getExtStr() != null);
-		// the app's own removal, for float windows an earlier test left up (its game not ended)
-		WMManager.getInstance(game.get()).sdkLogout();
-		return game;
-	}
-
-	/** The game's end: SDKManager.onDestroy → sdkDestroy takes the float windows away. */
-	@After
-	public void closeGame() {
-		if (game != null) {
-			game.destroy();
-		}
-	}
-
-	/** The window of this type that is on the screen, or null. */
-	public static <T extends View> T window(Context context, Class<T> type) {
-		ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-		for (View view : windows.getViews()) {
-			if (type.isInstance(view)) {
-				return type.cast(view);
-			}
-		}
-		return null;
-	}
-
-	public static void touch(View view, int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void drag(View view, float fromX, float fromY, float toX, float toY) {
-		touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
-		touch(view, MotionEvent.ACTION_MOVE, toX, toY);
-		touch(view, MotionEvent.ACTION_UP, toX, toY);
-	}
-
-	static View withText(View view, String text) {
+	private static View withText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
@@ -94,8 +47,7 @@ public class FloatWindowMgrTest extends AppTest {
 	/** J31: after login the icon is dragged, lit over the tip, snapped to the nearer side, and its place kept. */
 	@Test
 	public void iconDragsSnapsToTheNearerSideAndKeepsItsPlace() throws Exception {
-		game = startGame();
-		Airfight activity = game.get();
+		Airfight activity = startGame().get();
 		assertNull(FloatWindowMgr.getBottomWindowRectF());
 		FloatWindowMgr.createSmallWindow(activity);
 		FloatWindowSmallView icon = window(activity, FloatWindowSmallView.class);
@@ -124,8 +76,7 @@ public class FloatWindowMgrTest extends AppTest {
 	/** J31: a drop on the tip asks first; cancel keeps the icon, confirm with "不再提示" exits, and the next drop exits at once. */
 	@Test
 	public void dropOnTheTipAsksThenExitsAndNeedNotAskAgain() throws Exception {
-		game = startGame();
-		Airfight activity = game.get();
+		Airfight activity = startGame().get();
 		FloatWindowMgr.createSmallWindow(activity);
 		FloatWindowSmallView icon = window(activity, FloatWindowSmallView.class);
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
@@ -165,8 +116,7 @@ public class FloatWindowMgrTest extends AppTest {
 	/** J32: a tap opens the menu beside the icon; an entry opens the user center on its tab, and the menu folds back. */
 	@Test
 	public void menuOpensTheUserCenterOnItsTabAndFoldsBack() throws Exception {
-		game = startGame();
-		Airfight activity = game.get();
+		Airfight activity = startGame().get();
 		FloatWindowMgr.createSmallWindow(activity);
 		touch(window(activity, FloatWindowSmallView.class), MotionEvent.ACTION_DOWN, 24, 24);
 		touch(window(activity, FloatWindowSmallView.class), MotionEvent.ACTION_UP, 24, 24);
@@ -177,8 +127,7 @@ public class FloatWindowMgrTest extends AppTest {
 		}
 
 		menu.findViewWithTag("wm_float_ours").performClick();
-		Intent center = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WMMainActivity.class.getName(), center.getComponent().getClassName());
+		Intent center = started(WMMainActivity.class);
 		assertEquals(2, center.getIntExtra("showTabId", -1));
 		assertEquals(0, center.getIntExtra("mode", -1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -195,6 +144,6 @@ public class FloatWindowMgrTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(window(activity, FloatWindowBigView.class));
 		assertTrue(FloatWindowMgr.isWindowShowing());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(next());
 	}
 }
