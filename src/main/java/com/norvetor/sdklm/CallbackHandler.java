@@ -35,6 +35,9 @@ final class CallbackHandler extends Handler {
 				onLinePayTask.execute();
 			} else {
 				DeviceUtils.showToast(payActivity, "订单提交失败!");
+				if (payActivity.progressDialog != null) {
+					payActivity.progressDialog.dismiss();
+				}
 				payActivity.notifyPayResult(993);
 				return;
 			}

@@ -175,9 +175,9 @@ public class WMPayActivityTest extends AppTest {
 		assertTrue(toGame.isEmpty());
 	}
 
-	/** J26: UnionPay: acpClientBuyGoods, the plug-in, which answers unpaid: onPay(991), no notify. */
+	/** J26: UnionPay: acpClientBuyGoods, the plug-in, which answers unpaid: onPay(991), no notify; then cancelled: onPay(990). */
 	@Test
-	public void unionPayUnpaid() throws Exception {
+	public void unionPayUnpaidOrCancelled() throws Exception {
 		WMPayActivity pay = payScreen(10);
 		unionPay(pay);
 		Map<String, String> buy = server.last("/action/user/acpClientBuyGoods");
@@ -186,12 +186,17 @@ public class WMPayActivityTest extends AppTest {
 		assertTrue(pay.orderId.startsWith("U"));
 		assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals("[pay:991]", codes.toString());
+
+		PayActivity.payResult = "cancel";
+		unionPay(pay);
+		assertEquals("用户取消了支付!", ShadowToast.getTextOfLatestToast());
+		assertEquals("[pay:991, pay:990]", codes.toString());
 		assertNull(server.last("/action/user/acpSdkNotiOrder"));
 	}
 
-	/** J27: Alipay: the order string (raw, quotes as commas) signed by the server, the plug-in answers unpaid: onPay(992). */
+	/** J27: Alipay: the order string (raw, quotes as commas) signed by the server, the plug-in answers unpaid: onPay(992); a paid (9000) retry is polled (mode 1) until the payment is in. */
 	@Test
-	public void alipayUnpaid() throws Exception {
+	public void alipayUnpaidThenPaid() throws Exception {
 		final WMPayActivity pay = payScreen(10);
 		view(pay, "wm_btn_pay").performClick();
 		waitFor(() -> !codes.isEmpty());
@@ -204,9 +209,19 @@ public class WMPayActivityTest extends AppTest {
 		assertTrue(sent.get("notify_url").endsWith("_0_10,"));
 		assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals("[pay:992]", codes.toString());
+
+		com.alipay.sdk.app.PayTask.payResult = "resultStatus={9000};memo={};result={}";
+		view(pay, "wm_btn_pay").performClick();
+		waitFor(() -> server.last("/action/user/findOrderStatus") != null);
+		assertEquals(pay.orderId, server.last("/action/user/findOrderStatus").get("order_id"));
+		assertEquals("1", server.last("/action/user/findOrderStatus").get("mode"));
+		PayEndpoints.pay(server, pay.orderId);
+		waitFor(() -> pay.isFinishing());
+		assertEquals(1, started(WMDialogActivity.class).getIntExtra("mode", -1));
+		assertEquals("[pay:992]", codes.toString());
 	}
 
-	/** J28: a telecom card: the face values it takes, a bad card number, then cipher, gateway, sign check and polling (mode 2; the rest as J29). */
+	/** J28: a telecom card: the face values it takes, a bad card number, an order the gateway refuses (993), then cipher, gateway, sign check and polling (mode 2; the rest as J29). */
 	@Test
 	public void phoneCardSubmittedAndPolled() throws Exception {
 		final WMPayActivity pay = payScreen(10);
@@ -230,7 +245,19 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals("充值卡序列号不正确，请重新输入!", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("/action/user/getWaMaiYeepayCiphertext"));
 
+		// the face value changes while the order is out: the thread sends 20, the hmac was signed for 50, the gateway answers -1
 		type(pay, "wm_pcard_serialnumber_ed", "123456789012345");
+		view(pay, "wm_btn_pay").performClick();
+		cards.findViewWithTag("ll20").performClick();
+		waitFor(() -> !codes.isEmpty());
+		assertEquals("[pay:993]", codes.toString());
+		assertEquals("订单提交失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals("20", server.last("/card/pay").get("pa7_cardAmt"));
+		assertNull(server.last("/action/user/getWaMaiYeepaySign"));
+		assertFalse(pay.progressDialog.isShowing());
+
+		codes.clear();
+		cards.findViewWithTag("ll50").performClick();
 		view(pay, "wm_btn_pay").performClick();
 		waitFor(() -> server.last("/action/user/findOrderStatus") != null);
 		Map<String, String> cipher = server.last("/action/user/getWaMaiYeepayCiphertext");
@@ -242,6 +269,9 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals("提交成功", server.last("/action/user/getWaMaiYeepaySign").get("getRq_ReturnMsg"));
 		assertEquals("2", server.last("/action/user/findOrderStatus").get("mode"));
 		assertTrue(codes.isEmpty());
+		// the polling ends here, not in a later test
+		PayEndpoints.pay(server, pay.orderId);
+		waitFor(() -> pay.isFinishing());
 	}
 
 	/** J29: UnionPay says success: notify, then the order is polled until the outside payment makes it paid. */
