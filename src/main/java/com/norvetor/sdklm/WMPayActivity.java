@@ -545,6 +545,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 			cardDenomLayout.findViewWithTag("200元").setSelected(false);
 			cardDenomLayout.findViewWithTag("300元").setSelected(false);
 			cardDenomLayout.findViewWithTag("500元").setSelected(false);
+			selectedDenom = 0;
 
 			if (payMode == 3) {
 

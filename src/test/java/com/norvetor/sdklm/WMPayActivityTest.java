@@ -78,7 +78,7 @@ public class WMPayActivityTest extends AppTest {
 	}
 
 	/** UnionPay chosen and paid: the order, the plug-in (stand-in) and its answer back to the pay screen. */
-	private static void unionPay(WMPayActivity pay) throws Exception {
+	static void unionPay(WMPayActivity pay) throws Exception {
 		choose(pay, 1);
 		view(pay, "wm_btn_pay").performClick();
 		Intent plugIn = started(PayActivity.class);
@@ -221,7 +221,7 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals("[pay:992]", codes.toString());
 	}
 
-	/** J28: a telecom card: the face values it takes, a bad card number, an order the gateway refuses (993), then cipher, gateway, sign check and polling (mode 2; the rest as J29). */
+	/** J28: a telecom card: the face values it takes, none kept from another card, a bad card number, an order the gateway refuses (993), then cipher, gateway, sign check and polling (mode 2; the rest as J29). */
 	@Test
 	public void phoneCardSubmittedAndPolled() throws Exception {
 		final WMPayActivity pay = payScreen(10);
@@ -235,9 +235,15 @@ public class WMPayActivityTest extends AppTest {
 				assertEquals(type + ":" + face, !refused.contains(type + ":" + face), cards.findViewWithTag("ll" + face).isClickable());
 			}
 		}
+		// a face value picked for another card is not kept: 500 on a mobile card, then telecom, which refuses 500
+		choose(pay, 3);
+		cards.findViewWithTag("ll500").performClick();
 		choose(pay, 4);
-		cards.findViewWithTag("ll50").performClick();
 		type(pay, "wm_pcard_pwd_ed", "9876543210123");
+		type(pay, "wm_pcard_serialnumber_ed", "123456789012345");
+		view(pay, "wm_btn_pay").performClick();
+		assertEquals("请先选择充值卡面额，再执行支付功能!", ShadowToast.getTextOfLatestToast());
+		cards.findViewWithTag("ll50").performClick();
 
 		// a bad card number is refused before any order is made
 		type(pay, "wm_pcard_serialnumber_ed", "123");
@@ -274,7 +280,7 @@ public class WMPayActivityTest extends AppTest {
 		waitFor(() -> pay.isFinishing());
 	}
 
-	/** J29: UnionPay says success: notify, then the order is polled until the outside payment makes it paid. */
+	/** J29: UnionPay says success: notify, then the order is polled until the outside payment makes it paid; the wallet dialog shows the balance after the top-up. */
 	@Test
 	public void unionPaySuccessPolledUntilPaid() throws Exception {
 		PayActivity.payResult = "success";
@@ -289,7 +295,9 @@ public class WMPayActivityTest extends AppTest {
 		PayEndpoints.pay(server, pay.orderId);
 		waitFor(() -> pay.isFinishing());
 		assertFalse(pay.queryDialog.isShowing());
-		assertEquals(1, started(WMDialogActivity.class).getIntExtra("mode", -1));
+		WMDialogActivity wallet = open(WMDialogActivity.class);
+		assertEquals(1, wallet.mode);
+		assertTrue(text(wallet, "wm_dialog_content").contains("余额为10麦币"));
 		assertTrue(codes.isEmpty());
 	}
 }
