@@ -81,6 +81,8 @@ public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackLis
 		// Unregistered on pause so download progress stops touching this list. onResume registers
 		// it again.
 		DownloadManager.getInstanse(getActivity()).setOnRefreshListener(null);
+		// A loader still running must not call back into a fragment that may be gone by then.
+		loadTask.cancel(false);
 	}
 
 	/**

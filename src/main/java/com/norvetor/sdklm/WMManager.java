@@ -15,6 +15,7 @@ import com.norvetor.sdklm.entity.AccoutPwdInfo;
 import com.norvetor.sdklm.entity.UserInfo;
 import com.norvetor.sdklm.image.ImageManager;
 import com.norvetor.sdklm.task.AppInitTask;
+import com.norvetor.sdklm.utils.ShakeListener;
 import com.norvetor.sdklm.utils.WMOrientation;
 import com.norvetor.sdklm.widget.FloatWindowMgr;
 
@@ -122,13 +123,15 @@ public class WMManager {
 	}
 
 	/**
-	 * 注销：去掉悬浮窗，忘记当前用户
+	 * 注销：去掉悬浮窗，忘记当前用户和他在网页中最后打开的地址，摇晃不再切换浮标(下次登录时重新设置)
 	 */
 	public void sdkLogout() {
 		context.stopService(new Intent(context, WMFloatService.class));
 		FloatWindowMgr.removeBigWindow(context);
 		FloatWindowMgr.removeSmallWindow(context);
 		curUserInfo = new UserInfo();
+		tempUrl = null;
+		ShakeListener.getInstance(context).setOnShakeListener(null);
 	}
 
 	/**

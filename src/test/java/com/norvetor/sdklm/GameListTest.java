@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import com.norvetor.sdklm.utils.SdkConfig;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -54,6 +57,18 @@ public class GameListTest extends CenterAppTest {
 		waitFor(() -> server.last("/ads2") != null);
 		assertEquals("3", server.last("/ads2").get("version"));
 		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	/** J14: the center closed while the ads host has not answered yet: the loader calls nothing back into the gone fragment. */
+	@Test
+	public void closingTheCenterWhileTheListLoads() throws Exception {
+		login("u1");
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		SdkConfig.advUrlPrimary = "http://127.0.0.1:" + silent.getLocalPort() + "/ads";
+		FragmentGame games = (FragmentGame) fragment(main(true, new Intent().putExtra("showTabId", 1)), "game");
+		controller.pause().stop().destroy();
+		silent.close();
+		waitFor(() -> games.loadTask.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	/** J15 + J16: a row opens the detail page; a screenshot opens the pager at that picture. */

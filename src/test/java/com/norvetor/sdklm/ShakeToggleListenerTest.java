@@ -16,6 +16,7 @@ import com.norvetor.sdklm.widget.FloatWindowMgr;
 import com.norvetor.sdklm.widget.FloatWindowSmallView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -62,5 +63,27 @@ public class ShakeToggleListenerTest extends AppTest {
 		shake(14000);
 		assertTrue(FloatWindowMgr.isWindowShowing());
 		assertEquals(View.VISIBLE, window(activity, FloatWindowSmallView.class).getVisibility());
+	}
+
+	/** J33: shakes after the game's logout, or after the game ended, bring no icon back. */
+	@Test
+	public void shakesDoNothingAfterLogoutOrTheGameEnded() throws Exception {
+		ActivityController<Airfight> game = startGame();
+		sensors = shadowOf((SensorManager) game.get().getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(accelerometer);
+		SDKManager.getInstance().doLogin(toGame);
+		logIn("pilot01", "secret1");
+		SDKManager.getInstance().doLogout();
+		shake(10000);
+		shake(12000);
+		assertFalse(FloatWindowMgr.isWindowShowing());
+
+		toGame.clear();
+		SDKManager.getInstance().doLogin(toGame);
+		logIn("pilot01", "secret1");
+		game.pause().stop().destroy();
+		shake(14000);
+		shake(16000);
+		assertFalse(FloatWindowMgr.isWindowShowing());
 	}
 }

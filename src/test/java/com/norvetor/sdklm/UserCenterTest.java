@@ -98,7 +98,7 @@ public class UserCenterTest extends CenterAppTest {
 		assertEquals("请先安装QQ!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J19: the page last started reopens through the portal's auto_login with the user's account. */
+	/** J19: the page last started reopens through the portal's auto_login with the user's account, until logout. */
 	@Test
 	public void webTabReopensTheLastPageLoggedIn() throws Exception {
 		login("u1");
@@ -114,5 +114,11 @@ public class UserCenterTest extends CenterAppTest {
 		String[] parts = url.substring(prefix.length()).split("&push_url=");
 		assertEquals("user_name=u1&user_pass=p1", URLDecoder.decode(new String(Base64.getDecoder().decode(parts[0]), "UTF-8"), "UTF-8"));
 		assertEquals(server.url() + "/web/news.html", URLDecoder.decode(parts[1], "UTF-8"));
+
+		// after a logout the next account's web tab opens the site, not the last account's page
+		WMManager.getInstance(app).sdkLogout();
+		login("u2");
+		WebView next = webView(main(true, web));
+		waitFor(() -> (server.url() + "/web/index.html").equals(shadowOf(next).getLastLoadedUrl()));
 	}
 }
