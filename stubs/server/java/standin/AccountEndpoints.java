@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform server's start-up and account endpoints (part of PlatformServer):
- * initApp (with the forced update a test may offer, and its file), register, login, password change,
- * profile, wallet balance and customer-service contacts.
+ * initApp (with the forced update a test may offer, and its file), register, login (with the notice a test
+ * may set), password change, profile, wallet balance and customer-service contacts.
  */
 package standin;
 
@@ -62,7 +62,8 @@ final class AccountEndpoints {
 			return status(100, new JSONObject().put("userId", String.valueOf(Math.abs(p.get("user_name").hashCode())))
 					.put("loginKey", UUID.randomUUID().toString()).put("userName", p.get("user_name"))
 					.put("realName", account.realName).put("miBi", account.miBi)
-					.put("noticeJson", new JSONObject().put("isNull", 0)));
+					.put("noticeJson", s.noticeTitle == null ? new JSONObject().put("isNull", 0) : new JSONObject()
+							.put("isNull", 1).put("noteTitle", s.noticeTitle).put("noteContent", s.noticeContent)));
 		});
 		server.route("/action/user/updatePassword", (p, s) -> {
 			PlatformServer.Account account = s.accounts.get(p.get("user_name"));

@@ -1,13 +1,16 @@
 /*
  * Stand-in for the user center's endpoints: more games (the ads host: the game list, its icons and screenshots
- * and the games' APK files), notices, charge and consume history (part of PlatformServer). The games, notices
- * and each account's records come from the data files games.json, notices.json and records.json; pictures and
- * APK files are made here from the game they belong to.
+ * and the games' APK files), notices, charge and consume history (part of PlatformServer). The games and notices
+ * come from the data files games.json and notices.json, each account's records from the orders PayEndpoints
+ * keeps; pictures and APK files are made here from the game they belong to.
  */
 package standin;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -86,17 +89,32 @@ final class CenterEndpoints {
 			}
 			return AccountEndpoints.status(101, null);
 		});
-		server.route("/action/user/listRechargeWaterBean", (p, s) -> records(s, p.get("user_name"), "charges"));
-		server.route("/action/user/listConsumeVirtualCurrencyBean", (p, s) -> records(s, p.get("user_name"), "consumes"));
+		server.route("/action/user/listRechargeWaterBean", (p, s) -> records(s, p.get("user_name"), false));
+		server.route("/action/user/listConsumeVirtualCurrencyBean", (p, s) -> records(s, p.get("user_name"), true));
 	}
 
-	/** The account's rows of one kind from records.json; an account with none there has an empty list. */
-	private static JSONObject records(PlatformServer s, String account, String kind) throws Exception {
+	/**
+	 * The account's top-ups (state 1 once paid, else 0) or its wallet payments, from the orders PayEndpoints
+	 * keeps, in the order they came.
+	 */
+	private static JSONObject records(PlatformServer s, String account, boolean consumes) throws Exception {
 		if (!s.accounts.containsKey(account)) {
 			return AccountEndpoints.status(20, null);
 		}
-		JSONObject all = new JSONObject(PlatformServer.data("records.json"));
-		JSONArray rows = all.has(account) ? all.getJSONObject(account).getJSONArray(kind) : new JSONArray();
+		JSONArray rows = new JSONArray();
+		Map<String, PayEndpoints.Order> orders = PayEndpoints.ORDERS.get(s);
+		synchronized (orders) {
+			for (Map.Entry<String, PayEndpoints.Order> e : orders.entrySet()) {
+				PayEndpoints.Order order = e.getValue();
+				if (order.account.equals(account) && (order.payName == null) == consumes) {
+					JSONObject row = new JSONObject().put("amount", String.valueOf((int) order.money)).put("tradeNo", e.getKey())
+							.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(order.time)));
+					// a wallet payment is named by what the game sold
+					rows.put(consumes ? row.put("gameName", order.product)
+							: row.put("chargeType", order.payName).put("state", order.paid ? 1 : 0));
+				}
+			}
+		}
 		return AccountEndpoints.status(100, new JSONObject().put("size", rows.length()).put("list", rows));
 	}
 

@@ -6,8 +6,10 @@
  */
 package standin;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,6 +18,7 @@ import java.util.WeakHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class PayEndpoints {
@@ -27,20 +30,25 @@ public final class PayEndpoints {
 			"p6_Pcat", "p7_Pdesc", "p8_Url", "pa_MP", "pa7_cardAmt", "pa8_cardNo", "pa9_cardPwd", "pd_FrpId",
 			"pr_NeedResponse", "pz_userId", "pz1_userRegTime" };
 
-	/** A top-up or wallet payment the stand-in was sent. */
+	/** A top-up (payName: how it is paid) or a wallet payment (payName null; product: what the game sold) the stand-in was sent. */
 	static final class Order {
 		final String account;
 		final float money;
+		final String payName;
+		final String product;
+		final long time = System.currentTimeMillis();
 		boolean paid;
 
-		Order(String account, float money) {
+		Order(String account, float money, String payName, String product) {
 			this.account = account;
 			this.money = money;
+			this.payName = payName;
+			this.product = product;
 		}
 	}
 
-	/** The orders of each running stand-in, by order id. */
-	private static final Map<PlatformServer, Map<String, Order>> ORDERS = Collections
+	/** The orders of each running stand-in, by order id, in the order they came. */
+	static final Map<PlatformServer, Map<String, Order>> ORDERS = Collections
 			.synchronizedMap(new WeakHashMap<PlatformServer, Map<String, Order>>());
 
 	private PayEndpoints() {
@@ -82,6 +90,18 @@ public final class PayEndpoints {
 		} catch (RuntimeException e) {
 			return 0;
 		}
+	}
+
+	/** The name of the open pay method of this payType (paymethods.json), as a record of the top-up shows it. */
+	static String payName(int payType) throws Exception {
+		JSONArray methods = new JSONObject(PlatformServer.data("paymethods.json")).getJSONArray("methods");
+		for (int i = 0; i < methods.length(); i++) {
+			JSONObject method = methods.getJSONObject(i);
+			if (method.getInt("payType") == payType && method.getInt("isOpen") == 1) {
+				return method.getString("payName");
+			}
+		}
+		return null;
 	}
 
 	static String cardSign(Map<String, String> fields) throws Exception {
@@ -137,7 +157,7 @@ public final class PayEndpoints {
 				}
 				account.miBi -= money;
 			}
-			Order order = new Order(p.get("account"), money);
+			Order order = new Order(p.get("account"), money, null, URLDecoder.decode(p.get("productName"), StandardCharsets.UTF_8));
 			order.paid = true;
 			orders.put(cpOrderId, order);
 			return AccountEndpoints.status(1, new JSONObject().put("miBi", account.miBi));
@@ -152,7 +172,7 @@ public final class PayEndpoints {
 			String orderId;
 			synchronized (orders) {
 				orderId = "U" + p.get("idx") + orders.size();
-				orders.put(orderId, new Order(p.get("user_name"), money));
+				orders.put(orderId, new Order(p.get("user_name"), money, payName(1), null));
 			}
 			return AccountEndpoints.status(100, new JSONObject().put("orderId", orderId).put("tn", hmac("tn" + orderId)));
 		});
@@ -167,7 +187,7 @@ public final class PayEndpoints {
 			if (account == null || !(money > 0) || orders.containsKey(orderId)) {
 				return AccountEndpoints.status(20, null);
 			}
-			orders.put(orderId, new Order(account, money));
+			orders.put(orderId, new Order(account, money, payName(2), null));
 			StringBuilder info = new StringBuilder();
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				String value = unquote(e.getValue());
@@ -190,7 +210,8 @@ public final class PayEndpoints {
 			if (!s.accounts.containsKey(fields.get("pz_userId")) || orderId == null || !(money > 0) || orders.containsKey(orderId)) {
 				return AccountEndpoints.status(20, null);
 			}
-			orders.put(orderId, new Order(fields.get("pz_userId"), money));
+			int payType = Arrays.asList("SZX", "TELECOM", "UNICOM").indexOf(fields.get("pd_FrpId")) + 3;
+			orders.put(orderId, new Order(fields.get("pz_userId"), money, payName(payType), null));
 			return new JSONObject().put("sign", cardSign(fields));
 		});
 		// the card gateway (POST form): takes an order whose hmac checks (r1_Code 1: submitted, not paid), else -1;

@@ -50,6 +50,9 @@ public final class PlatformServer {
 	public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
 	/** A test's own call: the app version initApp offers as a forced update to any other version (null: none). */
 	public volatile String updateVersion;
+	/** A test's own call: the notice (title and content) the login answer carries (null title: none). */
+	public volatile String noticeTitle;
+	public volatile String noticeContent;
 	/** Every request received, in order: the path and its decoded parameters. */
 	public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 

@@ -131,11 +131,11 @@ public class WMActionActivity extends BaseActivity implements
 						WMManager.getInstance(activity).getCurUserInfo()
 								.getAccount(), activity);
 		ArrayList newList = new ArrayList();
-		String sb = contentBuilder.toString();
+		String sb = "," + contentBuilder.toString();
 		for (int i = 0; i < list.size(); i++) {
 			// Read ids are stored as one string with a comma after each id, so an entry counts as
-			// read when "id," appears anywhere in it.
-			if (sb.contains(((MessageItem) list.get(i)).id + ",")) {
+			// read when ",id," appears in it with a comma put before the first id.
+			if (sb.contains("," + ((MessageItem) list.get(i)).id + ",")) {
 				((MessageItem) list.get(i)).readed = true;
 			}
 			newList.add(list.get(i));

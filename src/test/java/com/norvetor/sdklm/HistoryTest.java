@@ -8,48 +8,87 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenlaria.quicksdk.SDKManager;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PayEndpoints;
 
 public class HistoryTest extends CenterAppTest {
 
-	private ListView records(String account, int mode) throws Exception {
-		login(account);
-		WMHistoryActivity history = Robolectric.buildActivity(WMHistoryActivity.class,
-				new Intent(app, WMHistoryActivity.class).putExtra("mode", mode)).setup().get();
-		return view(history, "wm_listview");
+	@After
+	public void resetPlugIn() {
+		PayActivity.payResult = "fail";
 	}
 
-	/** J22: the account's top-ups with their states; the trade number is copied. */
-	@Test
-	public void chargeHistoryListsTopUpsAndCopiesTradeNo() throws Exception {
-		ListView list = records("u1", 0);
-		waitFor(() -> list.getChildCount() == 3);
-		View root = list.getRootView();
-		assertEquals("共有3条记录", text(root, "wm_tv_num_charge"));
-		View row = list.getChildAt(0);
-		assertEquals("100麦币", text(tagged(row, "tv_charge_money")));
-		assertEquals("充值成功", text(tagged(row, "tv_charge_state")));
-		assertEquals("充值中", text(tagged(list.getChildAt(1), "tv_charge_state")));
-		assertEquals("充值失败", text(tagged(list.getChildAt(2), "tv_charge_state")));
+	/** The history screen that this entry of the user center opens: its list. */
+	private static ListView history(View user, String entry) throws Exception {
+		tagged(user, entry).performClick();
+		return view(open(WMHistoryActivity.class), "wm_listview");
+	}
 
+	/** A top-up on the user center's pay screen by UnionPay, which the plug-in says succeeded: its order id. */
+	private static String topUp(View user, String money) throws Exception {
+		tagged(user, "wm_charge_tv").performClick();
+		WMPayActivity pay = open(WMPayActivity.class);
+		waitFor(() -> pay.payMethodAdapter.getCount() > 0);
+		type(pay, "wm_ed_money", money);
+		WMPayActivityTest.unionPay(pay);
+		return pay.orderId;
+	}
+
+	/** A purchase in the game, paid from the wallet. */
+	private static void buy(float money) throws Exception {
+		SDKManager.getInstance().doPay("pilot01", "s1", 1, money, "{\"product_name\":\"钻石\"}");
+		WMDialogActivity wallet = open(WMDialogActivity.class);
+		view(wallet, "wm_dialog_btn0").performClick();
+		waitFor(() -> wallet.isFinishing());
+	}
+
+	/**
+	 * J22 + J23: a new account has no records; two top-ups (the outside payment of the first goes through) and
+	 * two purchases from the wallet are listed; the trade number is copied.
+	 */
+	@Test
+	public void historyListsTheTopUpsAndPurchasesOfTheAccount() throws Exception {
+		startGame();
+		SDKManager.getInstance().doLogin(toGame);
+		logIn("pilot01", "secret1");
+		View user = fragment(main(true, new Intent()), "user").getView();
+		View empty = view(history(user, "wm_rl_charge_record").getRootView(), "wm_loading_null");
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+		PayActivity.payResult = "success";
+		String paid = topUp(user, "30");
+		PayEndpoints.pay(server, paid);
+		String pending = topUp(user, "50");
+		controller.pause().resume();
+		waitFor(() -> WMManager.getInstance(app).getCurUserInfo().getMiBi() == 30);
+		buy(10);
+		buy(5);
+
+		ListView charges = history(user, "wm_rl_charge_record");
+		waitFor(() -> charges.getChildCount() == 2);
+		assertEquals("共有2条记录", text(charges.getRootView(), "wm_tv_num_charge"));
+		View row = charges.getChildAt(0);
+		assertEquals("30麦币", text(tagged(row, "tv_charge_money")));
+		assertEquals("银联", text(tagged(row, "tv_charge_type")));
+		assertEquals("充值成功", text(tagged(row, "tv_charge_state")));
+		assertEquals(pending, text(tagged(charges.getChildAt(1), "tv_charge_tradeno")));
+		assertEquals("充值中", text(tagged(charges.getChildAt(1), "tv_charge_state")));
 		row.findViewWithTag("tv_charge_copy").performClick();
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("CZ2015030200001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(paid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("已复制到粘贴板上", ShadowToast.getTextOfLatestToast());
-	}
 
-	/** J23: the account's spending; an account with none shows the empty state. */
-	@Test
-	public void consumeHistoryListsSpendingOrTheEmptyState() throws Exception {
-		ListView list = records("u1", 1);
-		waitFor(() -> list.getChildCount() == 1);
-		assertEquals("雷霆战机", text(tagged(list.getChildAt(0), "tv_consume_game")));
-		assertEquals("XF2015030300001", text(tagged(list.getChildAt(0), "tv_consume_tradeno")));
-
-		ListView none = records("u2", 1);
-		View nullView = view(none.getRootView(), "wm_loading_null");
-		waitFor(() -> nullView.getVisibility() == View.VISIBLE);
+		ListView consumes = history(user, "wm_rl_consume_record");
+		waitFor(() -> consumes.getChildCount() == 2);
+		assertEquals("10麦币", text(tagged(consumes.getChildAt(0), "tv_consume_maibi")));
+		assertEquals("商品名称", text(tagged(consumes.getChildAt(0), "tv_consume_game")));
+		assertEquals(server.last("/action/recharge/consumeVirtualCurrency").get("cpOrderId"),
+				text(tagged(consumes.getChildAt(1), "tv_consume_tradeno")));
 	}
 }

@@ -25,17 +25,19 @@ public class NoticeTest extends CenterAppTest {
 		view(adapter.getView(adapter.getCount() - 1, null, list), "add_more").performClick();
 	}
 
-	/** J20: 20 notices a page with the footer, read marks from the file, more pages from the footer. */
+	/** J20: 20 notices a page with the footer, read marks from the file (whole ids), more pages from the footer. */
 	@Test
 	public void noticeListPagesAndMarksRead() throws Exception {
 		login("u1");
-		DeviceUtils.writeReadedMsg("u1", 5, app);
+		DeviceUtils.writeReadedMsg("u1", 11, app);
 		WMActionActivity notices = Robolectric.buildActivity(WMActionActivity.class,
 				new Intent(app, WMActionActivity.class).putExtra("mode", 8)).setup().get();
 		MessageListAdapter adapter = notices.messageAdapter;
 		ListView list = view(notices, "msg_list");
 		waitFor(() -> adapter.getCount() == 21);
-		assertTrue(((MessageItem) adapter.getItem(4)).readed);
+		assertTrue(((MessageItem) adapter.getItem(10)).readed);
+		// whole ids only: "11," does not mark notice 1
+		assertFalse(((MessageItem) adapter.getItem(0)).readed);
 		assertFalse(((MessageItem) adapter.getItem(2)).readed);
 		assertEquals(-1, ((MessageItem) adapter.getItem(20)).id);
 
@@ -49,7 +51,7 @@ public class NoticeTest extends CenterAppTest {
 
 		list.performItemClick(null, 2, 2);
 		assertTrue(((MessageItem) adapter.getItem(2)).readed);
-		assertEquals("5,3,", DeviceUtils.readReadedMsg("u1", app).toString());
+		assertEquals("11,3,", DeviceUtils.readReadedMsg("u1", app).toString());
 		Intent detail = started(WMPushMsgActivity.class);
 		assertEquals(3, detail.getIntExtra("id", -1));
 		assertEquals(24, adapter.getCount());

@@ -33,6 +33,7 @@ import standin.PlatformServer;
 
 public class WMLoginActivityTest extends SdkScreenTest {
 
+	/** J3: a wrong password, then the login: the game hears it, the services start, and the notice the login answer carries opens. */
 	@Test
 	public void manualLoginReportsToTheGameAndStartsTheServices() throws Exception {
 		server.accounts.put("wm001", new PlatformServer.Account("abc123"));
@@ -53,8 +54,13 @@ public class WMLoginActivityTest extends SdkScreenTest {
 
 		type(screen, "wm_pwd_ed", "abc123");
 		view(screen, "wm_checkbox").performClick();
+		server.noticeTitle = "停服公告";
+		server.noticeContent = "今晚<b>22:00</b>停服维护。";
 		view(screen, "wm_btn_login").performClick();
 		waitFor(() -> codes.contains("login:0"));
+		WMPushMsgActivity notice = open(WMPushMsgActivity.class);
+		assertEquals("停服公告", text(notice, "wm_top_title"));
+		assertEquals("今晚22:00停服维护。", text(notice, "note_content"));
 		assertEquals("abc123", server.last("/action/user/login").get("password"));
 		assertTrue(loginInfo.getUserId().length() > 0);
 		assertTrue(screen.isFinishing());
