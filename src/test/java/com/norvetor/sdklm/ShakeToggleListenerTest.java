@@ -36,14 +36,20 @@ public class ShakeToggleListenerTest extends AppTest {
 				.setTimestamp((atMillis + 100) * 1000000).build());
 	}
 
-	/** J33: after a login (icon on), shaking hides the icon, a later shake shows it, and after the icon was exited a shake brings it back. */
-	@Test
-	public void shakeTogglesTheIconAndBringsItBack() throws Exception {
-		Airfight activity = startGame().get();
-		sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+	/** The game started, with an accelerometer to shake, and its player logged in. */
+	private ActivityController<Airfight> loggedIn() throws Exception {
+		ActivityController<Airfight> game = startGame();
+		sensors = shadowOf((SensorManager) game.get().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 		SDKManager.getInstance().doLogin(toGame);
 		logIn("pilot01", "secret1");
+		return game;
+	}
+
+	/** J33: after a login (icon on), shaking hides the icon, a later shake shows it, and after the icon was exited a shake brings it back. */
+	@Test
+	public void shakeTogglesTheIconAndBringsItBack() throws Exception {
+		Airfight activity = loggedIn().get();
 		FloatWindowSmallView icon = window(activity, FloatWindowSmallView.class);
 
 		shake(10000);
@@ -68,11 +74,7 @@ public class ShakeToggleListenerTest extends AppTest {
 	/** J33: shakes after the game's logout, or after the game ended, bring no icon back. */
 	@Test
 	public void shakesDoNothingAfterLogoutOrTheGameEnded() throws Exception {
-		ActivityController<Airfight> game = startGame();
-		sensors = shadowOf((SensorManager) game.get().getSystemService(Context.SENSOR_SERVICE));
-		sensors.addSensor(accelerometer);
-		SDKManager.getInstance().doLogin(toGame);
-		logIn("pilot01", "secret1");
+		ActivityController<Airfight> game = loggedIn();
 		SDKManager.getInstance().doLogout();
 		shake(10000);
 		shake(12000);
