@@ -31,7 +31,9 @@ final class QueryHandler extends Handler {
 			payActivity.queryDialog.dismiss();
 			if (payActivity.fromMode == 0) {
 				// The top-up is in the wallet: the pay screen reads the new balance (callback 10), which
-				// hands the game order to the wallet dialog once it covers the price.
+				// hands the game order to the wallet dialog once it covers the price; it lists the methods anew.
+				payActivity.payMethods.clear();
+				payActivity.payMethodAdapter.clear();
 				payActivity.userInfo.setRequestType(10);
 				new ServerRequestTask(payActivity, payActivity.userInfo, payActivity).execute();
 			} else {

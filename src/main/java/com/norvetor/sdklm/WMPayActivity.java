@@ -137,7 +137,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 	PayMethodAdapter payMethodAdapter;
 
 	// 支付方式
-	private List payMethods = new ArrayList();
+	List payMethods = new ArrayList();
 
 	// 计时器
 	private java.util.Timer pollTimer;

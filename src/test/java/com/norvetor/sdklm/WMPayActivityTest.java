@@ -280,11 +280,29 @@ public class WMPayActivityTest extends AppTest {
 		waitFor(() -> pay.isFinishing());
 	}
 
-	/** J29: UnionPay says success: notify, then the order is polled until the outside payment makes it paid; the wallet dialog shows the balance after the top-up. */
+	/** J29: UnionPay says success: notify, then the order is polled until the outside payment makes it paid; a top-up short of the price leaves the screen with the new balance and its five methods, one that covers it opens the wallet dialog with the balance. */
 	@Test
 	public void unionPaySuccessPolledUntilPaid() throws Exception {
 		PayActivity.payResult = "success";
 		final WMPayActivity pay = payScreen(10);
+		type(pay, "wm_ed_money", "4");
+		unionPay(pay);
+		waitFor(() -> server.last("/action/user/findOrderStatus") != null);
+		PayEndpoints.pay(server, pay.orderId);
+		waitFor(() -> "4麦币".equals(text(pay, "wm_tv_had_money")));
+		assertFalse(pay.isFinishing());
+		assertEquals("6麦币", text(pay, "wm_tv_need_money"));
+		assertEquals("6", text(pay, "wm_ed_money"));
+		assertEquals(5, pay.payMethodAdapter.getCount());
+		int selected = 0;
+		for (int i = 0; i < 5; i++) {
+			ItemStatus item = (ItemStatus) pay.payMethodAdapter.getItem(i);
+			selected += item.isEnabled() ? 1 : 0;
+			assertEquals(item.isEnabled(), item.getCount() == pay.selectedPayType);
+		}
+		assertEquals(1, selected);
+
+		server.received.clear();
 		unionPay(pay);
 		waitFor(() -> server.last("/action/user/findOrderStatus") != null);
 		assertEquals(pay.orderId, server.last("/action/user/acpSdkNotiOrder").get("order_id"));
