@@ -164,10 +164,13 @@ public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingView.showErrorState();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				loadingView.showErrorState();
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadingView.showErrorState();
 			}
 		}
 	}

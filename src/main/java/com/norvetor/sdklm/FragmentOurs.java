@@ -170,4 +170,13 @@ public class FragmentOurs extends Fragment implements OnClickListener, OnCallBac
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// contacts still out must not call back into a fragment that is gone
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+	}
+
 }

@@ -46,7 +46,7 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 		try {
 			start = URLEncoder.encode(pre, "utf-8");
 			start = Codec.encode(start);
-			start = start.replace("+", "2B%");
+			start = start.replace("+", "%2B");
 			String end = URLEncoder.encode(url, "utf-8");
 			start = start + "&push_url=" + end;
 			
@@ -126,5 +126,14 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 			loadTask.execute();
 		}
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a site address still out must not call back into a fragment that is gone
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 	}
 }

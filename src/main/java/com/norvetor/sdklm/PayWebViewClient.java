@@ -60,12 +60,15 @@ public final class PayWebViewClient extends WebViewClient {
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent();
 		WMLogger.w("scheme:" + uri.getScheme());
-		if ("http".equals(uri.getScheme())) {
+		if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
 			view.loadUrl(url);
 			isPass = super.shouldOverrideUrlLoading(view, url);
 		} else if ("tel".equals(uri.getScheme())) {
 			Intent intent2 = new Intent(Intent.ACTION_DIAL, uri);
-            context.startActivity(intent2);
+			try {
+				context.startActivity(intent2);
+			} catch (ActivityNotFoundException e) {
+			}
 		} else {
 			try {
 				intent.setData(uri);

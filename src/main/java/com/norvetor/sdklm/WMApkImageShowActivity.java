@@ -69,14 +69,15 @@ public class WMApkImageShowActivity extends Activity implements View.OnClickList
 		int loadImageNum = imageUrls.size();
 		for (int i = 0; i < loadImageNum; i++) {			
 			String imageUrl = (String) imageUrls.get(i);
+			// One page per URL, in the URLs' order, so a page's position is its URL's index and its
+			// dot's. An empty URL leaves its page blank; a bitmap fills its page when it arrives.
+			pageViews.add(View.inflate(context, DeviceUtils.getResourceId(context, "wm_layout_imageshow", "layout"), null));
 			if (!TextUtils.isEmpty(imageUrl)) {
 				Bitmap bitmap = WMManager.getInstance(this).getImageManager().getBitmap(imageUrl);
 				if (bitmap == null) {
 					WMManager.getInstance(this).getImageManager().loadImage(imageUrl, i, this);
 				} else {
-					// Pages are appended in arrival order, and empty URLs add none. A page's
-					// position can therefore differ from its URL's index.
-					addPage(bitmap);
+					addPage(bitmap, i);
 				}
 			}
 		}
@@ -100,16 +101,15 @@ public class WMApkImageShowActivity extends Activity implements View.OnClickList
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String url, int index) {
 		if (bitmap != null) {
-			addPage(bitmap);
+			addPage(bitmap, index);
 		}
 	}
 
-	private void addPage(Bitmap bitmap) {
-		View pageView = View.inflate(context, DeviceUtils.getResourceId(context, "wm_layout_imageshow", "layout"), null);
+	private void addPage(Bitmap bitmap, int index) {
+		View pageView = (View) pageViews.get(index);
 		ImageView page = (ImageView) pageView.findViewById(DeviceUtils.getResourceId(context, "wm_show_image", "id"));
 		page.setImageBitmap(bitmap);
 		page.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		pageViews.add(pageView);
 	}
 	
 	@Override

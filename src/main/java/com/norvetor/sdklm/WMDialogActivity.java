@@ -14,6 +14,7 @@ import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.OnCallBackListener;
 import com.norvetor.sdklm.utils.WMLogger;
 import com.norvetor.sdklm.utils.WMOrientation;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,11 +93,13 @@ public class WMDialogActivity extends Activity implements OnCallBackListener{
 					} else {
 						WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onPay(950);
 					}
-					// The dialog closes only after a parsed response. An empty reply or bad JSON
-					// leaves it open, and no onPay is sent.
+					// The dialog closes after a parsed response, and after one that can't be read
+					// (onPay(985)). An empty reply leaves it open, and no onPay is sent.
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onPay(WMStatusCode.fail_jsonexception);
+					finish();
 				}
 			}
 			break;

@@ -135,13 +135,15 @@ public class WMHistoryActivity extends BaseActivity {
 						}
 						chargeAdapter.notifyDataSetChanged();
 						// The empty state appears only after a successful reply with no records.
-						// Failures show a toast or nothing.
+						// A reply that can't be read shows the error state, other failures a toast
+						// or nothing.
 						if(chargeAdapter.getCount() == 0){
 							emptyView.showNullState();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					emptyView.showErrorState();
 				}
 			}
 			break;
@@ -180,6 +182,7 @@ public class WMHistoryActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				emptyView.showErrorState();
 			}			
 		}
 	}

@@ -687,6 +687,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			DeviceUtils.showToast(WMPayActivity.this, "获取订单失败!请检查网络连接!");
 		}
 	}
 	
@@ -743,6 +744,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DeviceUtils.showToast(WMPayActivity.this, "获取数据失败!请检查网络连接!");
 				}
 				hadMoneyText.setText(info.getMiBi() + "麦币");
 
@@ -1125,6 +1127,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 
 		if (pollTimer != null) {
+			pollTimer.cancel();
 			pollTimer = null;
 		}
 

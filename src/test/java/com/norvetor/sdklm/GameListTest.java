@@ -1,6 +1,7 @@
 package com.norvetor.sdklm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,15 @@ public class GameListTest extends CenterAppTest {
 		assertEquals(1, pager.getCurrentItem());
 		((View) show.dotViews.get(0)).performClick();
 		assertTrue(show.isFinishing());
+
+		// a game without its first screenshot: the second one still shows as the second page
+		detail.imageUrls.set(0, "");
+		gallery.performItemClick(null, 1, 1);
+		WMApkImageShowActivity second = open(WMApkImageShowActivity.class);
+		assertEquals(2, ((ViewPager) view(second, "wm_show")).getAdapter().getCount());
+		ImageView page = view(second.pageViews.get(1), "wm_show_image");
+		waitFor(() -> page.getDrawable() != null);
+		assertNull(((ImageView) view(second.pageViews.get(0), "wm_show_image")).getDrawable());
 	}
 
 	/** J17: the detail button downloads the APK from the template, then installs it. */

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.Base64;
+
+import com.norvetor.sdklm.utils.SdkConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +113,12 @@ public class UserCenterTest extends CenterAppTest {
 		webView.getWebViewClient().onPageStarted(webView, server.url() + "/web/news.html", null);
 		assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4000"));
 		assertEquals(Intent.ACTION_DIAL, next().getAction());
+		// a secure link loads in the tab like a plain one; a phone link on a device without a dialer does nothing
+		webView.getWebViewClient().shouldOverrideUrlLoading(webView, "https://127.0.0.1/pay.html");
+		assertEquals("https://127.0.0.1/pay.html", shadowOf(webView).getLastLoadedUrl());
+		shadowOf(app).checkActivities(true);
+		webView.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4000");
+		shadowOf(app).checkActivities(false);
 
 		String url = shadowOf(webView(main(true, web))).getLastLoadedUrl();
 		String prefix = server.url() + "/portal/auto_login/?p=";
@@ -120,5 +132,25 @@ public class UserCenterTest extends CenterAppTest {
 		login("u2");
 		WebView next = webView(main(true, web));
 		waitFor(() -> (server.url() + "/web/index.html").equals(shadowOf(next).getLastLoadedUrl()));
+	}
+
+	/** J18 + J19: the center closed before the contacts and the site address arrive: their replies call nothing back into the gone tabs. */
+	@Test
+	public void closingTheCenterWhileContactsAndSiteLoad() throws Exception {
+		login("u1");
+		ServerSocket silent = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		silent.setSoTimeout(10000);
+		SdkConfig.sdkUrl = "http://127.0.0.1:" + silent.getLocalPort();
+		WMMainActivity main = main(true, new Intent().putExtra("showTabId", 2));
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		fragment(main, "web");
+		Socket contacts = silent.accept();
+		Socket site = silent.accept();
+		controller.pause().stop().destroy();
+		contacts.close();
+		site.close();
+		silent.close();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ServerRequestTask")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppTest;
@@ -173,6 +177,27 @@ public class WMPayActivityTest extends AppTest {
 		waitFor(() -> dialog.isFinishing());
 		assertEquals("[pay:950]", codes.toString());
 		assertTrue(toGame.isEmpty());
+
+		// a reply that can't be read closes the dialog with onPay(985)
+		server.route("/action/recharge/consumeVirtualCurrency", (p, s) -> "{\"status\":1}");
+		final WMDialogActivity again = buy(10);
+		view(again, "wm_dialog_btn0").performClick();
+		waitFor(() -> again.isFinishing());
+		assertEquals("[pay:950, pay:985]", codes.toString());
+		assertTrue(toGame.isEmpty());
+	}
+
+	/** J24 error path: no network: the pay screen says so and its request dialog, which can't be cancelled, goes away. */
+	@Test
+	public void payScreenWithoutNetwork() throws Exception {
+		WMDialogActivity ask = buy(10);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		view(ask, "wm_dialog_btn0").performClick();
+		open(WMPayActivity.class);
+		waitFor(() -> "获取数据失败!请检查网络连接!".equals(ShadowToast.getTextOfLatestToast()));
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 	}
 
 	/** J26: UnionPay: acpClientBuyGoods, the plug-in, which answers unpaid: onPay(991), no notify; then cancelled: onPay(990). */

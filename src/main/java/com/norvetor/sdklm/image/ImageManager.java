@@ -46,16 +46,16 @@ public class ImageManager {
             try {
                 fis = new FileInputStream(f);
                 bitmap = BitmapFactory.decodeStream(fis);
+                // a cache file that could not be decoded is removed; one that memory was short for stays
+                if (bitmap == null) {
+                    f.delete();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 memoryCache.clear();
                 System.gc();
             } finally {
-                // a cache file that could not be decoded is removed
-                if (bitmap == null) {
-                    f.delete();
-                }
                 if (fis != null) {
                     try {
                         fis.close();

@@ -71,10 +71,10 @@ public final class PayTask extends BaseTask {
                 }
 
                 WMLogger.d(this.getClass(), "PayReturnString：" + result);
-                // type 5 asks again while the server answers "0"
+                // type 5 asks again, up to three times, while the server answers "0"
                 if(this.payType == 5 && result.equals("0") && this.retryCount < 3) {
-                    this.requestPayment(this.param);
-                    return null;
+                    this.retryCount++;
+                    return this.requestPayment(this.param);
                 }
 
                 return result;

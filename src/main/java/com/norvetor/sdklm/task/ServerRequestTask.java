@@ -205,7 +205,7 @@ public final class ServerRequestTask extends BaseTask {
     @Override
     protected final void onPostExecute(Object activity, Object result) {
         super.onPostExecute((Activity)activity, (Boolean)result);
-        if(this.loadingDialog != null && this.connected) {
+        if(this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
 

@@ -92,10 +92,13 @@ public final class DeviceUtils {
 					fileLength = logFile.length();
 				}
 				RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-				// Seeking to the old length makes the write an append. A new file starts at 0.
-				raf.seek(fileLength);
-				raf.write(content.getBytes());
-				raf.close();
+				try {
+					// Seeking to the old length makes the write an append. A new file starts at 0.
+					raf.seek(fileLength);
+					raf.write(content.getBytes());
+				} finally {
+					raf.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

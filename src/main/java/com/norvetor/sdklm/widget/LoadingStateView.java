@@ -44,6 +44,16 @@ public abstract class LoadingStateView
     this.nullView.setVisibility(View.VISIBLE);
   }
 
+  /**
+   * Shows only the error view, whose refresh button calls onRefresh.
+   */
+  public final void showErrorState()
+  {
+    this.progressView.setVisibility(View.GONE);
+    this.errorView.setVisibility(View.VISIBLE);
+    this.nullView.setVisibility(View.GONE);
+  }
+
   public final View getRootView()
   {
     return this.rootView;
