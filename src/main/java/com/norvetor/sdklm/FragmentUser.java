@@ -69,7 +69,9 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 			getActivity().finish();
 		}else if (v.getTag().equals("wm_refresh_tv")) {
 		}else if (v.getTag().equals("wm_rl_msg_lsit")) {
-			if(WMManager.getInstance(getActivity()).messagesRead){
+			if(WMManager.getInstance(getActivity()).messagesRead
+					&& WMManager.getInstance(getActivity()).messagesReadUser.equals(WMManager.getInstance(getActivity())
+							.getCurUserInfo().getAccount())){
 				
 				tipsView.setVisibility(View.GONE);
 			}else{

@@ -215,7 +215,7 @@ public class WMActionActivity extends BaseActivity implements
 				int status = json.getInt("status");
 				switch (status) {
 				case 100:
-					if (null != json.getJSONObject("data").getJSONArray(
+					if (null != json.getJSONObject("data").optJSONArray(
 							"resDate")) {
 						newsList = MessageItem.fromJsonArray(json.getJSONObject("data")
 								.getJSONArray("resDate"));

@@ -73,17 +73,17 @@ public class WMPushMsgActivity extends BaseActivity {
 			contentView.setText(Html.fromHtml(content));
 			contentView.setMovementMethod(LinkMovementMethod.getInstance());
 			CharSequence text = contentView.getText();
-			// The text from Html.fromHtml is rebuilt so that every URLSpan is replaced by a
+			// The text from Html.fromHtml is copied with every URLSpan replaced by a
 			// UrlClickableSpan covering the same start and end.
 			if (text instanceof Spannable) {
 				int end = text.length();
 				Spannable sp = (Spannable) contentView.getText();
 				URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 				SpannableStringBuilder style = new SpannableStringBuilder(text);
-				// Without this, the copied URLSpans would stay and also react to clicks alongside
-				// the new spans.
-				style.clearSpans();// should clear old spans
 				for (URLSpan url : urls) {
+					// The copied URLSpan is taken out, or it would also react to clicks alongside the
+					// new span; the other spans (bold, colours) stay.
+					style.removeSpan(url);
 					UrlClickableSpan clickableSpan =  new UrlClickableSpan(this,url.getURL());
 					style.setSpan(clickableSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}

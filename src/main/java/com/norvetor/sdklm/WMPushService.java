@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -168,17 +169,15 @@ public class WMPushService extends IntentService implements
 						int status = joStat.getInt("status");
 						if (status == 100) {
 					    jaResDate =	joStat.getJSONObject("data").getJSONArray("resDate");
-					    // pushIndex counts skipped ids. This makes i - pushIndex the index the new
-					    // message gets in pendingMessages, provided the list was empty when this
-					    // pass began.
-					    int pushIndex=0;
+					    // A new message's index in pendingMessages is the list's size when it is added. The
+					    // list only grows, so an icon that arrives after a later poll still finds its message.
 					    for (int i = 0; i < jaResDate.length(); i++) {
+					      // a message that lacks a field is passed over; the others are still shown
+					      try {
 					    	JSONObject job=jaResDate.getJSONObject(i);
 					    	int Pushid=job.getInt("id");
 							SharedPreferences pre = getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-							if (pre.getBoolean("tmPush" + Pushid, false))
-								pushIndex++;
-							else {
+							if (!pre.getBoolean("tmPush" + Pushid, false)) {
 								UserInfo2 twMessage = new UserInfo2();
 								twMessage.setStatus(job.getInt("id"));
 								twMessage.setPassword(job.getString("sendTitle"));
@@ -190,7 +189,7 @@ public class WMPushService extends IntentService implements
 								//加载图片
 								boolean iconLoading = twMessage.getAccount() != null && WMManager.getInstance(getApplicationContext()).getImageManager().getBitmap(twMessage.getAccount()) == null;
 								if(iconLoading){
-									WMManager.getInstance(getApplicationContext()).getImageManager().loadImage(twMessage.getAccount(), i-pushIndex, this); 
+									WMManager.getInstance(getApplicationContext()).getImageManager().loadImage(twMessage.getAccount(), pendingMessages.size(), this); 
 								}else{
 									twMessage.markVerified();
 								}
@@ -201,11 +200,14 @@ public class WMPushService extends IntentService implements
 					        		showNotification(twMessage);
 								}
 							}
+					      } catch (JSONException e) {
+					    	e.printStackTrace();
+					      }
 						}
 					}
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 		}

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -57,7 +60,7 @@ public class NoticeTest extends CenterAppTest {
 		assertEquals(24, adapter.getCount());
 	}
 
-	/** J21: the notice fetched by id; its link opens the web tab on that page. */
+	/** J21: the notice fetched by id, its styling kept; its link opens the web tab on that page. */
 	@Test
 	public void noticeDetailOpensItsLinkInTheWebTab() throws Exception {
 		login("u1");
@@ -66,6 +69,8 @@ public class NoticeTest extends CenterAppTest {
 		waitFor(() -> "平台公告5".equals(text(notice, "wm_top_title")));
 		TextView content = view(notice, "note_content");
 		Spanned text = (Spanned) content.getText();
+		assertEquals(Typeface.BOLD, text.getSpans(0, 3, StyleSpan.class)[0].getStyle());
+		assertEquals(0, text.getSpans(0, text.length(), URLSpan.class).length);
 		text.getSpans(0, text.length(), UrlClickableSpan.class)[0].onClick(content);
 		Intent link = next();
 		assertEquals(3, link.getIntExtra("showTabId", -1));

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.AppTest;
@@ -79,5 +80,22 @@ public class WMPushServiceTest extends AppTest {
 		assertEquals(2, notifications.size());
 		assertEquals(downloads + 1, server.received.size());
 		assertTrue(activity.getSharedPreferences("TwConfig", Context.MODE_PRIVATE).getBoolean("tmPush1", false));
+	}
+
+	/** A later poll on the same service: its messages are posted, a message that lacks a field is passed over and the rest still come. */
+	@Test
+	public void laterPollOnTheSameServicePostsItsOwnMessages() throws Exception {
+		Airfight activity = startGame().get();
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		ServiceController<WMPushService> service = Robolectric.buildService(WMPushService.class, new Intent(activity, WMPushService.class)).create().startCommand(0, 1);
+		waitFor(() -> notifications.size() == 2);
+
+		server.route("/action/user/sendMsgToClient", (p, s) -> "{\"status\":100,\"data\":{\"resDate\":["
+				+ "{\"id\":3,\"sendTitle\":\"无链接\",\"sendDetail\":\"缺字段\",\"sendIco\":\"\"},"
+				+ "{\"id\":4,\"sendTitle\":\"新活动\",\"sendDetail\":\"周末双倍\",\"sendHref\":\"\",\"sendIco\":\"" + s.url() + "/push/icon.png?4\"}]}}");
+		service.startCommand(0, 2);
+		waitFor(() -> notifications.size() == 3);
+		notifications.getNotification(4).contentIntent.send();
+		assertEquals("新活动", started(WMPushMsgActivity.class).getStringExtra("title"));
 	}
 }
