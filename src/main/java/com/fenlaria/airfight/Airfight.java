@@ -46,7 +46,7 @@ public class Airfight extends Cocos2dxActivity implements DownloadManager.IDownl
 	private Dialog progressDialog;
 	private TextView progressSize;
 	private WMProgressBar bar;
-	private long apkSize;// 下载文件的大小
+	private float apkSize;// 下载文件的大小
 	private long downRate;// 当前已经下载的百分比
 	public static final String ACTION_DOWNLOAD = "download";
 	public static final String ACTION_REDOWNLOAD = "redownload";
@@ -191,7 +191,8 @@ public class Airfight extends Cocos2dxActivity implements DownloadManager.IDownl
 			if (task != null) {
 				apkSize = task.fileSize;
 			}
-			apkSize = apkSize / 1024 / 1024;// 换算成M
+			apkSize = new BigDecimal(apkSize / 1024 / 1024).setScale(2,
+					BigDecimal.ROUND_HALF_UP).floatValue();// 换算成M,精确到小数点后两位
 		}
 		float size = (float) (downRate * apkSize) / 100;
 		// 精确到小数点后两位

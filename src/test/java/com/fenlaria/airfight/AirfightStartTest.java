@@ -82,8 +82,7 @@ public class AirfightStartTest extends AppTest {
 		Dialog progress = ShadowDialog.getShownDialogs().get(0);
 		assertTrue(progress.isShowing());
 		assertEquals("下载开始  ", ShadowToast.getTextOfLatestToast());
-		// whole megabytes: 2.5 MB shows as 2
-		assertEquals("文件大小:2.0M/2M", ((TextView) progress.findViewById(R.id.wm_dialog_progress_size)).getText().toString());
+		assertEquals("文件大小:2.5M/2.5M", ((TextView) progress.findViewById(R.id.wm_dialog_progress_size)).getText().toString());
 		File apk = new File(Environment.getExternalStorageDirectory(), ".airfightDownLoad/packageName.apk");
 		assertEquals(size, apk.length());
 
