@@ -10,9 +10,9 @@ import com.norvetor.sdklm.utils.WMTools;
  * otherwise starts the download.
  */
 final class DownloadClickListener implements View.OnClickListener {
-	final ApkAdapter$AppItemLayout itemLayout;
+	final ApkAdapter.AppItemLayout itemLayout;
 
-	DownloadClickListener(ApkAdapter$AppItemLayout itemLayout) {
+	DownloadClickListener(ApkAdapter.AppItemLayout itemLayout) {
 		this.itemLayout = itemLayout;
 	}
 
@@ -23,7 +23,7 @@ final class DownloadClickListener implements View.OnClickListener {
 					app.getPackageName(), app.getAppId(), app.getVersion(), app.getSize(), app.getDescription(), false));
 		} else {
 			// The size text is for display only; the download takes the length from the response.
-			ApkAdapter$AppItemLayout.startDownload(itemLayout, app.getAdvertId(), app.getPackageName(), app.getName(),
+			ApkAdapter.AppItemLayout.startDownload(itemLayout, app.getAdvertId(), app.getPackageName(), app.getName(),
 					app.getDownloadUrl(), 0, app.getStar(), app.getCategory(), app.getIconUrl());
 		}
 	}

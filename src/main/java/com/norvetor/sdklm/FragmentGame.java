@@ -99,7 +99,7 @@ public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackLis
 			String tag = (String) iterator.next();
 			View view = this.listView.findViewWithTag(tag);
 			if (view != null)
-				((ApkAdapter$AppItemLayout) view).updateView();
+				((ApkAdapter.AppItemLayout) view).updateView();
 		}
 	}
 

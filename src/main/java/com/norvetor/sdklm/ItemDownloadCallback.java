@@ -8,9 +8,9 @@ import java.io.File;
  * Forwards a row's download events to its ProgressHandler: 0 on start, 1 on completion.
  */
 final class ItemDownloadCallback implements IDownloadLinstener {
-	final ApkAdapter$AppItemLayout itemLayout;
+	final ApkAdapter.AppItemLayout itemLayout;
 
-	ItemDownloadCallback(ApkAdapter$AppItemLayout itemLayout) {
+	ItemDownloadCallback(ApkAdapter.AppItemLayout itemLayout) {
 		this.itemLayout = itemLayout;
 	}
 

@@ -10,9 +10,9 @@ import android.os.Message;
     */
 final class ProgressHandler extends Handler {
 
-   final ApkAdapter$AppItemLayout itemLayout;
+   final ApkAdapter.AppItemLayout itemLayout;
 
-   ProgressHandler(ApkAdapter$AppItemLayout itemLayout) {
+   ProgressHandler(ApkAdapter.AppItemLayout itemLayout) {
        this.itemLayout = itemLayout;
    }
 

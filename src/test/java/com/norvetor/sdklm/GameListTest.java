@@ -44,10 +44,10 @@ public class GameListTest extends CenterAppTest {
 	@Test
 	public void gameListLeavesOutInstalledGames() throws Exception {
 		ListView list = gameList();
-		ApkAdapter$AppItemLayout row = (ApkAdapter$AppItemLayout) list.getChildAt(0);
+		ApkAdapter.AppItemLayout row = (ApkAdapter.AppItemLayout) list.getChildAt(0);
 		assertEquals("星际远征", text(row, "wm_game_title"));
 		assertEquals("动作射击", text(row, "wm_style_tv"));
-		assertEquals("极速赛道", text((ApkAdapter$AppItemLayout) list.getChildAt(1), "wm_game_title"));
+		assertEquals("极速赛道", text((ApkAdapter.AppItemLayout) list.getChildAt(1), "wm_game_title"));
 		assertEquals("0", server.last("/ads").get("version"));
 		ImageView icon = view(row, "wm_game_iv");
 		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 48);
@@ -117,7 +117,7 @@ public class GameListTest extends CenterAppTest {
 	/** J17: the row button downloads with progress in the row, which then offers to install. */
 	@Test
 	public void rowButtonDownloadsTheGame() throws Exception {
-		ApkAdapter$AppItemLayout row = (ApkAdapter$AppItemLayout) gameList().getChildAt(1);
+		ApkAdapter.AppItemLayout row = (ApkAdapter.AppItemLayout) gameList().getChildAt(1);
 		tagged(row, "wm_ll_download").performClick();
 		waitFor(() -> "安装".equals(text(row, "wm_download_tv")));
 		assertEquals("9", server.last("/ads/apk").get("advertId"));
