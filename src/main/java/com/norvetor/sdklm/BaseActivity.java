@@ -14,6 +14,7 @@ import com.norvetor.sdklm.utils.OnCallBackListener;
 import com.norvetor.sdklm.utils.SdkStats;
 import com.norvetor.sdklm.utils.ShakeListener;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 import com.norvetor.sdklm.widget.CustomToast;
 import com.norvetor.sdklm.widget.FloatWindowMgr;
 
@@ -55,97 +56,97 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 
 		switch (error) {
 
-		case 1:
+		case WMStatusCode.LOCK_CP:
 			WMLogger.d("CP被锁定!");
 			break;
 
-		case 2:
+		case WMStatusCode.APP_INVALID:
 			DeviceUtils.showToast(hostActivity,"APPID无效!");
 			WMLogger.d("无效APP!");
 			break;
 
-		case 3:
+		case WMStatusCode.LOCK_APP:
 			DeviceUtils.showToast(hostActivity,"APP被锁定!");
 			WMLogger.d("APP被锁定!");
 			break;
 
-		case 4:
+		case WMStatusCode.CP_INVALID:
 			WMLogger.d("无效CP!");
 			break;
 
-		case 10:
+		case WMStatusCode.ACCOUT_USED:
 			DeviceUtils.showToast(hostActivity,"用户名已被使用!");
 			break;
 
-		case 11:
+		case WMStatusCode.ACCOUT_FORMAT_ERROR:
 			DeviceUtils.showToast(hostActivity,"用户名格式错误!");
 			break;
 
-		case 12:
+		case WMStatusCode.PWD_FORMAT_ERROR:
 			DeviceUtils.showToast(hostActivity,"密码格式错误!");
 			break;
-		case 20:
+		case WMStatusCode.NO_ACCOUT:
 			DeviceUtils.showToast(hostActivity,"用户不存在!");
 			break;
 
-		case 21:
+		case WMStatusCode.LOCK_ACCOUT:
 			DeviceUtils.showToast(hostActivity,"用户被锁定!");
 			break;
 
-		case 22:
+		case WMStatusCode.ERROR_PWD:
 			DeviceUtils.showToast(hostActivity,"密码错误!");
 			break;
 
-		case 23:
+		case WMStatusCode.ERROR_KEY:
 			DeviceUtils.showToast(hostActivity,"登录KEY错误!");
 			break;
 
-		case 30:
+		case WMStatusCode.ERROR_EMAIL:
 			DeviceUtils.showToast(hostActivity,"邮箱错误!");
 			WMLogger.d("邮箱错误!");
 			break;
 
-		case 31:
+		case WMStatusCode.ERROR_SECURITY_CODE:
 			DeviceUtils.showToast(hostActivity,"验证码错误!");
 			WMLogger.d("验证码错误!");
 			break;
-		case 32:
+		case WMStatusCode.BIND_EMAIL:
 			DeviceUtils.showToast(hostActivity,"已绑定过邮箱!");
 			WMLogger.d("已绑定过邮箱!");
 			break;
-		case 33:
+		case WMStatusCode.ERROR_SEND_SECURITY_CODE:
 			DeviceUtils.showToast(hostActivity,"发送验证码失败!");
 			WMLogger.d("发送验证码失败!");
 			break;
-		case 34:
+		case WMStatusCode.NOT_BIND_EMAIL:
 			DeviceUtils.showToast(hostActivity,"未绑定邮箱!");
 			WMLogger.d("未绑定邮箱!");
 			break;
-		case 40:
+		case WMStatusCode.user_blocked_unlogin:
 			DeviceUtils.showToast(hostActivity,"您的账号已被锁定，请联系客服!");
 			WMLogger.d("登录被限制!");
 			break;
 
-		case 41:
+		case WMStatusCode.user_blocked_unregister:
 			DeviceUtils.showToast(hostActivity,"注册已达到上限，请联系客服!");
 			WMLogger.d("注册达到上限 !");
 			break;
 
-		case 80:
+		case WMStatusCode.ERROR_FORMAT_PHONE:
 			DeviceUtils.showToast(hostActivity,"手机号码格式错误!");
 			WMLogger.d("手机号码格式错误!");
 			break;
-		case 81:
+		case WMStatusCode.ERROR_FORMAT_EMAIL:
 			DeviceUtils.showToast(hostActivity,"邮箱格式错误!");
 			WMLogger.d("邮箱格式错误!");
 			break;
 
-		case 82:
+		case WMStatusCode.ERROR_FORMAT_QQ:
 			DeviceUtils.showToast(hostActivity,"QQ格式错误!");
 			WMLogger.d("QQ格式错误!");
 			break;
 
-		case 102:
+		case WMStatusCode.REQUEST_INVALID:
 			DeviceUtils.showToast(hostActivity,"请求无效!");
 			break;
 
@@ -171,7 +172,7 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 			// If "status" is missing or not an int, the catch leaves loginStatus at -1. That gives
 			// no toast and reports -1 to the listener.
 			loginStatus = json1.getInt("status");
-			if (loginStatus == 100) {
+			if (loginStatus == WMStatusCode.STATUS_SUCCESS) {
 				startService(new Intent(this, WMFloatService.class));
 				WMLogger.w("start register");
 				// 监听摇动切换
@@ -198,7 +199,7 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 					WMManager.getInstance(this).getCurUserInfo()
 							.setMiBi(jsonObject.getInt("miBi"));
 				} else {
-					loginStatus = 948;
+					loginStatus = WMStatusCode.fail_login;
 				}
 				// A JSONException from here on is caught after loginStatus is already 100, so the
 				// success path still runs.
@@ -224,8 +225,8 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 			e.printStackTrace();
 		}
 		switch (loginStatus) {
-		case 100:
-			if (loginStatus == 948) {
+		case WMStatusCode.STATUS_SUCCESS:
+			if (loginStatus == WMStatusCode.fail_login) {
 				DeviceUtils.showToast(hostActivity,"登录失败,请检查网络连接!");
 				break;
 			} else {
@@ -233,7 +234,7 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 				WMManager.getInstance(hostActivity).saveAccPwd(user,
 						user.getSaveFlag());
 				WMManager.getInstance(this).getSdkInitInfo()
-						.getSdkListener().onLogin(callbackInfo, 0);
+						.getSdkListener().onLogin(callbackInfo, WMStatusCode.SUCCESS);
 			}
 			// The notice screen opens only while the login screen is still open. That screen is
 			// finished either way.
@@ -257,7 +258,7 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 			SdkStats.startService(this, WMPushService.class);
 			finish();
 			break;
-		case 101:
+		case WMStatusCode.STATUS_FAIL:
 			DeviceUtils.showToast(hostActivity,"登录失败,请检查网络连接!");
 			break;
 		default:
@@ -265,7 +266,7 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 			break;
 		}
 		// Success was already reported above, so each failure is reported here exactly once.
-		if (loginStatus != 100) {
+		if (loginStatus != WMStatusCode.STATUS_SUCCESS) {
 			WMManager.getInstance(this).getSdkInitInfo().getSdkListener()
 					.onLogin(callbackInfo, loginStatus);
 		}

@@ -7,6 +7,7 @@ import com.norvetor.sdklm.pay.yee.card.CardPayResult;
 import com.norvetor.sdklm.task.PayTask;
 import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 /**
  * 支付结果处理器
@@ -38,7 +39,7 @@ final class CallbackHandler extends Handler {
 				if (payActivity.progressDialog != null) {
 					payActivity.progressDialog.dismiss();
 				}
-				payActivity.notifyPayResult(993);
+				payActivity.notifyPayResult(WMStatusCode.fail_yee_r1_not1);
 				return;
 			}
 		} else if (msg.what == 102) {

@@ -18,6 +18,7 @@ import com.norvetor.sdklm.entity.UserInfo;
 import com.norvetor.sdklm.task.ServerRequestTask;
 import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.OnCallBackListener;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 public class FragmentUser extends Fragment implements OnClickListener, OnCallBackListener {
 
@@ -65,7 +66,7 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 			startActivity(intent);
 		}else if (v.getTag().equals("wm_change_btn")) {
 			((WMManager)WMManager.getInstance(getActivity())).sdkLogout();
-			((WMManager)WMManager.getInstance(getActivity())).getSdkInitInfo().getSdkListener().onLogout(0);
+			((WMManager)WMManager.getInstance(getActivity())).getSdkInitInfo().getSdkListener().onLogout(WMStatusCode.SUCCESS);
 			getActivity().finish();
 		}else if (v.getTag().equals("wm_refresh_tv")) {
 		}else if (v.getTag().equals("wm_rl_msg_lsit")) {

@@ -8,6 +8,7 @@ import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.HttpUtils;
 import com.norvetor.sdklm.utils.SdkConfig;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ final class NoticeLoadTask extends AsyncTask  {
 			JSONObject json = new JSONObject(data);
 			WMLogger.w("data:" + data);
 			switch (json.getInt("status")) {
-			case 100:
+			case WMStatusCode.STATUS_SUCCESS:
 				if (json.getJSONObject("data").getJSONArray("resDate") != null) {
 					list = MessageItem.fromJsonArray(json.getJSONObject("data").getJSONArray("resDate"));
 					activity.page++;
@@ -46,7 +47,7 @@ final class NoticeLoadTask extends AsyncTask  {
 				}
 				list = null;
 				break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 //					无数据
 					list = null;
 					break;

@@ -8,6 +8,7 @@ import com.norvetor.sdklm.pay.yee.card.CardPayResult;
 import com.norvetor.sdklm.pay.yee.card.CardPayService;
 import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,14 +46,14 @@ final class PaymentRequestThread extends Thread {
 		String pa_MP = payActivity.userInfo.getAccount();
 		if (TextUtils.isEmpty(pa_MP)) {
 			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
-			payActivity.notifyPayResult(989);
+			payActivity.notifyPayResult(WMStatusCode.fail_account_null);
 		    return;
 		}
 		
 		String sn = DeviceUtils.getAppId(payActivity);
 		if (TextUtils.isEmpty(sn)) {
 			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
-			payActivity.notifyPayResult(988);
+			payActivity.notifyPayResult(WMStatusCode.fail_appid_null);
 		    return;
 		}
 		
@@ -68,7 +69,7 @@ final class PaymentRequestThread extends Thread {
 		String fxBack = WMManager.getInstance(payActivity).getWMYeeUrlCallBack();
 		if (TextUtils.isEmpty(fxBack)) {
 			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
-			payActivity.notifyPayResult(995);
+			payActivity.notifyPayResult(WMStatusCode.fail_urlcallback_null);
 		    return;
 		}
 		
@@ -81,7 +82,7 @@ final class PaymentRequestThread extends Thread {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			DeviceUtils.showToast(payActivity, "订单提交失败!");
-			payActivity.notifyPayResult(985);
+			payActivity.notifyPayResult(WMStatusCode.fail_jsonexception);
 			
 			if (payActivity.progressDialog != null) {
             	payActivity.progressDialog.dismiss();
@@ -103,7 +104,7 @@ final class PaymentRequestThread extends Thread {
 			
 	    } catch (RuntimeException e) {
 	    	DeviceUtils.showToast(payActivity, "订单提交失败!");
-	    	payActivity.notifyPayResult(986);
+	    	payActivity.notifyPayResult(WMStatusCode.fail_runtimeexception);
 	    	
 	    	if (payActivity.progressDialog != null) {
             	payActivity.progressDialog.dismiss();

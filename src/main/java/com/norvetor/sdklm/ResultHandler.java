@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 /**
  * 支付宝支付结果处理器。结果串形如 resultStatus={9000};memo={...};result={...}，9000为支付成功：
@@ -31,7 +32,7 @@ final class ResultHandler extends Handler {
 			}
 		} else {
 			DeviceUtils.showToast(payActivity, "支付失败!");
-			payActivity.notifyPayResult(992);
+			payActivity.notifyPayResult(WMStatusCode.fail_ali_not9000);
 		}
 		super.handleMessage(msg);
 	}

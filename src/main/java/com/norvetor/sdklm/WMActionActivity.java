@@ -29,6 +29,7 @@ import com.norvetor.sdklm.task.ServerRequestTask;
 import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.WMLogger;
 import com.norvetor.sdklm.utils.WMOrientation;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -214,7 +215,7 @@ public class WMActionActivity extends BaseActivity implements
 				JSONObject json = new JSONObject(dataInfo.getResult());
 				int status = json.getInt("status");
 				switch (status) {
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					if (null != json.getJSONObject("data").optJSONArray(
 							"resDate")) {
 						newsList = MessageItem.fromJsonArray(json.getJSONObject("data")
@@ -224,7 +225,7 @@ public class WMActionActivity extends BaseActivity implements
 						DeviceUtils.showToast(activity, "暂无用户公告信息");
 					}
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					DeviceUtils.showToast(activity, "获取列表数据失败,请检查网络连接!");
 					break;
 				default:
@@ -274,7 +275,7 @@ public class WMActionActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				switch (status) {
-				case 100:// 注册成功
+				case WMStatusCode.STATUS_SUCCESS:// 注册成功
 					DeviceUtils.showToast(activity, "注册成功!");
 
 					// After a successful registration the same UserInfo is saved, marked
@@ -289,7 +290,7 @@ public class WMActionActivity extends BaseActivity implements
 							activity);
 					task.execute();
 					break;
-				case 101:// 注册失败
+				case WMStatusCode.STATUS_FAIL:// 注册失败
 					DeviceUtils.showToast(activity, "注册失败,请检查网络连接!");
 					break;
 				default:
@@ -317,7 +318,7 @@ public class WMActionActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				switch (status) {
-				case 100:// 修改成功
+				case WMStatusCode.STATUS_SUCCESS:// 修改成功
 					DeviceUtils.showToast(activity, "密码成功!");
 					// The cached current user gets the new password before the request object,
 					// which holds the account and both passwords, is saved.
@@ -327,7 +328,7 @@ public class WMActionActivity extends BaseActivity implements
 							userInfo, true);
 					finish();
 					break;
-				case 101:// 修改失败
+				case WMStatusCode.STATUS_FAIL:// 修改失败
 					DeviceUtils.showToast(activity, "修改失败,请检查网络连接!");
 					break;
 				default:
@@ -349,7 +350,7 @@ public class WMActionActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				switch (status) {
-				case 100:// 成功
+				case WMStatusCode.STATUS_SUCCESS:// 成功
 					DeviceUtils.showToast(activity, "资料已成功提交!");
 					// Local profile fields change only when the server reports success.
 					WMManager.getInstance(activity).getCurUserInfo()
@@ -362,7 +363,7 @@ public class WMActionActivity extends BaseActivity implements
 							.setQq(userInfo.getQq());
 					finish();
 					break;
-				case 101:// 失败
+				case WMStatusCode.STATUS_FAIL:// 失败
 					DeviceUtils.showToast(activity, "提交失败,请检查网络连接!");
 					break;
 				default:
@@ -387,7 +388,7 @@ public class WMActionActivity extends BaseActivity implements
 					JSONObject json = new JSONObject(userInfo.getResult());
 					status = json.getInt("status");
 					switch (status) {
-					case 100:// 成功
+					case WMStatusCode.STATUS_SUCCESS:// 成功
 						JSONObject dataJos = json.getJSONObject("data");
 						if (null != dataJos) {
 							// getString throws when a key is missing, which skips the fields after
@@ -401,7 +402,7 @@ public class WMActionActivity extends BaseActivity implements
 									.getString("realName"));
 						}
 						break;
-					case 101:// 失败
+					case WMStatusCode.STATUS_FAIL:// 失败
 
 						break;
 					default:
@@ -425,7 +426,7 @@ public class WMActionActivity extends BaseActivity implements
 					JSONObject json = new JSONObject(userInfo.getResult());
 					status = json.getInt("status");
 					switch (status) {
-					case 100:// 成功
+					case WMStatusCode.STATUS_SUCCESS:// 成功
 						JSONObject jos = json.getJSONObject("data");
 						if (null != jos) {
 							// 打开公告页面
@@ -443,7 +444,7 @@ public class WMActionActivity extends BaseActivity implements
 							DeviceUtils.showToast(activity, "");
 						}
 						break;
-					case 101:// 失败
+					case WMStatusCode.STATUS_FAIL:// 失败
 						DeviceUtils.showToast(activity, "获取公告失败,请检查网络连接!");
 						break;
 					default:

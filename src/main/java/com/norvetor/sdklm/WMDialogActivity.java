@@ -89,9 +89,9 @@ public class WMDialogActivity extends Activity implements OnCallBackListener{
 					if (jobj.getInt("status") == 1) {
 						JSONObject jobj1 = jobj.getJSONObject("data");
 						WMManager.getInstance(this).getCurUserInfo().setMiBi(jobj1.getInt("miBi"));
-						WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onPay(0);
+						WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onPay(WMStatusCode.SUCCESS);
 					} else {
-						WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onPay(950);
+						WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onPay(WMStatusCode.fail_pay_maibi);
 					}
 					// The dialog closes after a parsed response, and after one that can't be read
 					// (onPay(985)). An empty reply leaves it open, and no onPay is sent.

@@ -15,6 +15,7 @@ import com.norvetor.sdklm.entity.UserInfo;
 import com.norvetor.sdklm.task.ServerRequestTask;
 import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.WMOrientation;
+import com.norvetor.sdklm.utils.WMStatusCode;
 import com.norvetor.sdklm.widget.LoadingStateView;
 
 import org.json.JSONArray;
@@ -120,7 +121,7 @@ public class WMHistoryActivity extends BaseActivity {
 					JSONObject jobj = new JSONObject(user.getResult());
 					// Success here is status 100. Other statuses leave the list blank with no
 					// message.
-					if (jobj.getInt("status") == 100) {
+					if (jobj.getInt("status") == WMStatusCode.STATUS_SUCCESS) {
 						JSONObject jobj1 = jobj.getJSONObject("data");
 						int size = jobj1.getInt("size");
 						// The count comes from the server's "size" field, not from the number of
@@ -165,7 +166,7 @@ public class WMHistoryActivity extends BaseActivity {
 		} else {
 			try {
 				JSONObject jobj = new JSONObject(user.getResult());
-				if (jobj.getInt("status") == 100) {
+				if (jobj.getInt("status") == WMStatusCode.STATUS_SUCCESS) {
 					JSONObject jobj1 = jobj.getJSONObject("data");
 					int size = jobj1.getInt("size");
 					consumeCountView.setText(Html.fromHtml("<FONT color=#000000>共有</FONT><FONT color=#ff0000>" + size + "</FONT><FONT color=#000000>条记录</FONT>"));

@@ -21,6 +21,7 @@ import com.norvetor.sdklm.task.ServerRequestTask;
 import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.OnAutoLoginCallBackListener;
 import com.norvetor.sdklm.utils.WMOrientation;
+import com.norvetor.sdklm.utils.WMStatusCode;
 import com.norvetor.sdklm.widget.SpinerPopupWindow;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			CallbackInfo ci = new CallbackInfo();
-			WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onLogin(ci, 900);
+			WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onLogin(ci, WMStatusCode.out_from_login);
 			finish();
 			return true;
 		}

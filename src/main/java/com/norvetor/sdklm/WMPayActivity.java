@@ -30,6 +30,7 @@ import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.OnCallBackListener;
 import com.norvetor.sdklm.utils.WMLogger;
 import com.norvetor.sdklm.utils.WMOrientation;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -267,7 +268,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 		if (TextUtils.isEmpty(orderId)) {
 			DeviceUtils.showToast(WMPayActivity.this, "支付失败,请重新登录!");
-			notifyPayResult(997);
+			notifyPayResult(WMStatusCode.fail_tradeNo_null);
 			return;
 		}
 
@@ -277,14 +278,14 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		String uid = userInfo.getAccount();
 		if (TextUtils.isEmpty(uid)) {
 			DeviceUtils.showToast(WMPayActivity.this, "支付失败,请重新登录!");
-			notifyPayResult(989);
+			notifyPayResult(WMStatusCode.fail_account_null);
 			return;
 		}
 
 		String appId = DeviceUtils.getAppId(this);
 		if (TextUtils.isEmpty(appId)) {
 			DeviceUtils.showToast(WMPayActivity.this, "支付失败,请重新登录!");
-			notifyPayResult(988);
+			notifyPayResult(WMStatusCode.fail_appid_null);
 			return;
 		}
 
@@ -307,7 +308,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 		if (TextUtils.isEmpty(baseUrl)) {
 			DeviceUtils.showToast(WMPayActivity.this, "支付失败,请重新登录!");
-			notifyPayResult(995);
+			notifyPayResult(WMStatusCode.fail_urlcallback_null);
 			return;
 		}
 		String newbaseUrl = baseUrl + "/" + sb.toString();
@@ -387,7 +388,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 									.getWMAliUrlCallBack();
 							if (TextUtils.isEmpty(baseUrl)) {
 								DeviceUtils.showToast(activity, "支付失败,请重新登录");
-								activity.notifyPayResult(995);
+								activity.notifyPayResult(WMStatusCode.fail_urlcallback_null);
 								notifyUrl = null;
 							} else {
 								notifyUrl = baseUrl + "/" + buffer.toString();
@@ -413,7 +414,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 				if (TextUtils.isEmpty(orderInfo)) {
 					DeviceUtils.showToast(activity, "支付失败,请重新登录");
-					activity.notifyPayResult(998);
+					activity.notifyPayResult(WMStatusCode.fail_orderinfo_null);
 				} else {
 					String info = orderInfo.replaceAll("\"", ",");
 					WMLogger.d(activity.getClass(), "OrderInfo:" + info);
@@ -422,18 +423,18 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 				DeviceUtils.showToast(activity, "支付失败");
-				activity.notifyPayResult(994);
+				activity.notifyPayResult(WMStatusCode.fail_exception);
 			}
 		} else if (payType == 1) {
 			String appId = DeviceUtils.getAppId(activity);
 			if (TextUtils.isEmpty(appId)) {
 				DeviceUtils.showToast(activity, "支付失败,请重新登录!");
-				activity.notifyPayResult(988);
+				activity.notifyPayResult(WMStatusCode.fail_appid_null);
 			} else {
 				String uid = activity.userInfo.getAccount();
 				if (TextUtils.isEmpty(uid)) {
 					DeviceUtils.showToast(activity, "支付失败,请重新登录!");
-					activity.notifyPayResult(989);
+					activity.notifyPayResult(WMStatusCode.fail_account_null);
 				} else {
 					String params = "app_id=" + appId + "&money=" + money
 							+ "&user_name=" + uid + "&channel="
@@ -608,7 +609,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 	public final void onPayError() {
 		DeviceUtils.showToast(this, "支付失败");
-		notifyPayResult(987);
+		notifyPayResult(WMStatusCode.fail_pay);
 	}
 
 	public final void waitForPayResult(int mode) {
@@ -638,7 +639,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 			DeviceUtils.showToast(this, "支付失败");
-			notifyPayResult(994);
+			notifyPayResult(WMStatusCode.fail_exception);
 		}
 
 	}
@@ -669,7 +670,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 				JSONObject json = new JSONObject(data);
 				int status = json.getInt("status");
 
-				if (status == 100) {
+				if (status == WMStatusCode.STATUS_SUCCESS) {
 					JSONObject dataJson = json.getJSONObject("data");
 					if (dataJson != null) {
 						String tn = dataJson.getString("tn");
@@ -713,7 +714,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 				try {
 					JSONObject json = new JSONObject(info.getResult());
 					int status = json.getInt("status");
-					if (status == 100) {
+					if (status == WMStatusCode.STATUS_SUCCESS) {
 						JSONObject dataJson = json.getJSONObject("data");
 						info.setMiBi(dataJson.getInt("miBi"));
 
@@ -830,7 +831,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 		if (!data.equals(orderSignature)) {
 			DeviceUtils.showToast(WMPayActivity.this, "订单提交失败,交易签名被篡改!");
-			notifyPayResult(996);
+			notifyPayResult(WMStatusCode.fail_hamc_error);
 		} else {
 			if (orderStatus.endsWith("1")) {
 
@@ -842,7 +843,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 				}
 			} else {
 				DeviceUtils.showToast(WMPayActivity.this, "订单提交失败!");
-				notifyPayResult(993);
+				notifyPayResult(WMStatusCode.fail_yee_r1_not1);
 			}
 		}
 	}
@@ -868,10 +869,10 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 		} else if (result.equalsIgnoreCase("fail")) {
 			DeviceUtils.showToast(WMPayActivity.this, "支付失败!");
-			notifyPayResult(991);
+			notifyPayResult(WMStatusCode.fail_up_error);
 		} else if (result.equalsIgnoreCase("cancel")) {
 			DeviceUtils.showToast(WMPayActivity.this, "用户取消了支付!");
-			notifyPayResult(990);
+			notifyPayResult(WMStatusCode.fail_up_cancel);
 		}
 	}
 
@@ -965,7 +966,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 		userInfo = WMManager.getInstance(WMPayActivity.this).getCurUserInfo();
 		if (userInfo.getAccount() == null) {
-			notifyPayResult(989);
+			notifyPayResult(WMStatusCode.fail_account_null);
 			DeviceUtils.showToast(WMPayActivity.this, "用户未登录,无法充值...");
 			finish();
 		} else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norvetor.sdklm.entity.UserInfo;
 import com.norvetor.sdklm.task.ServerRequestTask;
 import com.norvetor.sdklm.utils.DeviceUtils;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ public class WMPushMsgActivity extends BaseActivity {
 				switch (code) {
 				// Status 100 carries the notice under "data". renderContent runs again with the
 				// fetched title and detail.
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					if(joInfo.getJSONObject("data") == null)
 						DeviceUtils.showToast(this, "11111111");
 					else {
@@ -119,7 +120,7 @@ public class WMPushMsgActivity extends BaseActivity {
 						renderContent();
 					}
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					DeviceUtils.showToast(this, "获取公告失败,请检查网络连接!");
 					break;
 				default:

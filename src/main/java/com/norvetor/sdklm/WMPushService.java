@@ -20,6 +20,7 @@ import com.norvetor.sdklm.utils.HttpUtils;
 import com.norvetor.sdklm.utils.SdkConfig;
 import com.norvetor.sdklm.utils.SdkStats;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 import com.norvetor.sdklm.utils.WMTools;
 
 import java.io.UnsupportedEncodingException;
@@ -167,7 +168,7 @@ public class WMPushService extends IntentService implements
 						JSONArray jaResDate;
 						JSONObject joStat = new JSONObject(str);
 						int status = joStat.getInt("status");
-						if (status == 100) {
+						if (status == WMStatusCode.STATUS_SUCCESS) {
 					    jaResDate =	joStat.getJSONObject("data").getJSONArray("resDate");
 					    // A new message's index in pendingMessages is the list's size when it is added. The
 					    // list only grows, so an icon that arrives after a later poll still finds its message.

@@ -25,6 +25,7 @@ import com.norvetor.sdklm.utils.DeviceUtils;
 import com.norvetor.sdklm.utils.HttpUtils;
 import com.norvetor.sdklm.utils.SdkConfig;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 import com.norvetor.sdklm.utils.WMTools;
 import com.norvetor.sdklm.widget.WMProgressBar;
 
@@ -47,7 +48,7 @@ public final class AppInitTask extends BaseTask implements
 	WMProgressBar progressBar;
 	private TextView sizeText;
 	private long progress;
-	private int status = 999;
+	private int status = WMStatusCode.FAIL;
 
 	private LoadingDialog loadingDialog;
 
@@ -81,22 +82,22 @@ public final class AppInitTask extends BaseTask implements
 		boolean tag = false;
 		if (httpEntity == null) {
 			WMLogger.w("httpEntity: null");
-			this.status = 999;
+			this.status = WMStatusCode.FAIL;
 		} else {
 			try {
 				String string = EntityUtils.toString(httpEntity);
 				if (TextUtils.isEmpty(string)) {
 					WMLogger.w("string：null");
-					this.status = 999;
+					this.status = WMStatusCode.FAIL;
 				} else {
 					WMLogger.d("string：" + string);
 					JSONObject orgInfo = new JSONObject(string);
 					this.status = orgInfo.getInt("status");
-					if (this.status == 2) {
+					if (this.status == WMStatusCode.APP_INVALID) {
 						WMLogger.w("APP_INVALID");
-					} else if (this.status == 101) {
+					} else if (this.status == WMStatusCode.STATUS_FAIL) {
 						WMLogger.w("FAIL");
-					} else if (this.status == 100) {
+					} else if (this.status == WMStatusCode.STATUS_SUCCESS) {
 						JSONObject dataJo = orgInfo.getJSONObject("data");
 						SdkConfig.debugMode = dataJo.getInt("isTest") != 0;
 						WMManager
@@ -224,7 +225,7 @@ public final class AppInitTask extends BaseTask implements
 						dialog, pActivity));
 				dialog.show();
 			} else {
-				this.initInfo.getSdkListener().onInit(0);
+				this.initInfo.getSdkListener().onInit(WMStatusCode.SUCCESS);
 			}
 		} else {
 			this.initInfo.getSdkListener().onInit(status);

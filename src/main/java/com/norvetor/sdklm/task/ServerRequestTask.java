@@ -15,6 +15,7 @@ import com.norvetor.sdklm.utils.HttpUtils;
 import com.norvetor.sdklm.utils.OnCallBackListener;
 import com.norvetor.sdklm.utils.SdkConfig;
 import com.norvetor.sdklm.utils.WMLogger;
+import com.norvetor.sdklm.utils.WMStatusCode;
 
 import java.io.IOException;
 
@@ -155,7 +156,7 @@ public final class ServerRequestTask extends BaseTask {
                 JSONObject json;
                 if(type == 7) {
                     json = new JSONObject(result);
-                    if(json.getInt("status") == 100) {
+                    if(json.getInt("status") == WMStatusCode.STATUS_SUCCESS) {
                         json = json.getJSONObject("data");
                         if(json != null) {
                             this.userInfo.setMiBi(json.getInt("miBi"));
@@ -163,7 +164,7 @@ public final class ServerRequestTask extends BaseTask {
                     }
                 } else if(type == 9) {
                     json = new JSONObject(result);
-                    if(json.getInt("status") == 100) {
+                    if(json.getInt("status") == WMStatusCode.STATUS_SUCCESS) {
                         json = json.getJSONObject("data");
                         if(json != null) {
                             WMManager.getInstance(this.context).setGuanwangUrl(json.getString("webLink"));
