@@ -58,7 +58,7 @@ public class AlertService extends IntentService {
 		mNotification.icon = R.drawable.icon; // Shows in status bar
 
 		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 

@@ -1,8 +1,8 @@
 package com.norvetor.sdklm;
 
+import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 final class CopyClickListener implements View.OnClickListener {
@@ -14,13 +14,11 @@ final class CopyClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Copies qqText with the older text ClipboardManager. The 1 passed to makeText is
-	 * Toast.LENGTH_LONG.
+	 * Copies qqText with the older text ClipboardManager.
 	 */
 	public final void onClick(View view) {
-		ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
-		TextView textView = this.activity.qqText;
-		clipboardManager.setText(textView.getText());
-		Toast.makeText(this.activity, "已复制到粘贴板上", 1).show();
+		ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboardManager.setText(this.activity.qqText.getText());
+		Toast.makeText(this.activity, "已复制到粘贴板上", Toast.LENGTH_LONG).show();
 	}
 }

@@ -15,13 +15,13 @@ final class FooterClickListener implements View.OnClickListener {
 
 	/**
 	 * Once hasMore is false this does nothing. Otherwise it marks the adapter as loading and hides
-	 * the footer (8 is View.GONE), then asks for the next page.
+	 * the footer, then asks for the next page.
 	 */
 	public final void onClick(View view) {
 		if (adapter.hasMore)
 		{
 			adapter.loading = true;
-			this.footView.setVisibility(8);
+			this.footView.setVisibility(View.GONE);
 			adapter.footListener.onFootDataLoading();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.norvetor.sdklm;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 				"wm_webview", "id"));
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new PayWebViewClient(getActivity()));
 
 		tempUrl = ((WMManager)WMManager.getInstance(getActivity())).getTempUrl();

@@ -3,6 +3,7 @@ package com.norvetor.sdklm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -502,8 +503,8 @@ public class WMActionActivity extends BaseActivity implements
 			titleText.setText("新用户注册");
 
 			agreementWebView.getSettings().setJavaScriptEnabled(true);
-			// 0 is a fully transparent colour, so the layout background shows through.
-			agreementWebView.setBackgroundColor(0);
+			// Transparent, so the layout background shows through.
+			agreementWebView.setBackgroundColor(Color.TRANSPARENT);
 			// An empty WebViewClient keeps links opened from the agreement inside this WebView.
 			agreementWebView.setWebViewClient(new WebViewClient() {
 			});

@@ -2,6 +2,7 @@ package com.norvetor.sdklm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -224,11 +225,10 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 0 and 1 are the platform's landscape and portrait request values.
 		if (WMManager.getInstance(this).getOrientation() == WMOrientation.LANDSCAPE.getValue()) {
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
         // State is re-read before the listener is attached, so progress made while paused is shown

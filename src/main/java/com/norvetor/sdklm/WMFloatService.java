@@ -2,6 +2,7 @@ package com.norvetor.sdklm;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -25,7 +26,7 @@ public class WMFloatService extends Service{
 	// 栈顶界面属于本应用且不是SDK自身界面时返回true
 	static boolean isGameActivityOnTop(WMFloatService service) {
 		// Only the top task is asked for, and only whether it belongs to this package.
-		List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) service.getSystemService("activity"))
+		List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningTasks(1);
 		boolean onTop;
 		if (runningTasks.get(0).topActivity.getPackageName().equals(service.getPackageName())) {

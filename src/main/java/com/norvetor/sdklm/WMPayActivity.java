@@ -766,10 +766,10 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 				// 公告
 				if (noticeEnabled) {
-					noticeText.setVisibility(0);
+					noticeText.setVisibility(View.VISIBLE);
 					noticeText.setText(noticeContent);
 				} else {
-					noticeText.setVisibility(8);
+					noticeText.setVisibility(View.GONE);
 				}
 
 				// 支付方式
@@ -976,7 +976,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 					WMPayActivity.this, "wm_tv_close", "id"));
 
 			titleText.setText("哇麦游戏充值");
-			closeText.setVisibility(0);
+			closeText.setVisibility(View.VISIBLE);
 			closeText.setOnClickListener(closeClickListener);
 
 			// 找寻view,并设值
@@ -1097,8 +1097,8 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 			payButton.setOnClickListener(WMPayActivity.this.payClickListener);
 
 			if (fromMode == 0) {
-				needMoneyLayout.setVisibility(0);
-				orderTitleLayout.setVisibility(8);
+				needMoneyLayout.setVisibility(View.VISIBLE);
+				orderTitleLayout.setVisibility(View.GONE);
 				gameOrderText.setText("充值"
 						+ (paymentInfo.getMoney() / 100)
 						* (paymentInfo.getRate()) + paymentInfo.getGameGold());
@@ -1108,8 +1108,8 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 			} else if (fromMode == 1) {
 				payWhereText.setText(paymentInfo.getProductName());
 				moneyEdit.setText("500");
-				needMoneyLayout.setVisibility(8);
-				orderTitleLayout.setVisibility(8);
+				needMoneyLayout.setVisibility(View.GONE);
+				orderTitleLayout.setVisibility(View.GONE);
 			}
 
 			payAccountText.setText(userInfo.getAccount());

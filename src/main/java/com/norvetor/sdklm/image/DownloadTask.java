@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 
 import com.norvetor.sdklm.utils.WMTools;
 
@@ -34,9 +35,8 @@ final class DownloadTask implements Runnable{
 
     @Override
     public final void run() {
-        // 10 is Process.THREAD_PRIORITY_BACKGROUND, so decoding and downloading yield to
-        // foreground threads.
-        android.os.Process.setThreadPriority(10);
+        // Decoding and downloading yield to foreground threads.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         // Exactly one message with what=1 is sent per run. imageUrl and itemId go in its data, and
         // the bitmap goes in obj, which is null if both the cache and the download fail.
         Message message = handler.obtainMessage(1);

@@ -17,7 +17,7 @@ public class WMLogger
   /**
    * The literal contains "R", so this always starts at 1 (info): i, w and e print, d does not.
    */
-  private static int level = "TMGameSDK2.0.8_R".indexOf("R") >= 0 ? 1 : 0;//默认输出info级别
+  private static int level = "TMGameSDK2.0.8_R".indexOf("R") >= 0 ? LEVEL_I : LEVEL_D;//默认输出info级别
   private static String tag = "WMLogger";
 
   /**
@@ -42,25 +42,25 @@ public class WMLogger
     tag = paramString;
     if (paramBoolean)
     {
-      level = 0;
+      level = LEVEL_D;
       return;
     }
-    level = 1;
+    level = LEVEL_I;
   }
 
   public static void config(boolean paramBoolean)
   {
     if (paramBoolean)
     {
-      level = 0;
+      level = LEVEL_D;
       return;
     }
-    level = 1;
+    level = LEVEL_I;
   }
 
   public static void d(Class paramClass, String paramString)
   {
-    if (level <= 0)
+    if (level <= LEVEL_D)
       d(formatMessage(paramClass, paramString));
   }
 
@@ -73,7 +73,7 @@ public class WMLogger
       w(WMLogger.class, "Log.d msg is null");
       return;
     }
-    if (level <= 0)
+    if (level <= LEVEL_D)
     {
       Log.d(tag, paramString);
       return;
@@ -83,7 +83,7 @@ public class WMLogger
 
   public static void e(Class paramClass, String paramString)
   {
-    if (level <= 3)
+    if (level <= LEVEL_E)
       e(formatMessage(paramClass, paramString));
   }
 
@@ -94,7 +94,7 @@ public class WMLogger
       w(WMLogger.class, "Log.e msg is null");
       return;
     }
-    if (level <= 3)
+    if (level <= LEVEL_E)
     {
       Log.e(tag, paramString);
       return;
@@ -109,7 +109,7 @@ public class WMLogger
 
   public static void i(Class paramClass, String paramString)
   {
-    if (level <= 1)
+    if (level <= LEVEL_I)
       i(formatMessage(paramClass, paramString));
   }
 
@@ -120,7 +120,7 @@ public class WMLogger
       w(WMLogger.class, "Log.i msg is null");
       return;
     }
-    if (level <= 1)
+    if (level <= LEVEL_I)
     {
       Log.i(tag, paramString);
       return;
@@ -129,7 +129,7 @@ public class WMLogger
 
   public static void w(Class paramClass, String paramString)
   {
-    if (level <= 2)
+    if (level <= LEVEL_W)
       w(formatMessage(paramClass, paramString));
   }
 
@@ -140,7 +140,7 @@ public class WMLogger
       w(WMLogger.class, "Log.w msg is null");
       return;
     }
-    if (level <= 2)
+    if (level <= LEVEL_W)
     {
       Log.w(tag, paramString);
       return;

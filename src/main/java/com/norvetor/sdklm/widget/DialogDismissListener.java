@@ -1,6 +1,7 @@
 package com.norvetor.sdklm.widget;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 final class DialogDismissListener
   implements DialogInterface.OnDismissListener
@@ -15,8 +16,8 @@ final class DialogDismissListener
   @Override
   public final void onDismiss(DialogInterface dialog)
   {
-    // 0 is View.VISIBLE. The icon reappears on any dismissal, whether confirm or cancel.
-    this.smallView.setVisibility(0);
+    // The icon reappears on any dismissal, whether confirm or cancel.
+    this.smallView.setVisibility(View.VISIBLE);
     this.smallView.dialogShowing = false;
   }
 }
