@@ -194,7 +194,7 @@ public class Airfight extends Cocos2dxActivity implements DownloadManager.IDownl
 			apkSize = new BigDecimal(apkSize / 1024 / 1024).setScale(2,
 					BigDecimal.ROUND_HALF_UP).floatValue();// 换算成M,精确到小数点后两位
 		}
-		float size = (float) (downRate * apkSize) / 100;
+		float size = downRate * apkSize / 100;
 		// 精确到小数点后两位
 		float sizeText = new BigDecimal(size).setScale(2,
 				BigDecimal.ROUND_HALF_UP).floatValue();

@@ -160,7 +160,7 @@ final class ApkAdapter extends ArrayAdapter<ApkInfo> implements AbsListView.OnSc
 			String url = urlTemplate.replace("advertId={}", "advertId=" + advertId)
 					.replace("imei={}", "imei=" + DeviceUtils.getImei(layout.adapter.context))
 					.replace("platform={}", "platform=" + WMTools.getPlatform(layout.adapter.context))
-					.replace("version={}", "version=").toString();
+					.replace("version={}", "version=");
 			DownloadParams params = new DownloadParams(advertId, DownloadType.Normal, 0, url, packageName, appName,
 					new File(WMManager.downloadPath), 0, null, null, 0, fileSize, score, category, iconUrl, 0, true);
 			DownloadManager.getInstanse(layout.adapter.context).download(layout.adapter.context, params,

@@ -206,15 +206,9 @@ public class BaseActivity extends Activity implements OnCallBackListener{
 				JSONObject jsonObject2 = jsonObject
 						.getJSONObject("noticeJson");
 				if (jsonObject2 != null) {
-					int tempFlag = jsonObject2.getInt("isNull");
-					if (tempFlag == 1) {
-						tempFlag = 1;
-					} else {
-						tempFlag = 0;
-					}
 					// hasNotice is true only when isNull equals 1. Only then are the title and
 					// content read.
-					hasNotice = tempFlag==0?false:true;
+					hasNotice = jsonObject2.getInt("isNull") == 1;
 					if(hasNotice){
 						noticeTitle = jsonObject2.getString("noteTitle");
 						noticeContent = jsonObject2.getString("noteContent");

@@ -96,7 +96,7 @@ public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackLis
 		while (true) {
 			if (!iterator.hasNext())
 				return;
-			String tag = (String) iterator.next();
+			String tag = iterator.next();
 			View view = this.listView.findViewWithTag(tag);
 			if (view != null)
 				((ApkAdapter.AppItemLayout) view).updateView();
@@ -140,7 +140,6 @@ public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackLis
 						JSONArray arrat = new JSONArray(json);
 						for (int i = 0; i < arrat.length(); i++) {
 							JSONObject obj = arrat.getJSONObject(i);
-							getActivity();
 							list.add(ApkInfo.fromJson(obj));
 						}
 						if (list.size() > 0) {

@@ -93,10 +93,10 @@ public class FragmentOurs extends Fragment implements OnClickListener, OnCallBac
 	@Override
 	public void callback(int taskId, Object result) {
 		if(taskId == 9){
-			qqs = ((WMManager)WMManager.getInstance(getActivity())).getQQs();
-			qqGroups = ((WMManager)WMManager.getInstance(getActivity())).getQQGroups();
-			contactPhone = ((WMManager)WMManager.getInstance(getActivity())).getContactPhone();
-			serviceTime = ((WMManager)WMManager.getInstance(getActivity())).getServiceTime();
+			qqs = WMManager.getInstance(getActivity()).getQQs();
+			qqGroups = WMManager.getInstance(getActivity()).getQQGroups();
+			contactPhone = WMManager.getInstance(getActivity()).getContactPhone();
+			serviceTime = WMManager.getInstance(getActivity()).getServiceTime();
 			buildContacts();
 		}
 	}
@@ -156,10 +156,10 @@ public class FragmentOurs extends Fragment implements OnClickListener, OnCallBac
 		this.container = (LinearLayout) view.findViewById(DeviceUtils.getResourceId(getActivity(), "wm_baseLayout", "id"));
 		versionView = (TextView) view.findViewById(DeviceUtils.getResourceId(getActivity(), "wm_tv_ver", "id"));
 		
-		qqs = ((WMManager)WMManager.getInstance(getActivity())).getQQs();
-		qqGroups = ((WMManager)WMManager.getInstance(getActivity())).getQQGroups();
-		contactPhone = ((WMManager)WMManager.getInstance(getActivity())).getContactPhone();
-		serviceTime = ((WMManager)WMManager.getInstance(getActivity())).getServiceTime();
+		qqs = WMManager.getInstance(getActivity()).getQQs();
+		qqGroups = WMManager.getInstance(getActivity()).getQQGroups();
+		contactPhone = WMManager.getInstance(getActivity()).getContactPhone();
+		serviceTime = WMManager.getInstance(getActivity()).getServiceTime();
 		buildContacts();
 		
 		versionView.setText("示例工作室 v2.0.9 版权所有");

@@ -65,8 +65,8 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 			intent.putExtra("mode", 0);
 			startActivity(intent);
 		}else if (v.getTag().equals("wm_change_btn")) {
-			((WMManager)WMManager.getInstance(getActivity())).sdkLogout();
-			((WMManager)WMManager.getInstance(getActivity())).getSdkInitInfo().getSdkListener().onLogout(WMStatusCode.SUCCESS);
+			WMManager.getInstance(getActivity()).sdkLogout();
+			WMManager.getInstance(getActivity()).getSdkInitInfo().getSdkListener().onLogout(WMStatusCode.SUCCESS);
 			getActivity().finish();
 		}else if (v.getTag().equals("wm_refresh_tv")) {
 		}else if (v.getTag().equals("wm_rl_msg_lsit")) {
@@ -128,13 +128,13 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 			tipsView.setVisibility(View.VISIBLE);
 		}
 		
-		String nickname = ((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getNickName();
+		String nickname = WMManager.getInstance(getActivity()).getCurUserInfo().getNickName();
 		if(!TextUtils.isEmpty(nickname) && !nickname.equals("null")){
 			nickView.setText(nickname);
 		}else{
-			nickView.setText(((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getAccount());
+			nickView.setText(WMManager.getInstance(getActivity()).getCurUserInfo().getAccount());
 		}
-		accountView.setText("账号: "+((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getAccount());
+		accountView.setText("账号: "+WMManager.getInstance(getActivity()).getCurUserInfo().getAccount());
 		
 		needRefresh = true;// 第一次进来开一个线程
 		return view;
@@ -158,21 +158,21 @@ public class FragmentUser extends Fragment implements OnClickListener, OnCallBac
 		super.onResume();
 
 		if (needRefresh) {
-			UserInfo ui = ((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo();
+			UserInfo ui = WMManager.getInstance(getActivity()).getCurUserInfo();
 			ui.setRequestType(7);
 			loadTask = new ServerRequestTask(getActivity(), ui, this);
 			loadTask.execute();
 			
-			int amount = ((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getMiBi();
+			int amount = WMManager.getInstance(getActivity()).getCurUserInfo().getMiBi();
 			amountView.setText(String.valueOf(amount));
 		}
 		
 		if(userInfoChanged){
-			String nickname = ((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getNickName();
+			String nickname = WMManager.getInstance(getActivity()).getCurUserInfo().getNickName();
 			if(!TextUtils.isEmpty(nickname) && !nickname.equals("null")){
 				nickView.setText(nickname);
 			}else{
-				nickView.setText(((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getAccount());
+				nickView.setText(WMManager.getInstance(getActivity()).getCurUserInfo().getAccount());
 			}
 		}
 	}

@@ -39,9 +39,9 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 	
 	private String buildLoginUrl(String url) {
 		WMLogger.w("myurl："+url);
-		final String pre = "user_name=" + ((WMManager)WMManager.getInstance(getActivity()))
+		final String pre = "user_name=" + WMManager.getInstance(getActivity())
 				.getCurUserInfo().getAccount() + "&user_pass="
-				+ ((WMManager)WMManager.getInstance(getActivity())).getCurUserInfo().getPassword();
+				+ WMManager.getInstance(getActivity()).getCurUserInfo().getPassword();
 
 		String start = pre;
 		try {
@@ -61,7 +61,7 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 	@Override
 	public void callback(int taskId, Object result) {
 		if (taskId == 9) {
-			webUrl = ((WMManager)WMManager.getInstance(getActivity())).getGuanwangUrl();
+			webUrl = WMManager.getInstance(getActivity()).getGuanwangUrl();
 			WMLogger.w("webUrl："+webUrl);
 			webView.loadUrl(webUrl);
 		}
@@ -90,7 +90,6 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 		Intent intent = getActivity().getIntent();
 		mode = intent.getIntExtra(MODE, -1);
 		notifyUrl = intent.getStringExtra(URLNOTIFI);
-		String lastNotifyUrl = notifyUrl;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -107,7 +106,7 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new PayWebViewClient(getActivity()));
 
-		tempUrl = ((WMManager)WMManager.getInstance(getActivity())).getTempUrl();
+		tempUrl = WMManager.getInstance(getActivity()).getTempUrl();
 		if (!TextUtils.isEmpty(tempUrl)) {
 			webView.loadUrl(baseUrl
 					+ "/auto_login/?p="

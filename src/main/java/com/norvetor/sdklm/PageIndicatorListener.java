@@ -36,6 +36,6 @@ final class PageIndicatorListener implements ViewPager.OnPageChangeListener{
 		View view = (View) activity.dotViews.get(i);
 		view.setBackgroundResource(DeviceUtils.getResourceId(
 				activity.context, "wm_selector_circle_whitedot_bg", "drawable"));
-		((View) activity.dotViews.get(i)).getBackground().setAlpha(200);
+		view.getBackground().setAlpha(200);
 	}
 }

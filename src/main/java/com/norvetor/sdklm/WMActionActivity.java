@@ -245,10 +245,8 @@ public class WMActionActivity extends BaseActivity implements
 			}
 			// A page holding at least pageSize (20) items gets an empty MessageItem appended after
 			// it; a page with fewer items adds none.
-			int x = pageSize - 1;
-			if (newsList.size() > x) {
-				MessageItem msgItem = new MessageItem();
-				messageAdapter.add(msgItem);
+			if (newsList.size() > pageSize - 1) {
+				messageAdapter.add(new MessageItem());
 			}
 			messageAdapter.notifyDataSetChanged();
 		}
@@ -827,7 +825,6 @@ public class WMActionActivity extends BaseActivity implements
 
 	@Override
 	public void onFootDataLoading() {
-		ArrayList newsItems = new ArrayList();
 		// Set before the task starts and cleared in its onPostExecute.
 		messageAdapter.setLoading(true);
 		WMLogger.w("设置loading为true");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -139,13 +138,9 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
         downloadLayout = (FrameLayout) findViewById(getResourceId("wm_fl_download", "id"));
         progressBar = (ProgressBar) findViewById(getResourceId("wm_download_progress", "id"));
         percentView = (TextView) findViewById(getResourceId("wm_percent_tv", "id"));
-		Drawable gameDrawable = (Drawable) getResources().getDrawable(getResourceId("wm_thumb_game", "drawable"));
-		BitmapDrawable bitmapDrawable1 = (BitmapDrawable) gameDrawable;
-		gameThumb = bitmapDrawable1.getBitmap();
+		gameThumb = ((BitmapDrawable) getResources().getDrawable(getResourceId("wm_thumb_game", "drawable"))).getBitmap();
 		
-		Drawable picDrawable = (Drawable) getResources().getDrawable(getResourceId("wm_thumb_pic", "drawable"));
-		BitmapDrawable bitmapDrawable2 = (BitmapDrawable) picDrawable;
-		picThumb = bitmapDrawable2.getBitmap();
+		picThumb = ((BitmapDrawable) getResources().getDrawable(getResourceId("wm_thumb_pic", "drawable"))).getBitmap();
 		
 		pageBitmaps = new ArrayList();
 		imageUrls = new ArrayList();
@@ -178,7 +173,6 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 			// adapter, so gallery position n matches imageUrls.get(n).
 			imageUrls.add(url);
 			imageAdapter.add(bitmap);
-			imageAdapter.getCount();
 		}
 	}
 
@@ -191,8 +185,7 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 		String downloadUrl = urlTemplate.replace("advertId={}", "advertId=" + advertId)
 				.replace("imei={}", "imei=" + DeviceUtils.getImei(activity))
 				.replace("platform={}", "platform=" + WMTools.getPlatform(activity))
-				.replace("version={}", "version=")
-				.toString();
+				.replace("version={}", "version=");
 		// The file goes under WMManager.downloadPath, and progress reports go back to this
 		// activity through the listener.
 		DownloadParams downloadParams = new DownloadParams(advertId, DownloadType.Normal, 0, downloadUrl, packageName,
@@ -254,7 +247,6 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 		sizeView.setText("" + apkInfo.getSize());
 
 		String url = apkInfo.getIconUrl();
-		Bitmap thumb = gameThumb;
 		loadImage2(url, 0);
 
 		ArrayList imageUrls = apkInfo.getImageUrls();
@@ -263,7 +255,6 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 		for (int i = 0; i < imageUrls.size(); i++) {
 			String imageUrl = (String) imageUrls.get(i);
 			if(!TextUtils.isEmpty(imageUrl)){
-				thumb = picThumb;
 				loadImage2(imageUrl, i + 1);
 			}
 		}

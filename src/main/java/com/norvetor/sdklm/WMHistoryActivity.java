@@ -63,7 +63,7 @@ public class WMHistoryActivity extends BaseActivity {
 		consumeCountView = (TextView) findViewById(getResourceId("wm_tv_num_consume", "id"));
 
 		listView = (ListView) findViewById(getResourceId("wm_listview", "id"));
-		View loadingView = (View) findViewById(getResourceId("wm_layout_loading", "id"));
+		View loadingView = findViewById(getResourceId("wm_layout_loading", "id"));
 		
 		
 		

@@ -243,7 +243,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		}
 
 		cardPasswordText = cardPwdEdit.getText().toString();
-		isNumeric = DeviceUtils.isValidNumber(cardPasswordText.trim().trim());
+		isNumeric = DeviceUtils.isValidNumber(cardPasswordText.trim());
 		if (!isNumeric) {
 			DeviceUtils.showToast(WMPayActivity.this, "充值卡密码不正确，请重新输入!");
 			return;
@@ -262,7 +262,6 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 		String userId = userInfo.getAccount();
 		if (!TextUtils.isEmpty(userId)) {
 			orderId = userId + Calendar.getInstance().getTimeInMillis();
-			orderId = new StringBuffer().append(orderId).toString();
 		}
 		this.orderId = orderId;
 
@@ -348,11 +347,8 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 				if (TextUtils.isEmpty(userId)) {
 					orderId = null;
 				} else {
-					String id = userId + Calendar.getInstance().getTimeInMillis();
-					StringBuffer buffer = new StringBuffer();
-					buffer.append(id);
-					WMLogger.d("OutTradeNo: " + buffer.toString());
-					orderId = buffer.toString();
+					orderId = userId + Calendar.getInstance().getTimeInMillis();
+					WMLogger.d("OutTradeNo: " + orderId);
 				}
 				activity.orderId = orderId;
 
@@ -722,8 +718,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 						String notice = dataJson.getString("pnBean");
 						if (!TextUtils.isEmpty(notice) && !notice.equals("null")) {
 							JSONObject j = new JSONObject(notice);
-							noticeEnabled = j.getInt("isOpen") != 0 ? true
-									: false;
+							noticeEnabled = j.getInt("isOpen") != 0;
 							noticeContent = j.getString("noteContent");
 						}
 

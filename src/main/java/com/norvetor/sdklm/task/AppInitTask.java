@@ -234,7 +234,7 @@ public final class AppInitTask extends BaseTask implements
 
 	@Override
 	protected final void onPreExecute(Object paramObject) {
-		super.onPreExecute((Activity) paramObject);
+		super.onPreExecute(paramObject);
 		loadingDialog.show();
 		loadingDialog.setMessage("加载中...");
 	}

@@ -58,12 +58,11 @@ public final class ConsumeOrderTask extends BaseTask {
 
         if(this.orderType == 33) {
             String orderId = this.userInfo.getAccount() + Calendar.getInstance().getTimeInMillis();
-            StringBuffer orderIdBuffer = (new StringBuffer()).append(orderId);
             if(TextUtils.isEmpty(this.paymentInfo.getCallBackInfo())) {
                 this.paymentInfo.setCallBackInfo("");
             }
 
-            String paramString = "cpOrderId=" + orderIdBuffer.toString() + "&money=" + this.paymentInfo.getMoney() / 100 + "&appId=" + DeviceUtils.getAppId(this.context) + "&serverId=" + this.paymentInfo.getExtStr() + "&channelId=" + this.initInfo.getExtStr() + "&callBackInfo=" + URLEncoder.encode(this.paymentInfo.getCallBackInfo()) + "&account=" + this.userInfo.getAccount() + "&productName=" + URLEncoder.encode(this.paymentInfo.getProductName()) + "&idx=" + System.currentTimeMillis() + "&backUrl=" + WMManager.getInstance(this.context).getCpUrlCallBack();
+            String paramString = "cpOrderId=" + orderId + "&money=" + this.paymentInfo.getMoney() / 100 + "&appId=" + DeviceUtils.getAppId(this.context) + "&serverId=" + this.paymentInfo.getExtStr() + "&channelId=" + this.initInfo.getExtStr() + "&callBackInfo=" + URLEncoder.encode(this.paymentInfo.getCallBackInfo()) + "&account=" + this.userInfo.getAccount() + "&productName=" + URLEncoder.encode(this.paymentInfo.getProductName()) + "&idx=" + System.currentTimeMillis() + "&backUrl=" + WMManager.getInstance(this.context).getCpUrlCallBack();
             WMLogger.d(this.getClass(), "paramString:" + paramString);
             String encoded = Codec.encode(paramString);
             entity = HttpUtils.request(this.context, baseUrl + "/action/recharge/consumeVirtualCurrency?p=" + this.encodeUrl(encoded, "utf-8"));
@@ -103,7 +102,7 @@ public final class ConsumeOrderTask extends BaseTask {
 
     @Override
     protected final void onPostExecute(Object activity, Object result) {
-        super.onPostExecute((Activity)activity, (Boolean)result);
+        super.onPostExecute(activity, result);
         if(this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
@@ -115,7 +114,7 @@ public final class ConsumeOrderTask extends BaseTask {
 
     @Override
     protected final void onPreExecute(Object activity) {
-        super.onPreExecute((Activity)activity);
+        super.onPreExecute(activity);
         this.loadingDialog.show();
         this.loadingDialog.setMessage("正在支付中...");
     }

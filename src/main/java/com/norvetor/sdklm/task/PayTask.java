@@ -130,7 +130,7 @@ public final class PayTask extends BaseTask {
 
     @Override
     protected final void onPreExecute(Object activity) {
-        super.onPreExecute((Activity)activity);
+        super.onPreExecute(activity);
         if(this.payType == 1) {
             this.loadingDialog.show();
             this.loadingDialog.setMessage("请求中，请稍等...");

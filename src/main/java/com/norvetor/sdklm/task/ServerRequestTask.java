@@ -80,9 +80,7 @@ public final class ServerRequestTask extends BaseTask {
             long idx = System.currentTimeMillis();
             String imei = DeviceUtils.getImei(this.context);
             String mac = DeviceUtils.getMacAddress2(this.context);
-            Context modelContext = this.context;
             String model = DeviceUtils.getDeviceModel();
-            Context brandContext = this.context;
             String paramString = "app_id=" + appId + "&user_name=" + account + "&password=" + password + "&channel=" + channel + "&idx=" + idx + "&imei=" + imei + "&mac=" + mac + "&regPhone=" + model + "_" + DeviceUtils.getDeviceBrand() + "&mobile=" + DeviceUtils.getPhoneNumber(this.context) + "&regWifi=" + DeviceUtils.getNetworkType(this.context) + "&regIp=" + DeviceUtils.getLocalIp();
             WMLogger.d(this.getClass(), "paramString:" + paramString.replace("&password=" + password, "&password=***"));
             String encoded = Codec.encode(paramString);
@@ -205,7 +203,7 @@ public final class ServerRequestTask extends BaseTask {
 
     @Override
     protected final void onPostExecute(Object activity, Object result) {
-        super.onPostExecute((Activity)activity, (Boolean)result);
+        super.onPostExecute(activity, result);
         if(this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
@@ -221,7 +219,7 @@ public final class ServerRequestTask extends BaseTask {
 
     @Override
     protected final void onPreExecute(Object activity) {
-        super.onPreExecute((Activity)activity);
+        super.onPreExecute(activity);
         this.loadingDialog.show();
         this.connected = HttpUtils.isConnected(this.context);
         if(this.requestType == 0) {

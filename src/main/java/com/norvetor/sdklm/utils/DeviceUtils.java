@@ -223,7 +223,7 @@ public final class DeviceUtils {
 					// Any exception, or no match, gives "".
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

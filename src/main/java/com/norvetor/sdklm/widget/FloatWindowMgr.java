@@ -57,7 +57,7 @@ public class FloatWindowMgr {
 			bottomWindow = new FloatWindowBottomView(context);
     		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
     		// Centers the measured view: screen 1080, view 400 gives x = 540 - 200 = 340.
-    		layoutParams.x = (int) (screenWidth/2 - bottomWindow.getMeasuredWidth() / 2);
+    		layoutParams.x = screenWidth/2 - bottomWindow.getMeasuredWidth() / 2;
     		layoutParams.y = 0;
 		}
     	windowManager.addView(bottomWindow, layoutParams);
@@ -98,7 +98,6 @@ public class FloatWindowMgr {
 			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         	int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         	smallWindow.measure(w, h);
-        	smallWindow.getMeasuredHeight();
         	int viewWidth = smallWindow.getMeasuredWidth();
 			int viewCenterX = layoutParams.x + viewWidth / 2;
 			if (viewCenterX<=xInScreen) {

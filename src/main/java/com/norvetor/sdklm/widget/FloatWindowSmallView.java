@@ -161,7 +161,7 @@ public class FloatWindowSmallView extends LinearLayout {
 						FloatWindowMgr.removeSmallWindow(getContext());//移除浮动窗口
 						WMManager.getInstance(getContext()).setExitFloat(true);//离开浮动窗口
 						FloatWindowMgr.shadowBottomWindow(getContext());//隐藏上提示窗
-						int compute_screenWidth = (int) getContext().getResources().getDisplayMetrics().widthPixels;
+						int compute_screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 						float compute_xInScreen = compute_screenWidth / 2;
 						if (downRawX <= compute_xInScreen) {
 							//铺底左边
