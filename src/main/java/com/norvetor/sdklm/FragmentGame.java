@@ -93,9 +93,7 @@ public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackLis
 	public void onRefresh() {
 		Iterator<String> iterator = DownloadManager.getInstanse(getActivity()).getTaskMap()
 				.keySet().iterator();
-		while (true) {
-			if (!iterator.hasNext())
-				return;
+		while (iterator.hasNext()) {
 			String tag = iterator.next();
 			View view = this.listView.findViewWithTag(tag);
 			if (view != null)
@@ -108,7 +106,7 @@ public class FragmentGame extends Fragment implements IUiCallBack, OnCallBackLis
 		super.onResume();
 		DownloadManager.getInstanse(getActivity()).setOnRefreshListener(this);
 		loadTask = new GameListLoader(getActivity(), this);
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ final class GameLoadTask extends LoadingStateView {
 	@Override
 	public void onRefresh() {
 		game.loadTask = new GameListLoader(game.getActivity(), game);
-		game.loadTask.execute(new Void[0]);
+		game.loadTask.execute();
 	}
 	    	
 }

@@ -36,10 +36,7 @@ final class ImagePagerAdapter extends PagerAdapter{
 	 * Each page's key object is its view itself.
 	 */
 	public final boolean isViewFromObject(View view, Object object) {
-		if (view == object)
-			return true;
-		else
-			return false;
+		return view == object;
 	}
 	
 }

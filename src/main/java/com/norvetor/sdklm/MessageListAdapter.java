@@ -83,7 +83,7 @@ final class MessageListAdapter extends ArrayAdapter {
 		MessageItem messageitem = (MessageItem) getItem(i);
 		View view1;
 		// A fresh view is inflated on every call; the passed-in view is not reused.
-		if ((i == -1 + getCount()) && (messageitem.id == -1)) {
+		if ((i == getCount() - 1) && (messageitem.id == -1)) {
 			view1 = LayoutInflater.from(context).inflate(DeviceUtils.getResourceId(context,
 					"wm_bottom_update", "layout"), null);
 			TextView textview = (TextView) view1.findViewById(DeviceUtils.getResourceId(context,

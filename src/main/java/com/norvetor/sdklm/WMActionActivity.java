@@ -516,19 +516,19 @@ public class WMActionActivity extends BaseActivity implements
 			String currentTimeMillis = String.valueOf(System
 					.currentTimeMillis() % 100000000);
 			String newName = "";
-			if ((currentTimeMillis).length() == 7) {
+			if (currentTimeMillis.length() == 7) {
 				newName = "wm0" + currentTimeMillis;
-			} else if ((currentTimeMillis).length() == 6) {
+			} else if (currentTimeMillis.length() == 6) {
 				newName = "wm00" + currentTimeMillis;
-			} else if ((currentTimeMillis).length() == 5) {
+			} else if (currentTimeMillis.length() == 5) {
 				newName = "wm000" + currentTimeMillis;
-			} else if ((currentTimeMillis).length() == 4) {
+			} else if (currentTimeMillis.length() == 4) {
 				newName = "wm0000" + currentTimeMillis;
-			} else if ((currentTimeMillis).length() == 3) {
+			} else if (currentTimeMillis.length() == 3) {
 				newName = "wm00000" + currentTimeMillis;
-			} else if ((currentTimeMillis).length() == 2) {
+			} else if (currentTimeMillis.length() == 2) {
 				newName = "wm000000" + currentTimeMillis;
-			} else if ((currentTimeMillis).length() == 1) {
+			} else if (currentTimeMillis.length() == 1) {
 				newName = "wm0000000" + currentTimeMillis;
 			} else {
 				newName = "wm" + currentTimeMillis;

@@ -48,7 +48,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 	private TextView phoneView;
 	private TextView worktimeView;
 
-	List accountHistory = new ArrayList();;
+	List accountHistory = new ArrayList();
 	private boolean autoLogin = true;
 
 	public static final void launch(Activity activity) {

@@ -53,7 +53,6 @@ final class DownloadTask implements Runnable{
         if (bitmap != null) {
             message.obj = bitmap;
             handler.sendMessage(message);
-            return;
         } else {
             if (WMTools.downloadFile(owner.appContext, imgUrl, dir, fileName)) {
                 File f = new File(dir, fileName);
@@ -61,7 +60,6 @@ final class DownloadTask implements Runnable{
             }
             message.obj = bitmap;
             handler.sendMessage(message);
-            return;
         } 
     }
 }

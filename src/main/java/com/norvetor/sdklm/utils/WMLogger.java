@@ -76,7 +76,6 @@ public class WMLogger
     if (level <= LEVEL_D)
     {
       Log.d(tag, paramString);
-      return;
     }
     
   }
@@ -97,7 +96,6 @@ public class WMLogger
     if (level <= LEVEL_E)
     {
       Log.e(tag, paramString);
-      return;
     }
     
   }
@@ -123,7 +121,6 @@ public class WMLogger
     if (level <= LEVEL_I)
     {
       Log.i(tag, paramString);
-      return;
     }
   }
 
@@ -143,7 +140,6 @@ public class WMLogger
     if (level <= LEVEL_W)
     {
       Log.w(tag, paramString);
-      return;
     }
   }
 }

@@ -19,6 +19,5 @@ final class AccountDeleteClickListener implements View.OnClickListener {
 		// name are deleted.
 		adapter.removeItem(account);
 		WMManager.getInstance(adapter.context).deleteAccPwd(account);
-		return;
 	}
 }

@@ -23,7 +23,6 @@ final class FloatBigViewAnimListener
     if (!WMManager.getInstance(this.bigView.context).getExitFloat())
     {
       FloatWindowMgr.createSmallWindow(this.bigView.context);
-      return; 
     }
   }
 

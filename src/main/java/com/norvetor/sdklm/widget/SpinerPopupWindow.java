@@ -43,12 +43,10 @@ public final class SpinerPopupWindow extends PopupWindow implements AdapterView.
         adapter = new SpinnerListAdapter(this.context, displayMode, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        return;
     }
 
     public final void setItemSelectListener(SpinerAbstractAdapter.IOnItemSelectListener l) {
         itemSelectListener = l;
-        return;
     }
 
     /**
@@ -61,7 +59,6 @@ public final class SpinerPopupWindow extends PopupWindow implements AdapterView.
         if (items != null) {
             adapter.setItems(items, 0);
         }
-        return;
     }
 
     /**
@@ -75,6 +72,5 @@ public final class SpinerPopupWindow extends PopupWindow implements AdapterView.
         if (itemSelectListener != null) {
             itemSelectListener.onItemClick(position);
         }
-        return;
     }
 }
