@@ -268,8 +268,6 @@ public class SDKManager {
 
 		// 处理请求参数
 		// 得到callbackInfo
-		String mOrder = order;
-
 		String roleId = "";
 		String roleName = "";
 
@@ -287,7 +285,7 @@ public class SDKManager {
 		payInfo.setMoney((int) (money * 100)); // 充值金额,单位为分
 		payInfo.setRoleId(roleId);
 		payInfo.setRoleName(roleName);
-		payInfo.setCallBackInfo(mOrder);
+		payInfo.setCallBackInfo(order);
 		payInfo.setProductName("商品名称");
 		payInfo.setRate(rate);
 		payInfo.setGameGold("钻石");

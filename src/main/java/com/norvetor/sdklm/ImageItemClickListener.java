@@ -14,15 +14,15 @@ final class ImageItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	/**
-	 * Opens the image viewer at position i and passes the whole URL list. The viewer must read the
+	 * Opens the image viewer at position and passes the whole URL list. The viewer must read the
 	 * same keys from the "bundle" extra.
 	 */
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		Intent intent = new Intent(activity,
 				WMApkImageShowActivity.class);
 		Bundle bundle = new Bundle();
 
-		bundle.putInt("currentImage", i);
+		bundle.putInt("currentImage", position);
 		bundle.putStringArrayList("imageUrl", activity.imageUrls);
 		intent.putExtra("bundle", bundle);
 		activity.startActivity(intent);

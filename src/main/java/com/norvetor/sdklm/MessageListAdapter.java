@@ -45,23 +45,24 @@ final class MessageListAdapter extends ArrayAdapter {
 	
 	/**
 	 * Takes out all items, removing back to front so the indexes stay valid. It then re-adds the
-	 * first i items that markExistingEntries returns, so that result must hold at least i items.
+	 * first count items that markExistingEntries returns, so that result must hold at least count
+	 * items.
 	 */
 	final void refresh() {
-		int i = getCount();
-		ArrayList arraylist = new ArrayList();
-		for (int k = 0; k < i; k++)
-			arraylist.add(getItem(k));
+		int count = getCount();
+		ArrayList items = new ArrayList();
+		for (int k = 0; k < count; k++)
+			items.add(getItem(k));
 
-		for (int j = i - 1; j >= 0; j--)
+		for (int j = count - 1; j >= 0; j--)
 			remove(getItem(j));
 
-		ArrayList arraylist1 = activity.markExistingEntries(arraylist);
-		for (int l = 0; l < i; l++)
-			add(arraylist1.get(l));
+		ArrayList markedItems = activity.markExistingEntries(items);
+		for (int l = 0; l < count; l++)
+			add(markedItems.get(l));
 
 		// 满一页时在末尾加入"加载更多"项
-		if (i > 19)
+		if (count > 19)
 			add(new MessageItem());
 	}
 
@@ -79,35 +80,35 @@ final class MessageListAdapter extends ArrayAdapter {
 		notifyDataSetChanged();
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		MessageItem messageitem = (MessageItem) getItem(i);
-		View view1;
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		MessageItem messageitem = (MessageItem) getItem(position);
+		View itemView;
 		// A fresh view is inflated on every call; the passed-in view is not reused.
-		if ((i == getCount() - 1) && (messageitem.id == -1)) {
-			view1 = LayoutInflater.from(context).inflate(DeviceUtils.getResourceId(context,
+		if ((position == getCount() - 1) && (messageitem.id == -1)) {
+			itemView = LayoutInflater.from(context).inflate(DeviceUtils.getResourceId(context,
 					"wm_bottom_update", "layout"), null);
-			TextView textview = (TextView) view1.findViewById(DeviceUtils.getResourceId(context,
+			TextView footView = (TextView) itemView.findViewById(DeviceUtils.getResourceId(context,
 					"add_more", "id"));
 			// The footer text is hidden while a page is loading.
 			if (loading)
-				textview.setVisibility(View.GONE);
+				footView.setVisibility(View.GONE);
 			else
-				textview.setVisibility(View.VISIBLE);
-			textview.setText(footText);
-			textview.setOnClickListener(new FooterClickListener(this,
-					textview));
+				footView.setVisibility(View.VISIBLE);
+			footView.setText(footText);
+			footView.setOnClickListener(new FooterClickListener(this,
+					footView));
 
 		} else {
-			view1 = LayoutInflater.from(context).inflate(DeviceUtils.getResourceId(context, 
+			itemView = LayoutInflater.from(context).inflate(DeviceUtils.getResourceId(context, 
 							"wm_msg_list_item", "layout"), null);
 			MessageViewHolder viewHolder = new MessageViewHolder(this);
-			viewHolder.unreadIcon= (MailViewClose) view1
+			viewHolder.unreadIcon= (MailViewClose) itemView
 				.findViewById(DeviceUtils.getResourceId(context, "msg_unread", "id"));
-			viewHolder.titleView = (TextView) view1
+			viewHolder.titleView = (TextView) itemView
 				.findViewById(DeviceUtils.getResourceId(context, "msg_title", "id"));
-			viewHolder.timeView = (TextView) view1
+			viewHolder.timeView = (TextView) itemView
 				.findViewById(DeviceUtils.getResourceId(context, "msg_time", "id"));
-			viewHolder.readIcon = (MailViewOpen) view1
+			viewHolder.readIcon = (MailViewOpen) itemView
 				.findViewById(DeviceUtils.getResourceId(context, "msg_readed", "id"));
 			if (messageitem.readed){
 				viewHolder.readIcon.setVisibility(View.VISIBLE);
@@ -120,6 +121,6 @@ final class MessageListAdapter extends ArrayAdapter {
 			viewHolder.timeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(messageitem.time)));
 			viewHolder.titleView.setText(messageitem.title);
 		}
-		return view1;
+		return itemView;
 	}
 }

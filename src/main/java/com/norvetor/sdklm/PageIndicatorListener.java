@@ -23,17 +23,17 @@ final class PageIndicatorListener implements ViewPager.OnPageChangeListener{
 
 	/**
 	 * Resets every dot to gray at alpha 150 out of 255, then marks the selected dot white at alpha
-	 * 200. i must be less than dotViews.size().
+	 * 200. position must be less than dotViews.size().
 	 */
-	public final void onPageSelected(int i) {
+	public final void onPageSelected(int position) {
 		for (int j = 0; j < activity.dotViews.size(); j++) {
-			View view1 = (View) activity.dotViews.get(j);
-			view1.setBackgroundResource(DeviceUtils.getResourceId(
+			View dot = (View) activity.dotViews.get(j);
+			dot.setBackgroundResource(DeviceUtils.getResourceId(
 					activity.context, "wm_selector_circle_graydot_bg", "drawable"));
-			view1.getBackground().setAlpha(150);
+			dot.getBackground().setAlpha(150);
 		}
 
-		View view = (View) activity.dotViews.get(i);
+		View view = (View) activity.dotViews.get(position);
 		view.setBackgroundResource(DeviceUtils.getResourceId(
 				activity.context, "wm_selector_circle_whitedot_bg", "drawable"));
 		view.getBackground().setAlpha(200);

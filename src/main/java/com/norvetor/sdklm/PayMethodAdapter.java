@@ -50,15 +50,15 @@ public final class PayMethodAdapter extends ArrayAdapter {
 			holder = (PayTypeHolder) convertView.getTag();
 		}
 		ItemStatus itemStatus = (ItemStatus)getItem(position);
-		if (itemStatus.getCount() == 1) {
+		if (itemStatus.getPayType() == 1) {
 			holder.iconView.setImageResource(DeviceUtils.getResourceId(context, "wm_pay_yinlian", "drawable"));
-		} else if (itemStatus.getCount() == 2) {
+		} else if (itemStatus.getPayType() == 2) {
 			holder.iconView.setImageResource(DeviceUtils.getResourceId(context, "wm_pay_zhifubao", "drawable"));
-		} else if (itemStatus.getCount() == 3) {
+		} else if (itemStatus.getPayType() == 3) {
 			holder.iconView.setImageResource(DeviceUtils.getResourceId(context, "wm_pay_yidong", "drawable"));
-		} else if (itemStatus.getCount() == 4) {
+		} else if (itemStatus.getPayType() == 4) {
 			holder.iconView.setImageResource(DeviceUtils.getResourceId(context, "wm_pay_dianxin", "drawable"));
-		} else if (itemStatus.getCount() == 5) {
+		} else if (itemStatus.getPayType() == 5) {
 			holder.iconView.setImageResource(DeviceUtils.getResourceId(context, "wm_pay_liantong", "drawable"));
 		}
 		if (itemStatus.isEnabled()) {

@@ -30,21 +30,21 @@ final class PaymentRequestThread extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		String p1_MerId = payActivity.orderId;
-		String p2_Order = String.valueOf(payActivity.amount);
-		WMLogger.d("price.gotopay:" + p2_Order);
-		String p4_Cur = "true";
+		String p2_Order = payActivity.orderId;
+		String p3_Amt = String.valueOf(payActivity.amount);
+		WMLogger.d("price.gotopay:" + p3_Amt);
+		String p4_verifyAmt = "true";
 		String p5_Pid = payActivity.paymentInfo.getProductName();
 		String p6_Pcat = "游戏类型";
 		String p7_Pdesc = "游戏描述";
 		String p8_Url = null;
-		String p9_SAF = "feedback";
+		String pa_MP = "feedback";
 		
 		payActivity.cardAmountText = WMPayActivity.formatAmount(payActivity.selectedDenom);
 		WMLogger.d("ka面额：" + payActivity.cardAmountText);
 		
-		String pa_MP = payActivity.userInfo.getAccount();
-		if (TextUtils.isEmpty(pa_MP)) {
+		String pz_userId = payActivity.userInfo.getAccount();
+		if (TextUtils.isEmpty(pz_userId)) {
 			DeviceUtils.showToast(payActivity, "支付失败,请重新登录!");
 			payActivity.notifyPayResult(WMStatusCode.fail_account_null);
 		    return;
@@ -62,7 +62,7 @@ final class PaymentRequestThread extends Thread {
 		String extStr2 = WMManager.getInstance(payActivity).getSdkInitInfo().getExtStr();
 		String money = String.valueOf(payActivity.paymentInfo.getMoney() / 100);
 		// 回调地址参数：sn_mp_extStr_imei_extStr2_fromMode_money
-		StringBuffer mpstr=new StringBuffer().append(sn).append("_").append(pa_MP).append("_").
+		StringBuffer mpstr=new StringBuffer().append(sn).append("_").append(pz_userId).append("_").
 						append(extStr).append("_").append(imei).append("_").
 						append(extStr2).append("_").append(payActivity.fromMode).append("_").append(money);
 		
@@ -93,10 +93,10 @@ final class PaymentRequestThread extends Thread {
 		try {		
 				//提交订单
 				CardPayResult rs = CardPayService.submitOrder(
-						p1_MerId,
-						p2_Order, p4_Cur, p5_Pid, p6_Pcat, p7_Pdesc, p8_Url, p9_SAF,
+						p2_Order,
+						p3_Amt, p4_verifyAmt, p5_Pid, p6_Pcat, p7_Pdesc, p8_Url, pa_MP,
 						payActivity.cardAmountText, payActivity.cardSerialText, payActivity.cardPasswordText, payActivity.cardChannel,
-						"1", pa_MP, String.valueOf(payActivity.orderTime), order_sign);
+						"1", pz_userId, String.valueOf(payActivity.orderTime), order_sign);
 				Message m = payActivity.callbackHandler.obtainMessage();
 				m.what = 100;
 				m.obj = rs;

@@ -19,12 +19,12 @@ final class SubmitClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		if (activity.agreeCheckBox.isChecked()) {
-			String s = activity.accountEdit.getText().toString();
-			String s1 = activity.pwdEdit.getText().toString();
-			if (DeviceUtils.checkAccount6To20(activity, s) && DeviceUtils.checkPassword(activity, s1)) {
+			String account = activity.accountEdit.getText().toString();
+			String password = activity.pwdEdit.getText().toString();
+			if (DeviceUtils.checkAccount6To20(activity, account) && DeviceUtils.checkPassword(activity, password)) {
 				UserInfo userInfo = new UserInfo();
-				userInfo.setAccount(s);
-				userInfo.setPassword(s1);
+				userInfo.setAccount(account);
+				userInfo.setPassword(password);
 				userInfo.setRequestType(1); //注册
 				activity.task =  new ServerRequestTask(activity.activity, userInfo, activity.activity);
 				activity.task.execute();

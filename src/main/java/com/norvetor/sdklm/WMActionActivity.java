@@ -535,9 +535,9 @@ public class WMActionActivity extends BaseActivity implements
 			}
 			accountEdit.setText(newName);
 			// 默认密码随机生成, 与账号无关
-			String newName2 = String.format("%06d",
+			String newPwd = String.format("%06d",
 					new SecureRandom().nextInt(1000000));
-			pwdEdit.setText(newName2);
+			pwdEdit.setText(newPwd);
 			final TextView ptTextView = (TextView) findViewById(DeviceUtils
 					.getResourceId(this, "wm_protocol_tv", "id"));
 			ptTextView.setOnClickListener(new OnClickListener() {

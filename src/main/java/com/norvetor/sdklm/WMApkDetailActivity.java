@@ -198,7 +198,7 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 	 * A cache hit adds the bitmap at once. A miss loads it later, and the same index comes back
 	 * through onImageLoaded.
 	 */
-	private void loadImage2(String url, int index) {
+	private void loadImage(String url, int index) {
 		Bitmap bitmap = WMManager.getInstance(this).getImageManager().getBitmap(url);
 		if (bitmap == null) {
 			WMManager.getInstance(this).getImageManager().loadImage(url, index, this);
@@ -247,7 +247,7 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 		sizeView.setText("" + apkInfo.getSize());
 
 		String url = apkInfo.getIconUrl();
-		loadImage2(url, 0);
+		loadImage(url, 0);
 
 		ArrayList imageUrls = apkInfo.getImageUrls();
 		// Empty URLs are skipped but keep their slot, so index 0 stays reserved for the icon. For
@@ -255,7 +255,7 @@ public class WMApkDetailActivity extends Activity implements DownloadManager.IUi
 		for (int i = 0; i < imageUrls.size(); i++) {
 			String imageUrl = (String) imageUrls.get(i);
 			if(!TextUtils.isEmpty(imageUrl)){
-				loadImage2(imageUrl, i + 1);
+				loadImage(imageUrl, i + 1);
 			}
 		}
 		installButton.setOnClickListener(new InstallClickListener(this));

@@ -88,8 +88,8 @@ public class WMDialogActivity extends Activity implements OnCallBackListener{
 				try {
 					JSONObject jobj = new JSONObject(jsonContent);
 					if (jobj.getInt("status") == 1) {
-						JSONObject jobj1 = jobj.getJSONObject("data");
-						WMManager.getInstance(this).getCurUserInfo().setMiBi(jobj1.getInt("miBi"));
+						JSONObject dataJson = jobj.getJSONObject("data");
+						WMManager.getInstance(this).getCurUserInfo().setMiBi(dataJson.getInt("miBi"));
 						WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onPay(WMStatusCode.SUCCESS);
 					} else {
 						WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onPay(WMStatusCode.fail_pay_maibi);

@@ -123,13 +123,13 @@ public class WMHistoryActivity extends BaseActivity {
 					// Success here is status 100. Other statuses leave the list blank with no
 					// message.
 					if (jobj.getInt("status") == WMStatusCode.STATUS_SUCCESS) {
-						JSONObject jobj1 = jobj.getJSONObject("data");
-						int size = jobj1.getInt("size");
+						JSONObject dataJson = jobj.getJSONObject("data");
+						int size = dataJson.getInt("size");
 						// The count comes from the server's "size" field, not from the number of
 						// entries parsed.
 						chargeCountView.setText(Html.fromHtml("<FONT color=#000000>共有</FONT><FONT color=#ff0000>" + size + "</FONT><FONT color=#000000>条记录</FONT>"));
 						// "list" is read as text and parsed again.
-						String listStr = jobj1.getString("list");
+						String listStr = dataJson.getString("list");
 						JSONArray jArry = new JSONArray(listStr);
 						for(int i = 0;i<jArry.length();i++){
 							ChargeRecord record = ChargeRecord.fromJson(jArry.getJSONObject(i));
@@ -168,10 +168,10 @@ public class WMHistoryActivity extends BaseActivity {
 			try {
 				JSONObject jobj = new JSONObject(user.getResult());
 				if (jobj.getInt("status") == WMStatusCode.STATUS_SUCCESS) {
-					JSONObject jobj1 = jobj.getJSONObject("data");
-					int size = jobj1.getInt("size");
+					JSONObject dataJson = jobj.getJSONObject("data");
+					int size = dataJson.getInt("size");
 					consumeCountView.setText(Html.fromHtml("<FONT color=#000000>共有</FONT><FONT color=#ff0000>" + size + "</FONT><FONT color=#000000>条记录</FONT>"));
-					String listStr = jobj1.getString("list");
+					String listStr = dataJson.getString("list");
 					JSONArray jArry = new JSONArray(listStr);
 					for(int i = 0;i<jArry.length();i++){
 						ConsumeRecord record = ConsumeRecord.fromJson(jArry.getJSONObject(i));

@@ -52,9 +52,9 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 	private boolean autoLogin = true;
 
 	public static final void launch(Activity activity) {
-		Intent i0 = new Intent(activity, WMLoginActivity.class);
-		i0.putExtra("autoLogin", true);
-		activity.startActivity(i0);
+		Intent intent = new Intent(activity, WMLoginActivity.class);
+		intent.putExtra("autoLogin", true);
+		activity.startActivity(intent);
 	}
 
 	// 历史账号格式为 "账号+密码" 或仅 "账号"
@@ -208,8 +208,8 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 	}
 
 	@Override
-	public void onResult(boolean about) {
-		if (!about) {
+	public void onResult(boolean login) {
+		if (!login) {
 			return;
 		}
 		String safeAccount = accountEdit.getText().toString();

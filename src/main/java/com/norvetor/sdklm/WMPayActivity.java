@@ -730,10 +730,10 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 							ItemStatus item = new ItemStatus();
 							JSONObject e = pmJson.getJSONObject(i);
 
-							item.setType(e.getInt("id"));
-							item.setAmount(e.getInt("isOpen"));
-							item.setCount(e.getInt("payType"));
-							item.setLabel(e.getString("payName"));
+							item.setId(e.getInt("id"));
+							item.setIsOpen(e.getInt("isOpen"));
+							item.setPayType(e.getInt("payType"));
+							item.setPayName(e.getString("payName"));
 							payMethods.add(item);
 						}
 
@@ -769,7 +769,7 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 
 				// 支付方式
 				for (int i = 0; i < payMethods.size(); i++) {
-					if (((ItemStatus) payMethods.get(i)).getAmount() == 1) {
+					if (((ItemStatus) payMethods.get(i)).getIsOpen() == 1) {
 						payMethodAdapter.add(payMethods.get(i));
 					}
 				}
@@ -777,9 +777,9 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 				if (payMethodAdapter.getCount() > 0) {
 					((ItemStatus) payMethodAdapter.getItem(0)).setEnabled(true);
 					showPayMode(((ItemStatus) payMethodAdapter.getItem(0))
-							.getCount());
+							.getPayType());
 					selectedPayType = ((ItemStatus) payMethodAdapter.getItem(0))
-							.getCount();
+							.getPayType();
 				}
 
 				payMethodAdapter.notifyDataSetChanged();
@@ -1080,9 +1080,9 @@ public class WMPayActivity extends Activity implements View.OnClickListener,
 					ItemStatus status = (ItemStatus) payMethodAdapter
 							.getItem(position);
 					status.setEnabled(true);
-					showPayMode(status.getCount());
+					showPayMode(status.getPayType());
 
-					selectedPayType = status.getCount();
+					selectedPayType = status.getPayType();
 
 					payMethodAdapter.notifyDataSetChanged();
 				}

@@ -75,7 +75,7 @@ public class WMPayActivityTest extends AppTest {
 	/** A click on the grid's method of this pay type. */
 	private static void choose(WMPayActivity pay, int payType) {
 		for (int i = 0; i < pay.payMethodAdapter.getCount(); i++) {
-			if (((ItemStatus) pay.payMethodAdapter.getItem(i)).getCount() == payType) {
+			if (((ItemStatus) pay.payMethodAdapter.getItem(i)).getPayType() == payType) {
 				((GridView) view(pay, "wm_gridView")).performItemClick(null, i, i);
 			}
 		}
@@ -323,7 +323,7 @@ public class WMPayActivityTest extends AppTest {
 		for (int i = 0; i < 5; i++) {
 			ItemStatus item = (ItemStatus) pay.payMethodAdapter.getItem(i);
 			selected += item.isEnabled() ? 1 : 0;
-			assertEquals(item.isEnabled(), item.getCount() == pay.selectedPayType);
+			assertEquals(item.isEnabled(), item.getPayType() == pay.selectedPayType);
 		}
 		assertEquals(1, selected);
 

@@ -8,24 +8,24 @@ import java.io.Serializable;
  */
 public final class ItemStatus implements Serializable {
 	private boolean enabled;
-	private String label;
-	private int type;
-	private int count;
-	private int amount;
+	private String payName;
+	private int id;
+	private int payType;
+	private int isOpen;
 	
 
-	public final int getAmount() {
-		return amount;
+	public final int getIsOpen() {
+		return isOpen;
 	}
 	
 
-	public final void setType(int type) {
-		this.type = type;
+	public final void setId(int id) {
+		this.id = id;
 	}
 	
 
-	public final void setLabel(String label) {
-		this.label = label;
+	public final void setPayName(String payName) {
+		this.payName = payName;
 	}
 	
 
@@ -34,18 +34,18 @@ public final class ItemStatus implements Serializable {
 	}
 	
 
-	public final int getCount() {
-		return this.count;
+	public final int getPayType() {
+		return this.payType;
 	}
 	
 
-	public final void setAmount(int amount) {
-		this.amount = amount;
+	public final void setIsOpen(int isOpen) {
+		this.isOpen = isOpen;
 	}
 	
 
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setPayType(int payType) {
+		this.payType = payType;
 	}
 	
 

@@ -25,7 +25,7 @@ public class ImageManager {
 
     public ImageManager(Context context, File cache_fileDir) {
         // The default passes 80 as the memory cache size.
-        this(context, cache_fileDir, DEFAULT_PIXEL); // 80張圖片
+        this(context, cache_fileDir, DEFAULT_MAX_IMAGES); // 80張圖片
     }
 
     public ImageManager(Context context, File cache_fileDir,int maxIamgesCount) {
@@ -120,5 +120,5 @@ public class ImageManager {
         memoryCache.clear();
     }
 
-    private static final int DEFAULT_PIXEL = 80;
+    private static final int DEFAULT_MAX_IMAGES = 80;
 }

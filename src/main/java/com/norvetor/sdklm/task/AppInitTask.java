@@ -61,7 +61,7 @@ public final class AppInitTask extends BaseTask implements
 	}
 
 	@Override
-	protected final Object doInBackground(Object paramVarArgs) {
+	protected final Object doInBackground(Object activityObject) {
 		return requestInit();
 	}
 
@@ -178,9 +178,9 @@ public final class AppInitTask extends BaseTask implements
 	}
 
 	@Override
-	protected final void onPostExecute(Object param1, Object param2) {
-		Activity pActivity = (Activity) param1;
-		Boolean result = (Boolean) param2;
+	protected final void onPostExecute(Object activityObject, Object resultObject) {
+		Activity pActivity = (Activity) activityObject;
+		Boolean result = (Boolean) resultObject;
 		super.onPostExecute(pActivity, result);
 		if (pActivity != null && !pActivity.isFinishing()) {
 			loadingDialog.dismiss();
@@ -233,8 +233,8 @@ public final class AppInitTask extends BaseTask implements
 	}
 
 	@Override
-	protected final void onPreExecute(Object paramObject) {
-		super.onPreExecute(paramObject);
+	protected final void onPreExecute(Object activityObject) {
+		super.onPreExecute(activityObject);
 		loadingDialog.show();
 		loadingDialog.setMessage("加载中...");
 	}
@@ -250,7 +250,7 @@ public final class AppInitTask extends BaseTask implements
 						"wm_dialog_force_progress", "layout"), null);
 		sizeText = (TextView) view.findViewById(DeviceUtils
 				.getResourceId(pActivity, "wm_dialog_progress_size", "id"));
-		Button orgInfo = (Button) view.findViewById(DeviceUtils
+		Button cancleBtn = (Button) view.findViewById(DeviceUtils
 				.getResourceId(pActivity, "wm_dialog_progress_canle", "id"));
 		Button okBtn = (Button) view.findViewById(DeviceUtils.getResourceId(
 				pActivity, "wm_dialog_progress_down", "id"));
@@ -267,7 +267,7 @@ public final class AppInitTask extends BaseTask implements
 		progressDialog.getWindow().setAttributes(param);
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
-		orgInfo.setOnClickListener(new ProgressCancelListener(this,
+		cancleBtn.setOnClickListener(new ProgressCancelListener(this,
 				pActivity));
 		okBtn.setOnClickListener(new DownloadClickListener(this, info,
 				pActivity));

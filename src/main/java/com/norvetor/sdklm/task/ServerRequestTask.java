@@ -79,7 +79,7 @@ public final class ServerRequestTask extends BaseTask {
             String channel = this.initInfo.getExtStr();
             long idx = System.currentTimeMillis();
             String imei = DeviceUtils.getImei(this.context);
-            String mac = DeviceUtils.getMacAddress2(this.context);
+            String mac = DeviceUtils.getMacAddress(this.context);
             String model = DeviceUtils.getDeviceModel();
             String paramString = "app_id=" + appId + "&user_name=" + account + "&password=" + password + "&channel=" + channel + "&idx=" + idx + "&imei=" + imei + "&mac=" + mac + "&regPhone=" + model + "_" + DeviceUtils.getDeviceBrand() + "&mobile=" + DeviceUtils.getPhoneNumber(this.context) + "&regWifi=" + DeviceUtils.getNetworkType(this.context) + "&regIp=" + DeviceUtils.getLocalIp();
             WMLogger.d(this.getClass(), "paramString:" + paramString.replace("&password=" + password, "&password=***"));

@@ -23,24 +23,24 @@ public class WMLogger
   /**
    * For example, class Foo and "hi" give "【Foo】 hi".
    */
-  private static String formatMessage(Class paramClass, String paramString)
+  private static String formatMessage(Class clazz, String msg)
   {
-    return new StringBuffer().append("【").append(paramClass.getSimpleName()).append("】 ").append(paramString).toString();
+    return new StringBuffer().append("【").append(clazz.getSimpleName()).append("】 ").append(msg).toString();
   }
 
-  public static void config(String paramString, int paramInt)
+  public static void config(String logTag, int logLevel)
   {
-    tag = paramString;
-    level = paramInt;
+    tag = logTag;
+    level = logLevel;
   }
 
   /**
    * true selects debug (0), false selects info (1). Any other level needs config(String, int).
    */
-  public static void config(String paramString, boolean paramBoolean)
+  public static void config(String logTag, boolean debug)
   {
-    tag = paramString;
-    if (paramBoolean)
+    tag = logTag;
+    if (debug)
     {
       level = LEVEL_D;
       return;
@@ -48,9 +48,9 @@ public class WMLogger
     level = LEVEL_I;
   }
 
-  public static void config(boolean paramBoolean)
+  public static void config(boolean debug)
   {
-    if (paramBoolean)
+    if (debug)
     {
       level = LEVEL_D;
       return;
@@ -58,15 +58,15 @@ public class WMLogger
     level = LEVEL_I;
   }
 
-  public static void d(Class paramClass, String paramString)
+  public static void d(Class clazz, String msg)
   {
     if (level <= LEVEL_D)
-      d(formatMessage(paramClass, paramString));
+      d(formatMessage(clazz, msg));
   }
 
-  public static void d(String paramString)
+  public static void d(String msg)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(msg))
     {
       // Empty messages become a warning about the empty call. The formatted warning is never
       // empty, so this cannot recurse further, and it only shows if level is 2 or lower.
@@ -75,27 +75,27 @@ public class WMLogger
     }
     if (level <= LEVEL_D)
     {
-      Log.d(tag, paramString);
+      Log.d(tag, msg);
     }
     
   }
 
-  public static void e(Class paramClass, String paramString)
+  public static void e(Class clazz, String msg)
   {
     if (level <= LEVEL_E)
-      e(formatMessage(paramClass, paramString));
+      e(formatMessage(clazz, msg));
   }
 
-  public static void e(String paramString)
+  public static void e(String msg)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(msg))
     {
       w(WMLogger.class, "Log.e msg is null");
       return;
     }
     if (level <= LEVEL_E)
     {
-      Log.e(tag, paramString);
+      Log.e(tag, msg);
     }
     
   }
@@ -105,41 +105,41 @@ public class WMLogger
     return level;
   }
 
-  public static void i(Class paramClass, String paramString)
+  public static void i(Class clazz, String msg)
   {
     if (level <= LEVEL_I)
-      i(formatMessage(paramClass, paramString));
+      i(formatMessage(clazz, msg));
   }
 
-  public static void i(String paramString)
+  public static void i(String msg)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(msg))
     {
       w(WMLogger.class, "Log.i msg is null");
       return;
     }
     if (level <= LEVEL_I)
     {
-      Log.i(tag, paramString);
+      Log.i(tag, msg);
     }
   }
 
-  public static void w(Class paramClass, String paramString)
+  public static void w(Class clazz, String msg)
   {
     if (level <= LEVEL_W)
-      w(formatMessage(paramClass, paramString));
+      w(formatMessage(clazz, msg));
   }
 
-  public static void w(String paramString)
+  public static void w(String msg)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(msg))
     {
       w(WMLogger.class, "Log.w msg is null");
       return;
     }
     if (level <= LEVEL_W)
     {
-      Log.w(tag, paramString);
+      Log.w(tag, msg);
     }
   }
 }

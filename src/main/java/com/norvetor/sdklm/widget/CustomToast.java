@@ -20,10 +20,10 @@ public final class CustomToast extends Toast {
         Toast customToast = new Toast(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(DeviceUtils.getResourceId(context, "wm_layout_newtoast", "layout"), null);
-        // The inflated layout must contain the wm_tips_tv TextView, or tv2 is null when setText
+        // The inflated layout must contain the wm_tips_tv TextView, or tipsView is null when setText
         // runs.
-        TextView tv2 = (TextView) layout.findViewById(DeviceUtils.getResourceId(context, "wm_tips_tv", "id"));
-        tv2.setText(msg);
+        TextView tipsView = (TextView) layout.findViewById(DeviceUtils.getResourceId(context, "wm_tips_tv", "id"));
+        tipsView.setText(msg);
         DeviceUtils.getStatusBarHeight(context);
         customToast.setView(layout);
         // Pinned to the top edge and stretched across the full screen width, with no offset.

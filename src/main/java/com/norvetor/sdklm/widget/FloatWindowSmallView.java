@@ -135,9 +135,9 @@ public class FloatWindowSmallView extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:							
 			// Distance from the down point, truncated to int. Movement under the touch slop counts
 			// as a tap, so a slightly shaky tap still opens the big window.
-			int dis_squre = (int) (Math.sqrt(Math.abs((downRawX - (int) rawX) * (downRawX - (int) rawX)
+			int distance = (int) (Math.sqrt(Math.abs((downRawX - (int) rawX) * (downRawX - (int) rawX)
 					+ (downRawY - (int) rawY) * (downRawY - (int) rawY))));
-			if (dis_squre >= ViewConfiguration.getTouchSlop()) {
+			if (distance >= ViewConfiguration.getTouchSlop()) {
 				moved = true;
 				updateLayout();
 				FloatWindowMgr.showBottomWindow(getContext());
