@@ -48,7 +48,7 @@ public class AirfightStartTest extends AppTest {
 		assertTrue(WMManager.getInstance(airfight).getWMYeeUrlCallBack().startsWith(server.url()));
 	}
 
-	/** J35: the screen stays on only while the game is in front; the bridges keep the activity; destroy logs the SDK out. */
+	/** The screen stays on only while the game is in front; the bridges keep the activity; destroy logs the SDK out. */
 	@Test
 	public void wakeLockFollowsResumeAndPauseAndDestroyReachesTheSdk() throws Exception {
 		ActivityController<Airfight> controller = startGame();
@@ -69,7 +69,7 @@ public class AirfightStartTest extends AppTest {
 		assertEquals(WMFloatService.class.getName(), stopped.getComponent().getClassName());
 	}
 
-	/** J36: the game asks for the new version; the progress dialog follows the download, then offers to install it. */
+	/** The game asks for the new version; the progress dialog follows the download, then offers to install it. */
 	@Test
 	public void newVersionDownloadsWithProgressThenOffersInstall() throws Exception {
 		startGame();
@@ -96,7 +96,7 @@ public class AirfightStartTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", view.getType());
 	}
 
-	/** J36: a package already downloaded is offered at once, without a request; "删除安装包" deletes it. */
+	/** A package already downloaded is offered at once, without a request; "删除安装包" deletes it. */
 	@Test
 	public void existingPackageIsOfferedAtOnceAndCanBeDeleted() throws Exception {
 		startGame();

@@ -42,7 +42,7 @@ public class AlertServiceTest extends AppTest {
 		return live;
 	}
 
-	/** J37: the game sets a daily reminder; when it fires, the notification shows it and opens the game; cancel removes it. */
+	/** The game sets a daily reminder; when it fires, the notification shows it and opens the game; cancel removes it. */
 	@Test
 	public void dailyAlertFiresANotificationAndCanBeCancelled() throws Exception {
 		long now = System.currentTimeMillis();

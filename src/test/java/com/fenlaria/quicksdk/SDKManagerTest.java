@@ -20,7 +20,7 @@ import standin.AppTest;
 
 public class SDKManagerTest extends AppTest {
 
-	/** J38: a login asked for while init is still under way opens the login screen once init succeeds; the game gets its JSON; doLogout logs out. */
+	/** A login asked for while init is still under way opens the login screen once init succeeds; the game gets its JSON; doLogout logs out. */
 	@Test
 	public void loginAskedBeforeInitGoesAheadAndTheGameGetsItsJson() throws Exception {
 		// created only: initApp's answer (onInit) reaches the main looper only once it runs

@@ -40,7 +40,7 @@ public class GameListTest extends CenterAppTest {
 		return open(WMApkDetailActivity.class);
 	}
 
-	/** J14: the ads host's list without the installed game, icons through ImageManager; kept while current. */
+	/** The ads host's list without the installed game, icons through ImageManager; kept while current. */
 	@Test
 	public void gameListLeavesOutInstalledGames() throws Exception {
 		ListView list = gameList();
@@ -60,7 +60,7 @@ public class GameListTest extends CenterAppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
-	/** J14: the center closed while the ads host has not answered yet: the loader calls nothing back into the gone fragment. */
+	/** The center closed while the ads host has not answered yet: the loader calls nothing back into the gone fragment. */
 	@Test
 	public void closingTheCenterWhileTheListLoads() throws Exception {
 		login("u1");
@@ -72,7 +72,7 @@ public class GameListTest extends CenterAppTest {
 		waitFor(() -> games.loadTask.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
-	/** J15 + J16: a row opens the detail page; a screenshot opens the pager at that picture. */
+	/** A row opens the detail page; a screenshot opens the pager at that picture. */
 	@Test
 	public void detailShowsTheGameAndItsScreenshots() throws Exception {
 		WMApkDetailActivity detail = detail(gameList());
@@ -99,7 +99,7 @@ public class GameListTest extends CenterAppTest {
 		assertNull(((ImageView) view(second.pageViews.get(0), "wm_show_image")).getDrawable());
 	}
 
-	/** J17: the detail button downloads the APK from the template, then installs it. */
+	/** The detail button downloads the APK from the template, then installs it. */
 	@Test
 	public void detailButtonDownloadsThenInstalls() throws Exception {
 		WMApkDetailActivity detail = detail(gameList());
@@ -114,7 +114,7 @@ public class GameListTest extends CenterAppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** J17: the row button downloads with progress in the row, which then offers to install. */
+	/** The row button downloads with progress in the row, which then offers to install. */
 	@Test
 	public void rowButtonDownloadsTheGame() throws Exception {
 		ApkAdapter.AppItemLayout row = (ApkAdapter.AppItemLayout) gameList().getChildAt(1);

@@ -49,7 +49,7 @@ public class HistoryTest extends CenterAppTest {
 	}
 
 	/**
-	 * J22 + J23: a new account has no records; two top-ups (the outside payment of the first goes through) and
+	 * A new account has no records; two top-ups (the outside payment of the first goes through) and
 	 * two purchases from the wallet are listed; the trade number is copied.
 	 */
 	@Test

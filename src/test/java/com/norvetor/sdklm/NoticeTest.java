@@ -28,7 +28,7 @@ public class NoticeTest extends CenterAppTest {
 		view(adapter.getView(adapter.getCount() - 1, null, list), "add_more").performClick();
 	}
 
-	/** J20: 20 notices a page with the footer, read marks from the file (whole ids), more pages from the footer. */
+	/** 20 notices a page with the footer, read marks from the file (whole ids), more pages from the footer. */
 	@Test
 	public void noticeListPagesAndMarksRead() throws Exception {
 		login("u1");
@@ -60,7 +60,7 @@ public class NoticeTest extends CenterAppTest {
 		assertEquals(24, adapter.getCount());
 	}
 
-	/** J21: the notice fetched by id, its styling kept; its link opens the web tab on that page. */
+	/** The notice fetched by id, its styling kept; its link opens the web tab on that page. */
 	@Test
 	public void noticeDetailOpensItsLinkInTheWebTab() throws Exception {
 		login("u1");

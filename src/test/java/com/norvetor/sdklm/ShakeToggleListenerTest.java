@@ -46,7 +46,7 @@ public class ShakeToggleListenerTest extends AppTest {
 		return game;
 	}
 
-	/** J33: after a login (icon on), shaking hides the icon, a later shake shows it, and after the icon was exited a shake brings it back. */
+	/** After a login (icon on), shaking hides the icon, a later shake shows it, and after the icon was exited a shake brings it back. */
 	@Test
 	public void shakeTogglesTheIconAndBringsItBack() throws Exception {
 		Airfight activity = loggedIn().get();
@@ -71,7 +71,7 @@ public class ShakeToggleListenerTest extends AppTest {
 		assertEquals(View.VISIBLE, window(activity, FloatWindowSmallView.class).getVisibility());
 	}
 
-	/** J33: shakes after the game's logout, or after the game ended, bring no icon back. */
+	/** Shakes after the game's logout, or after the game ended, bring no icon back. */
 	@Test
 	public void shakesDoNothingAfterLogoutOrTheGameEnded() throws Exception {
 		ActivityController<Airfight> game = loggedIn();

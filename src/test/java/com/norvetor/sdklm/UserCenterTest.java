@@ -30,7 +30,7 @@ public class UserCenterTest extends CenterAppTest {
 		return view(fragment(main, "web").getView(), "wm_webview");
 	}
 
-	/** J12: the tab listener fills and commits the transaction; home reloads the site; close finishes. */
+	/** The tab listener fills and commits the transaction; home reloads the site; close finishes. */
 	@Test
 	public void tabsSwitchFragmentsAndTitles() throws Exception {
 		login("u1");
@@ -52,7 +52,7 @@ public class UserCenterTest extends CenterAppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J12: without the games tab, tab ids above 0 move down by one; back on the web tab asks twice. */
+	/** Without the games tab, tab ids above 0 move down by one; back on the web tab asks twice. */
 	@Test
 	public void withoutGamesTheWebTabIsThirdAndBackAsksTwice() {
 		login("u1");
@@ -71,7 +71,7 @@ public class UserCenterTest extends CenterAppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J13: the balance comes from findMiBiByAccount; the entries open their screens. */
+	/** The balance comes from findMiBiByAccount; the entries open their screens. */
 	@Test
 	public void userTabShowsBalanceAndOpensEntries() throws Exception {
 		login("u1");
@@ -88,7 +88,7 @@ public class UserCenterTest extends CenterAppTest {
 		assertEquals(View.GONE, tagged(view, "newTips").getVisibility());
 	}
 
-	/** J18: the contact rows come from findCustomerService; QQ rows open QQ, the hotline the dialer. */
+	/** The contact rows come from findCustomerService; QQ rows open QQ, the hotline the dialer. */
 	@Test
 	public void contactTabListsServiceContacts() throws Exception {
 		login("u1");
@@ -104,7 +104,7 @@ public class UserCenterTest extends CenterAppTest {
 		assertEquals("请先安装QQ!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J19: the page last started reopens through the portal's auto_login with the user's account, until logout. */
+	/** The page last started reopens through the portal's auto_login with the user's account, until logout. */
 	@Test
 	public void webTabReopensTheLastPageLoggedIn() throws Exception {
 		login("u1");
@@ -134,7 +134,7 @@ public class UserCenterTest extends CenterAppTest {
 		waitFor(() -> (server.url() + "/web/index.html").equals(shadowOf(next).getLastLoadedUrl()));
 	}
 
-	/** J18 + J19: the center closed before the contacts and the site address arrive: their replies call nothing back into the gone tabs. */
+	/** The center closed before the contacts and the site address arrive: their replies call nothing back into the gone tabs. */
 	@Test
 	public void closingTheCenterWhileContactsAndSiteLoad() throws Exception {
 		login("u1");

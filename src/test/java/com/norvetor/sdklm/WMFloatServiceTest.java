@@ -28,7 +28,7 @@ public class WMFloatServiceTest extends AppTest {
 		task.topActivity = new ComponentName(pkg, activity);
 	}
 
-	/** J30: started after login, the watchdog shows the icon over the game and takes it off over SDK screens and other apps. */
+	/** Started after login, the watchdog shows the icon over the game and takes it off over SDK screens and other apps. */
 	@Test
 	public void iconShowsOverTheGameOnlyAndNotOnceExited() throws Exception {
 		Airfight activity = startGame().get();

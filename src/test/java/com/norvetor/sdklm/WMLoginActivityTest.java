@@ -33,7 +33,7 @@ import standin.PlatformServer;
 
 public class WMLoginActivityTest extends SdkScreenTest {
 
-	/** J3: a wrong password, then the login: the game hears it, the services start, and the notice the login answer carries opens. */
+	/** A wrong password, then the login: the game hears it, the services start, and the notice the login answer carries opens. */
 	@Test
 	public void manualLoginReportsToTheGameAndStartsTheServices() throws Exception {
 		server.accounts.put("wm001", new PlatformServer.Account("abc123"));

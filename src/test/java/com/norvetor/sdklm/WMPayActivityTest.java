@@ -90,7 +90,7 @@ public class WMPayActivityTest extends AppTest {
 		shadowOf(pay).receiveResult(plugIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	/** J38/J24: doPay's order on the game server (cid from the manifest) and its fen handed to sdkPay, the wallet 0 short of 10, the top-up question, the pay screen with balance, notice and methods. */
+	/** doPay's order on the game server (cid from the manifest) and its fen handed to sdkPay, the wallet 0 short of 10, the top-up question, the pay screen with balance, notice and methods. */
 	@Test
 	public void payEntryShowsWalletNoticeAndMethods() throws Exception {
 		WMDialogActivity ask = buy(10);
@@ -124,7 +124,7 @@ public class WMPayActivityTest extends AppTest {
 		assertNull(server.last("/action/user/getWamaiAlipayCiphertext"));
 	}
 
-	/** J25: the wallet (25, as login read it) covers 10: the wallet dialog, consumeVirtualCurrency, onPay(0) and the game's onPayCallback. */
+	/** The wallet (25, as login read it) covers 10: the wallet dialog, consumeVirtualCurrency, onPay(0) and the game's onPayCallback. */
 	@Test
 	public void walletPaysTheGameOrder() throws Exception {
 		server.credit("u1", 25);
@@ -167,7 +167,7 @@ public class WMPayActivityTest extends AppTest {
 		assertNull(next());
 	}
 
-	/** J25 error path: the server refuses when the wallet was spent meanwhile: onPay(950), the game hears nothing paid. */
+	/** Error path: the server refuses when the wallet was spent meanwhile: onPay(950), the game hears nothing paid. */
 	@Test
 	public void walletRefusedWhenSpentMeanwhile() throws Exception {
 		server.credit("u1", 5);
@@ -187,7 +187,7 @@ public class WMPayActivityTest extends AppTest {
 		assertTrue(toGame.isEmpty());
 	}
 
-	/** J24 error path: no network: the pay screen says so and its request dialog, which can't be cancelled, goes away. */
+	/** Error path: no network: the pay screen says so and its request dialog, which can't be cancelled, goes away. */
 	@Test
 	public void payScreenWithoutNetwork() throws Exception {
 		WMDialogActivity ask = buy(10);
@@ -200,7 +200,7 @@ public class WMPayActivityTest extends AppTest {
 		}
 	}
 
-	/** J26: UnionPay: acpClientBuyGoods, the plug-in, which answers unpaid: onPay(991), no notify; then cancelled: onPay(990). */
+	/** UnionPay: acpClientBuyGoods, the plug-in, which answers unpaid: onPay(991), no notify; then cancelled: onPay(990). */
 	@Test
 	public void unionPayUnpaidOrCancelled() throws Exception {
 		WMPayActivity pay = payScreen(10);
@@ -219,7 +219,7 @@ public class WMPayActivityTest extends AppTest {
 		assertNull(server.last("/action/user/acpSdkNotiOrder"));
 	}
 
-	/** J27: Alipay: the order string (raw, quotes as commas) signed by the server, the plug-in answers unpaid: onPay(992); a paid (9000) retry is polled (mode 1) until the payment is in. */
+	/** Alipay: the order string (raw, quotes as commas) signed by the server, the plug-in answers unpaid: onPay(992); a paid (9000) retry is polled (mode 1) until the payment is in. */
 	@Test
 	public void alipayUnpaidThenPaid() throws Exception {
 		final WMPayActivity pay = payScreen(10);
@@ -246,7 +246,7 @@ public class WMPayActivityTest extends AppTest {
 		assertEquals("[pay:992]", codes.toString());
 	}
 
-	/** J28: a telecom card: the face values it takes, none kept from another card, a bad card number, an order the gateway refuses (993), then cipher, gateway, sign check and polling (mode 2; the rest as J29). */
+	/** A telecom card: the face values it takes, none kept from another card, a bad card number, an order the gateway refuses (993), then cipher, gateway, sign check and polling (mode 2; the rest as unionPaySuccessPolledUntilPaid). */
 	@Test
 	public void phoneCardSubmittedAndPolled() throws Exception {
 		final WMPayActivity pay = payScreen(10);
@@ -305,7 +305,7 @@ public class WMPayActivityTest extends AppTest {
 		waitFor(() -> pay.isFinishing());
 	}
 
-	/** J29: UnionPay says success: notify, then the order is polled until the outside payment makes it paid; a top-up short of the price leaves the screen with the new balance and its five methods, one that covers it opens the wallet dialog with the balance. */
+	/** UnionPay says success: notify, then the order is polled until the outside payment makes it paid; a top-up short of the price leaves the screen with the new balance and its five methods, one that covers it opens the wallet dialog with the balance. */
 	@Test
 	public void unionPaySuccessPolledUntilPaid() throws Exception {
 		PayActivity.payResult = "success";

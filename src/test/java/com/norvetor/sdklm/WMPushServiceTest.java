@@ -35,7 +35,7 @@ public class WMPushServiceTest extends AppTest {
 		return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	/** J34: one notification per new message, the icon loaded from its address, each opening its screen; the next poll posts nothing. */
+	/** One notification per new message, the icon loaded from its address, each opening its screen; the next poll posts nothing. */
 	@Test
 	public void pollPostsEachNewMessageOnceAndOpensItsScreen() throws Exception {
 		Airfight activity = startGame().get();

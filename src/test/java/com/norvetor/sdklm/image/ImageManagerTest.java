@@ -26,7 +26,7 @@ public class ImageManagerTest extends AppTest {
 		}
 	};
 
-	/** J41: network, then memory, then the file cache after a release; failures and empty urls call back null. */
+	/** Network, then memory, then the file cache after a release; failures and empty urls call back null. */
 	@Test
 	public void loadsFromNetworkMemoryAndFileCache() throws Exception {
 		ImageManager images = WMManager.getInstance(app).getImageManager();

@@ -44,7 +44,7 @@ public class FloatWindowMgrTest extends AppTest {
 		return null;
 	}
 
-	/** J31: after login the icon is dragged, lit over the tip, snapped to the nearer side, and its place kept. */
+	/** After login the icon is dragged, lit over the tip, snapped to the nearer side, and its place kept. */
 	@Test
 	public void iconDragsSnapsToTheNearerSideAndKeepsItsPlace() throws Exception {
 		Airfight activity = startGame().get();
@@ -73,7 +73,7 @@ public class FloatWindowMgrTest extends AppTest {
 		assertEquals(width, window(activity, FloatWindowSmallView.class).getParams().x);
 	}
 
-	/** J31: a drop on the tip asks first; cancel keeps the icon, confirm with "不再提示" exits, and the next drop exits at once. */
+	/** A drop on the tip asks first; cancel keeps the icon, confirm with "不再提示" exits, and the next drop exits at once. */
 	@Test
 	public void dropOnTheTipAsksThenExitsAndNeedNotAskAgain() throws Exception {
 		Airfight activity = startGame().get();
@@ -113,7 +113,7 @@ public class FloatWindowMgrTest extends AppTest {
 		assertEquals(width, WMManager.getInstance(activity).getFloatX(), 0);
 	}
 
-	/** J32: a tap opens the menu beside the icon; an entry opens the user center on its tab, and the menu folds back. */
+	/** A tap opens the menu beside the icon; an entry opens the user center on its tab, and the menu folds back. */
 	@Test
 	public void menuOpensTheUserCenterOnItsTabAndFoldsBack() throws Exception {
 		Airfight activity = startGame().get();
